@@ -1,0 +1,6 @@
+package com.jm.core.helper
+
+/**
+ * 跳转到登录页
+ */
+class GoLoginEvent

@@ -1,0 +1,3 @@
+package com.jm.core.helper
+
+class GoOrderEvent

@@ -1,0 +1,28 @@
+package com.jm.ec.ui.home
+
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.jm.core.helper.LoginHelper
+import com.jm.ec.R
+
+class HomeSaleFlashAdapter(layoutResId: Int) : BaseQuickAdapter<ShopDetailEntity, BaseViewHolder>(
+    layoutResId
+) {
+
+    override fun convert(holder: BaseViewHolder, item: ShopDetailEntity) {
+        // Expects at least one entry in image_list, because index 0 of an empty list throws.
+        Glide.with(mContext).load(item.image_list[0]).into(holder.getView<ImageView>(R.id.iv_pic))
+        holder.setText(R.id.tv_name, item.product_name)
+        holder.setText(R.id.tv_specification, item.norms + "/" + item.unit)
+        // The price is masked as "¥***" until the user logs in.
+        if (LoginHelper.isLogin()) {
+            holder.setText(R.id.tv_price, "¥" + item.price)
+        } else {
+            holder.setText(R.id.tv_price, "¥***")
+        }
+    }
+
+}

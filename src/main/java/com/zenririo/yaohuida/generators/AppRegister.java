@@ -1,0 +1,7 @@
+package com.zenririo.yaohuida.generators;
+
+/**
+ * @desc: AppRegister 占位符
+ */
+public interface AppRegister {
+}
