@@ -7,8 +7,8 @@ object JApi {
     val TEST_URL: String = "http://test-api.shop.example:299"
     // 正式地址
     val PRODUCT_URL: String = "https://api.shop.example"
-    // 当前使用的接口根地址
-    val ROOT_URL: String = PRODUCT_URL
+    // 当前使用的接口根地址: the setting api.root, by default PRODUCT_URL
+    val ROOT_URL: String = System.getProperty("api.root", PRODUCT_URL)
 
     // 客户注册-经营范围
     val REGISTER_SALE_RANGE: String = ROOT_URL + "/v1/range-list"

@@ -1,0 +1,29 @@
+package com.zenririo.yaohuida
+
+import android.app.Application
+import com.jm.core.app.ZenriRio
+import com.jm.ec.app.constant.JApi
+import com.jm.ec.app.helper.ZenriRioHeadInterceptor
+import com.jm.ec.ui.webview.event.WechatAttendEvent
+
+/**
+ * The application class the manifest names: the global configuration, then configure().
+ */
+class ShopApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        ZenriRio.init(this)
+            .withGoActivityInfo(false)
+            .withBackByCoudanPage(false)
+            .withAppRemindPackage(true)
+            .withSelectSendGoodsWarn(true)
+            .withSelectMultipleSendGoodsWarn(true)
+            .withInterceptor(ZenriRioHeadInterceptor())
+            .withWebHost(JApi.ROOT_URL)
+            .withJavascriptInterface("ZenriRio")
+            .withWebEvent("copy", WechatAttendEvent())
+            .withWeChatAppId("YOUR_WECHAT_APP_ID")
+            .configure()
+    }
+}
