@@ -1,0 +1,11 @@
+// Stand-in for AndroidPicker's OnAddressPickedListener (com.github.gzuliyujiang.wheelpicker.contract).
+package com.github.gzuliyujiang.wheelpicker.contract;
+
+import com.github.gzuliyujiang.wheelpicker.entity.CityEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity;
+
+/** Told the chosen province, city and county when ok is tapped. */
+public interface OnAddressPickedListener {
+    void onAddressPicked(ProvinceEntity province, CityEntity city, CountyEntity county);
+}

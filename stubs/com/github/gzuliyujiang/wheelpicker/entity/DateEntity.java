@@ -1,0 +1,44 @@
+// Stand-in for AndroidPicker's DateEntity (com.github.gzuliyujiang.wheelpicker.entity).
+package com.github.gzuliyujiang.wheelpicker.entity;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/** A calendar day; month runs 1-12. */
+public class DateEntity {
+    private final int year;
+    private final int month;
+    private final int day;
+
+    private DateEntity(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public static DateEntity target(int year, int month, int day) {
+        return new DateEntity(year, month, day);
+    }
+
+    public static DateEntity target(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return new DateEntity(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static DateEntity today() {
+        return target(new Date());
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+}
