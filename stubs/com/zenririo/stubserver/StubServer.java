@@ -92,9 +92,13 @@ public final class StubServer {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String text = new String(body, StandardCharsets.UTF_8).trim();
-        if (type.startsWith("multipart/")) multipart(body, type.substring(type.indexOf("boundary=") + 9), r.params);
-        else if (text.startsWith("{")) new Json(text).object(r.params);
-        else form(text, r.params);
+        try {
+            if (type.startsWith("multipart/")) multipart(body, type.substring(type.indexOf("boundary=") + 9), r.params);
+            else if (text.startsWith("{")) new Json(text).object(r.params);
+            else form(text, r.params);
+        } catch (RuntimeException unreadable) {
+            r.params.put("body", text);
+        }
         requests.add(r);
 
         String answer = answers.get(path), contentType = "application/json; charset=utf-8";
