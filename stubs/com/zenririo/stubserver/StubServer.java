@@ -5,8 +5,8 @@
  *
  *   java -cp target/classes com.zenririo.stubserver.StubServer 8099 stubs/api     (port 0 = a free port)
  *
- * Tests start it with start(0, dir), point the app at it with System property api.root, look at
- * requests() and bring their own data with answer(path, json).
+ * Tests start it with start(0, dir), point the app at it with System property api.root, and through
+ * current() look at requests() and bring their own data with answer(path, json).
  */
 package com.zenririo.stubserver;
 
@@ -38,50 +38,62 @@ public final class StubServer {
         @Override public String toString() { return method + " " + path + " " + headers + " " + params; }
     }
 
-    private static HttpServer server;
-    private static File dir;
-    private static final Map<String, String> answers = new ConcurrentHashMap<>();
-    private static final List<Request> requests = new CopyOnWriteArrayList<>();
+    private static StubServer running;
+    private final HttpServer server;
+    private final File dir;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
 
-    private StubServer() { }
+    private StubServer(int port, File dataDir) throws IOException {
+        dir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, new File(args.length > 1 ? args[1] : "stubs/api"));
-        System.out.println("stub server on http://127.0.0.1:" + port + " answering from " + dir.getAbsolutePath());
+        System.out.println("stub server on http://127.0.0.1:" + port + " answering from " + running.dir.getAbsolutePath());
     }
 
-    /** Starts the server (port 0 = a free one) and returns the bound port. */
+    /** Starts the server (port 0 = a free one) in place of a running one and returns the bound port. */
     public static synchronized int start(int port, File dataDir) throws IOException {
         stop();
-        dir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", StubServer::handle);
-        server.start();
-        return server.getAddress().getPort();
+        running = new StubServer(port, dataDir);
+        return running.port();
     }
 
     public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+        if (running != null) running.server.stop(0);
+        running = null;
+    }
+
+    /** The running server, or null. */
+    public static synchronized StubServer current() { return running; }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    /** Forgets the recorded requests and the tests' own answers. */
+    public void reset() {
         answers.clear();
         requests.clear();
     }
 
     /** Answers `path` (e.g. "/v1/user/login") with `json` instead of the data file; null drops the override. */
-    public static void answer(String path, String json) {
+    public void answer(String path, String json) {
         if (json == null) answers.remove(path); else answers.put(path, json);
     }
 
-    /** Every request since start, oldest first. */
-    public static List<Request> requests() { return requests; }
+    /** Every request since start or reset, oldest first. */
+    public List<Request> requests() { return requests; }
 
     /** The latest request to `path`, or null. */
-    public static Request last(String path) {
+    public Request last(String path) {
         for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).path.equals(path)) return requests.get(i);
         return null;
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
         Request r = new Request(ex.getRequestMethod(), path);
         for (String h : APP_HEADERS) {
