@@ -408,7 +408,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
         val childCount = purchaseCarAdapter.data[position].child.size
         for (j in 0 until childCount) {
             purchaseCarAdapter.data[position].child[j].isSelected = !isSelect
-            ZenriRio.checkConfig[purchaseCarAdapter.data[position].child[j].ident] = !isSelect
+            ZenriRio.getCheckConfig()[purchaseCarAdapter.data[position].child[j].ident] = !isSelect
         }
         //刷新列表项
         purchaseCarAdapter.notifyItemChanged(position)
@@ -509,7 +509,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                 //数量大于0时更新选中状态，写入到本地
                 if (purchaseCarAdapter.data[j].child[i].quantity>0){
                     purchaseCarAdapter.data[j].child[i].isSelected = isSelect
-                    ZenriRio.checkConfig[purchaseCarAdapter.data[j].child[i].ident] = isSelect
+                    ZenriRio.getCheckConfig()[purchaseCarAdapter.data[j].child[i].ident] = isSelect
                 }
             }
         }

@@ -84,7 +84,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
     @SuppressLint("SetTextI18n")
     private fun initListener() {
         mRootView.search_layout.onClick {
-            getParentDelegate<BottomItemDelegate>().supportDelegate.start(SearchCoverDelegate())
+            getParentDelegate().supportDelegate.start(SearchCoverDelegate())
         }
         mRootView.tv_history_buy_yes.onClick {
             mRootView.tv_history_buy_yes.setTextColor(Color.parseColor("#3aaefc"))
@@ -220,11 +220,11 @@ class FastPayBottomDelegate : BottomItemDelegate() {
                 // QFKX users get the batch-aware detail page with the stored batchCode. Other
                 // users open the detail by id alone.
                 if (LoginHelper.isQFKX()) {
-                    getParentDelegate<BottomItemDelegate>().supportDelegate.start(
+                    getParentDelegate().supportDelegate.start(
                         QFKXShopDetailInfoDelegate.create(shopId, batchCode)
                     )
                 } else {
-                    getParentDelegate<BottomItemDelegate>().supportDelegate.start(
+                    getParentDelegate().supportDelegate.start(
                         ShopDetailInfoDelegate.create(shopId)
                     )
                 }

@@ -48,7 +48,7 @@ class HomeBottomDelegate: BottomItemDelegate() {
     private fun initListener(){
         mRootView.findViewById<LinearLayout>(R.id.search_layout).onClick {
             // Starts the search screen on the grandparent's stack rather than this tab's own.
-            getParentDelegate<BottomItemDelegate>().getParentDelegate<BottomItemDelegate>().supportDelegate.start(SearchCoverDelegate())
+            getParentDelegate().getParentDelegate().supportDelegate.start(SearchCoverDelegate())
         }
 
         mRootView.findViewById<TextView>(R.id.tv_fast_purchase).onClick {

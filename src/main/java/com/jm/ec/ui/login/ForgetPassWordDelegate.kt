@@ -44,8 +44,8 @@ class ForgetPassWordDelegate : ZenriRioDelegate() {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 proxyActivity.startActivity(intent);
             },
-                requestRationale = true,
-                requestRationaleMsg = "请允许拨打电话权限，联系客服找回密码"
+                rational = true,
+                customRationalHint = "请允许拨打电话权限，联系客服找回密码"
             )
         }
     }

@@ -127,7 +127,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             }
 
         //标记凑单页面的返回处理
-        ZenriRio.configurator.withBackByCoudanPage(true)
+        ZenriRio.getConfigurator().withBackByCoudanPage(true)
     }
 
     /**

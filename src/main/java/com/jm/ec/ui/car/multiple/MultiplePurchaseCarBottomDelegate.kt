@@ -156,7 +156,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
                 // Gift choices made under the old delivery rule are dropped, both in memory and
                 // persisted, before the cart is fetched again with the new rule.
-                ZenriRio.multipleSendGoodsConfig.clear()
+                ZenriRio.getMultipleSendGoodsConfig().clear()
 
                 LoginHelper.saveMultipleSelectSendInfo("")
 
@@ -497,7 +497,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                 ToastUtils.showShort("请先勾选商品进行结算")
             } else {
                 // 判断是否选择赠品
-                if (ZenriRio.selectMultipleSendGoodsWarn) {
+                if (ZenriRio.getSelectMultipleSendGoodsWarn()) {
                     for (x in multipleAdapter.data.indices) {
                         if ((multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).member.isSelected) {
                             for (y in (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).activityList.indices) {
@@ -564,7 +564,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                                 couponId
                             )
                         )
-                        ZenriRio.configurator.withSelectMultipleSendGoodsWarn(false)
+                        ZenriRio.getConfigurator().withSelectMultipleSendGoodsWarn(false)
                     }
                 )
             dialog.getActionButton(WhichButton.POSITIVE)
@@ -623,7 +623,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                     val info =
                         if (LoginHelper.multipleSelectSendInfo()
                                 .isEmpty()
-                        ) ZenriRio.multipleSendGoodsConfig else jsonToMap(
+                        ) ZenriRio.getMultipleSendGoodsConfig() else jsonToMap(
                             LoginHelper.multipleSelectSendInfo()
                         )
 
@@ -759,9 +759,9 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                     list.add(normalIdentList.getString(i))
                 }
 
-                if (ZenriRio.backCoudanStatus) {
+                if (ZenriRio.getBackCoudanStatus()) {
                     fetchPurchaseCarInfo(if (list.isNotEmpty()) list2String(list) else myIdent)
-                    ZenriRio.configurator.withBackByCoudanPage(false)
+                    ZenriRio.getConfigurator().withBackByCoudanPage(false)
                 } else {
                     fetchPurchaseCarInfo(if (list.isNotEmpty()) list2String(list) else myIdent)
                 }
@@ -1016,9 +1016,9 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                         if ((goodsListsEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).isSelected) {
                             storeIdentityList.add(goodsListsEntity.ident)
 
-                            ZenriRio.checkConfig[goodsListsEntity.ident] = true
+                            ZenriRio.getCheckConfig()[goodsListsEntity.ident] = true
                         } else {
-                            ZenriRio.checkConfig[goodsListsEntity.ident] = false
+                            ZenriRio.getCheckConfig()[goodsListsEntity.ident] = false
                         }
                     }
                 }
@@ -1070,10 +1070,10 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                     if (goodsListsEntity.isSelected) {
                         selectStoreIdentityList.add(goodsListsEntity.ident)
 
-                        ZenriRio.checkConfig[goodsListsEntity.ident] = true
+                        ZenriRio.getCheckConfig()[goodsListsEntity.ident] = true
                     } else {
 
-                        ZenriRio.checkConfig[goodsListsEntity.ident] = false
+                        ZenriRio.getCheckConfig()[goodsListsEntity.ident] = false
                     }
                 }
             }
@@ -1103,11 +1103,11 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                         (it as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).isSelected =
                             true
 
-                        ZenriRio.checkConfig[it.ident] = true
+                        ZenriRio.getCheckConfig()[it.ident] = true
                     } else {
                         it.isSelected = isChecked
 
-                        ZenriRio.checkConfig[it.ident] = isChecked
+                        ZenriRio.getCheckConfig()[it.ident] = isChecked
                     }
                 }
             }
@@ -1151,7 +1151,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                         isChecked
                     identList.add(goodsListsEntity.ident)
 
-                    ZenriRio.checkConfig[goodsListsEntity.ident] = isChecked
+                    ZenriRio.getCheckConfig()[goodsListsEntity.ident] = isChecked
                 }
         }
 

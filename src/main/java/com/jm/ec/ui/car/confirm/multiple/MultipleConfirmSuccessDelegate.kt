@@ -213,7 +213,7 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
     private fun msBankWeChatFastPay(orderNumber: String) {
         ZenriRio.getConfigurator().withPaySource("wx")
         ZenriRio.getConfigurator().withOrderNumber(orderNumber)
-        CallbackManager.getInstance().addCallback<Any>(CallbackType.ON_WECHAT_PAY)
+        CallbackManager.getInstance().addCallback(CallbackType.ON_WECHAT_PAY)
         { t ->
             val payCode = t as Int?
             if (payCode == WXPayConstant.WX_PAY_SUCCESS) {
@@ -278,7 +278,7 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
         val delegate = this
         // The callback is registered before the request is sent. It only acts on WX_PAY_SUCCESS;
         // any other code is ignored here.
-        CallbackManager.getInstance().addCallback<Any>(CallbackType.ON_WECHAT_PAY)
+        CallbackManager.getInstance().addCallback(CallbackType.ON_WECHAT_PAY)
         { t ->
             val payCode = t as Int?
             if (payCode == WXPayConstant.WX_PAY_SUCCESS) {

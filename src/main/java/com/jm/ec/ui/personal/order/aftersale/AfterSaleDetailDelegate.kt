@@ -500,7 +500,7 @@ class AfterSaleDetailDelegate : ZenriRioDelegate() {
                 // The pop runs 2000 ms later, so the "撤销成功" toast appears while the page is still
                 // open. If the fragment has already been popped by the back button, this pops
                 // again.
-                ZenriRio.handler.postDelayed({
+                ZenriRio.getHandler().postDelayed({
                     supportDelegate.pop()
                 }, 2000)
             } else {

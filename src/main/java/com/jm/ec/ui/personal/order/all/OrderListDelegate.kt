@@ -448,7 +448,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
                     onPaySuccess()
                 }
             }
-        val weChatAPI = JumeiWechat.getInstance().wXAPI
+        val weChatAPI = JumeiWechat.getInstance().wxapi
         // The same configured app id is used for registerApp and as the PayReq appId.
         val configuration = ZenriRio.getConfiguration<String>(ConfigKeys.WE_CHAT_APP_ID) as String
         weChatAPI.registerApp(configuration)

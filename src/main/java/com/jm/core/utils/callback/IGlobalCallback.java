@@ -1,0 +1,5 @@
+package com.jm.core.utils.callback;
+
+public interface IGlobalCallback<T> {
+    void executeCallback(T args);
+}
