@@ -1,0 +1,121 @@
+package com.jm.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jm.core.activities.ProxyActivity;
+import com.jm.core.app.ZenriRio;
+import com.jm.core.delegates.ZenriRioDelegate;
+import com.jm.core.net.RestClient;
+import com.zenririo.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The delegate stack (start, back, finish) and RestClient's success, error and failure paths. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CoreFrameworkTest {
+
+    public static class Page extends ZenriRioDelegate {
+        int visible;
+
+        @Override
+        public Object setLayout() {
+            return new TextView(getContext());
+        }
+
+        @Override
+        public void onBindView(Bundle savedInstanceState, View rootView) {
+            ((TextView) rootView).setText(getClass().getSimpleName());
+        }
+
+        @Override
+        public void onSupportVisible() {
+            visible++;
+        }
+    }
+
+    public static class PageA extends Page { }
+
+    public static class PageB extends Page { }
+
+    public static class HostActivity extends ProxyActivity {
+        final PageA root = new PageA();
+
+        @Override
+        public ZenriRioDelegate setRootDelegate() {
+            return root;
+        }
+    }
+
+    @Before
+    public void configure() throws Exception {
+        ZenriRio.init(RuntimeEnvironment.getApplication()).configure();
+        if (StubServer.current() == null) StubServer.start(0, new File("stubs/api"));
+    }
+
+    @Test
+    public void startedDelegatePopsBackAndRootBackFinishes() {
+        ActivityController<HostActivity> c = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity activity = c.get();
+        PageA a = activity.root;
+        assertEquals(1, a.visible);
+        PageB b = new PageB();
+        a.getSupportDelegate().start(b);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(b.isVisible());
+        assertTrue(a.isHidden());
+        assertSame(b, activity.getSupportDelegate().getTopFragment());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(b.isAdded());
+        assertFalse(a.isHidden());
+        assertEquals(2, a.visible);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void restClientAnswersSuccessErrorAndFailure() throws Exception {
+        String root = "http://127.0.0.1:" + StubServer.current().port();
+        StubServer.current().answer("/core/ok", "{\"code\":\"200\"}");
+        List<String> seen = new ArrayList<>();
+        RestClient.builder().url(root + "/core/ok").params("id", 7)
+                .success(seen::add).build().post();
+        RestClient.builder().url(root + "/core/missing")
+                .error((code, msg) -> seen.add("error " + code)).build().get();
+        RestClient.builder().url("http://127.0.0.1:1/none")
+                .failure(() -> seen.add("failure")).build().post();
+        for (int i = 0; i < 100 && seen.size() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(seen.toString(), seen.contains("{\"code\":\"200\"}"));
+        assertTrue(seen.toString(), seen.contains("error 404"));
+        assertTrue(seen.toString(), seen.contains("failure"));
+        assertEquals("7", StubServer.current().last("/core/ok").param("id"));
+    }
+}
