@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jm.core.activities.ProxyActivity;
 import com.jm.core.app.ZenriRio;
 import com.jm.core.delegates.ZenriRioDelegate;
+import com.jm.core.delegates.bottom.BaseBottomDelegate;
+import com.jm.core.delegates.bottom.BottomItemDelegate;
+import com.jm.core.delegates.bottom.BottomTabBean;
+import com.jm.core.delegates.bottom.ItemBuilder;
 import com.jm.core.net.RestClient;
 import com.zenririo.stubserver.StubServer;
 
@@ -29,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /** The delegate stack (start, back, finish) and RestClient's success, error and failure paths. */
@@ -59,13 +66,73 @@ public class CoreFrameworkTest {
 
     public static class PageB extends Page { }
 
+    public static class TabA extends BottomItemDelegate {
+        int visible;
+
+        @Override
+        public Object setLayout() {
+            return new TextView(getContext());
+        }
+
+        @Override
+        public void onBindView(Bundle savedInstanceState, View rootView) {
+        }
+
+        @Override
+        public void onSupportVisible() {
+            visible++;
+        }
+    }
+
+    public static class TabB extends TabA { }
+
+    public static class Tabs extends BaseBottomDelegate {
+        final TabA a = new TabA();
+        final TabB b = new TabB();
+
+        @Override
+        public LinkedHashMap<BottomTabBean, BottomItemDelegate> setItems(ItemBuilder builder) {
+            builder.addItem(new BottomTabBean(R.drawable.background_label_1, R.drawable.background_label_2, "A"), a);
+            return builder.addItem(new BottomTabBean(R.drawable.background_label_3, R.drawable.background_label_4, "B"), b).build();
+        }
+
+        @Override
+        public int setIndexDelegate() {
+            return 0;
+        }
+
+        @Override
+        public int setClickedColor() {
+            return Color.RED;
+        }
+    }
+
     public static class HostActivity extends ProxyActivity {
+        static boolean tabs;
         final PageA root = new PageA();
+        final Tabs tabsRoot = new Tabs();
 
         @Override
         public ZenriRioDelegate setRootDelegate() {
-            return root;
+            return tabs ? tabsRoot : root;
         }
+    }
+
+    @Test
+    public void tabBarShowsOnePageAtATime() {
+        HostActivity.tabs = true;
+        Tabs tabs = Robolectric.buildActivity(HostActivity.class).setup().get().tabsRoot;
+        HostActivity.tabs = false;
+        assertEquals(1, tabs.a.visible);
+        assertTrue(tabs.b.isHidden());
+        tabs.showHideFragment(1);
+        assertTrue(tabs.a.isHidden());
+        assertEquals(1, tabs.b.visible);
+        ViewGroup bar = tabs.mRootView.findViewById(R.id.bottom_bar);
+        bar.getChildAt(0).performClick();
+        assertFalse(tabs.a.isHidden());
+        assertEquals(2, tabs.a.visible);
+        assertEquals(Color.RED, ((TextView) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
     }
 
     @Before
