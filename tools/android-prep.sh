@@ -9,7 +9,7 @@
 #     writing R.java for the manifest package, the extra packages and every AAR's package
 #  4. writes com/android/tools/test_config.properties, which tells Robolectric where they are
 set -eu
-T=$1; FRAMEWORK=$2; EXTRA=${3:-}
+T=$1; FRAMEWORK=$2; EXTRA=${3:-}; JETIFY=${4:-}; JETIFIER_CP=${5:-}
 for tool in aapt2 unzip; do
   command -v $tool >/dev/null || { echo "missing $tool: apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }
 done
@@ -21,6 +21,12 @@ libs=""; assets=""; pkgs="$EXTRA"; n=0
 for aar in $(tr ':' ' ' < "$T/aars-all.txt"); do
   n=$((n + 1)); d="$T/aar/$n-$(basename "$aar" .aar)"   # numbered: androidx.core:core and androidx.test:core
   unzip -qo "$aar" -d "$d"
+  for name in $JETIFY; do
+    case "$(basename "$aar")" in "$name"-*)
+      java -cp "$JETIFIER_CP" tools/Jetify.java "$d/classes.jar" "$d/classes-androidx.jar"
+      mv "$d/classes-androidx.jar" "$d/classes.jar";;
+    esac
+  done
   dest="$T/test-classes"; grep -qF "$aar" "$T/aars-main.txt" && dest="$T/classes"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$dest"; done
   if [ -d "$d/res" ]; then
