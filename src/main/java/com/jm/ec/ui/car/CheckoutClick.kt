@@ -10,8 +10,8 @@ import com.jm.core.utils.SaveStringArrayHelper
 import com.jm.ec.R
 import com.jm.ec.ui.car.confirm.ConfirmOrderDelegate
 
-class CheckoutClick(private val host: PurchaseCarBottomDelegate) : (View) -> Unit {
-    override fun invoke(it: View) {
+class CheckoutClick(private val host: PurchaseCarBottomDelegate) : (View?) -> Unit {
+    override fun invoke(it: View?) {
         // Compares the displayed text, so an empty selection shows the formatted zero total and
         // checkout stops with a toast.
         if (host.mRootView.findViewById<TextView>(R.id.tv_total_price).text == "¥0.00") {
@@ -49,7 +49,7 @@ class CheckoutClick(private val host: PurchaseCarBottomDelegate) : (View) -> Uni
         if (host.entity == null) return
         host.parentDelegate.parentDelegate.supportDelegate.start(
             ConfirmOrderDelegate.create(
-                SaveStringArrayHelper.list2String(host.selectIdentityList),
+                SaveStringArrayHelper.list2String(host.getSelectIdentityList()),
                 host.entity?.discountTotal,
                 host.entity!!.isTips,
                 host.couponId

@@ -9,10 +9,10 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.blankj.utilcode.util.ToastUtils
 import com.jm.core.utils.SaveStringArrayHelper
 
-internal class DeleteSelectedClickListener(private val delegate: PurchaseCarBottomDelegate) : (View) -> Unit {
-    override fun invoke(p1: View) {
+internal class DeleteSelectedClickListener(private val delegate: PurchaseCarBottomDelegate) : (View?) -> Unit {
+    override fun invoke(p1: View?) {
         // An empty selection stops here with a toast, before any dialog or request.
-        if (delegate.selectIdentityList.size == 0) {
+        if (delegate.getSelectIdentityList().size == 0) {
             ToastUtils.showShort("请先选择商品")
             return
         }
@@ -27,7 +27,7 @@ internal class DeleteSelectedClickListener(private val delegate: PurchaseCarBott
                 positiveButton(text = "确定") {
                     // Type "2" marks a bulk delete; all selected identities are joined into one
                     // string.
-                    delegate.deleteInfoWithIdentityList(SaveStringArrayHelper.list2String(delegate.selectIdentityList), "2")
+                    delegate.deleteInfoWithIdentityList(SaveStringArrayHelper.list2String(delegate.getSelectIdentityList()), "2")
                 }
                 getActionButton(WhichButton.POSITIVE).updateTextColor((Color.parseColor("#3aaefc")))
                 getActionButton(WhichButton.NEGATIVE).updateTextColor((Color.parseColor("#3aaefc")))

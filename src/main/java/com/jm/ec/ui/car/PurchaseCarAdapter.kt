@@ -42,7 +42,7 @@ class PurchaseCarAdapter(layoutResId: Int) :
             isSeparate: Int?
         )
 
-        fun onItemClick(shopId: Int, batchCode: String?)
+        fun onItemClick(shopId: Int, batchCode: String)
         fun onSendListItemClick(shopId: Int)
         fun onLongItemClick(identity: String?)
         fun changeGifts(identity: String, intro: String)

@@ -43,8 +43,8 @@ import me.yokeyword.eventbusactivityscope.EventBusActivityScope
 import org.jetbrains.anko.onClick
 
 class PurchaseCarBottomDelegate : BottomItemDelegate() {
-    private val purchaseCarAdapter: PurchaseCarAdapter by lazy {
-        PurchaseCarAdapter()
+    internal val purchaseCarAdapter: PurchaseCarAdapter by lazy {
+        PurchaseCarAdapterFactory()
     }
     private var launcherListener: ILauncherListener? = null
     /**
@@ -54,7 +54,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
     /**
      * Holds the last discount response and is replaced on each successful one.
      */
-    private var entity: PurchaseCarDiscountEntity? = null
+    internal var entity: PurchaseCarDiscountEntity? = null
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
@@ -106,12 +106,12 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
             mRootView.smart_refresh_car.finishRefresh()
         }
 
-        mRootView.iv_pull_top.onClick(PullTopClickListener(this))
-        mRootView.tv_car_manager.onClick(CarManagerClickListener(this))
-        mRootView.tv_mitigate_money.onClick(MitigateMoneyClickListener(this))
-        mRootView.tv_mitigate_money1.onClick(MitigateMoney1ClickListener(this))
-        mRootView.tv_go_pay.onClick(GoPayClickListener(this))
-        mRootView.layout_check_box.onClick(CheckBoxClickListener(this))
+        mRootView.iv_pull_top.onClick(ScrollToTopClick(this))
+        mRootView.tv_car_manager.onClick(ChangeStatusClick(this))
+        mRootView.tv_mitigate_money.onClick(ShowDiscountDetailClick(this))
+        mRootView.tv_mitigate_money1.onClick(ShowDiscountDetailClickAlt(this))
+        mRootView.tv_go_pay.onClick(CheckoutClick(this))
+        mRootView.layout_check_box.onClick(CheckBoxToggleClick(this))
 
         purchaseCarAdapter.setOnItemChildClickListener { _, view, position ->
             val item = purchaseCarAdapter.data[position]
@@ -135,7 +135,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                         item.child[0].ident,
                         tvNumber.text.toString(),
                         item.child[0].for_id,
-                        ReduceCallback(this)
+                        InfoDiscountRefresh(this)
                     )
                 }
                 R.id.tv_add -> {
@@ -144,7 +144,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                         item.child[0].ident,
                         tvNumber.text.toString(),
                         item.child[0].for_id,
-                        AddCallback(this)
+                        InfoDiscountRefreshAlt(this)
                     )
                 }
                 // The input dialog receives start_quantity, stock, num and is_separate from
@@ -158,7 +158,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                         item.child[0].stock,
                         item.child[0].num,
                         item.child[0].is_separate,
-                        NumberInputCallback(item, tvNumber, this)
+                        NumberChange(item, tvNumber, this)
                     )
                 }
                 R.id.tv_cou_dan -> {
@@ -194,7 +194,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                     SelectGiftsOrNotDialog.show(
                         requireContext(),
                         str,
-                        GiftSelectCallback(item, this)
+                        ChangeSendGoodsGift(item, this)
                     )
                 }
                 R.id.iv_pic_send -> {
@@ -222,10 +222,10 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
             }
         }
 
-        purchaseCarAdapter.setOnSelectClickListener(SelectClickListener(this))
-        mRootView.tv_bottom_delete.onClick(BottomDeleteClickListener(this))
-        mRootView.tv_bottom_collect.onClick(BottomCollectClickListener(this))
-        mRootView.layout_cou_dan.onClick(CouDanClickListener(this))
+        purchaseCarAdapter.setOnSelectClickListener(PurchaseCarItemListener(this))
+        mRootView.tv_bottom_delete.onClick(DeleteSelectedClickListener(this))
+        mRootView.tv_bottom_collect.onClick(CollectSelectedClickListener(this))
+        mRootView.layout_cou_dan.onClick(CouponClickListener(this))
     }
 
     private fun getIntroWithEntity(item: PurchaseCarEntity): String {
@@ -256,8 +256,8 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                     cornerRadius(8f)
                     title(text = "温馨提示")
                     message(text = "您还未选择赠品，继续提交将放弃优惠?")
-                    negativeButton(text = "去选赠品", click = SendGoodsDialogNegativeAction)
-                    positiveButton(text = "提交订单", click = SendGoodsDialogPositiveAction(this@PurchaseCarBottomDelegate))
+                    negativeButton(text = "去选赠品", click = SelectSendGoodsWarnOff)
+                    positiveButton(text = "提交订单", click = SelectSendGoodsConfirm(this@PurchaseCarBottomDelegate))
                     getActionButton(WhichButton.POSITIVE).updateTextColor(Color.parseColor("#3aaefc"))
                     getActionButton(WhichButton.NEGATIVE).updateTextColor(Color.parseColor("#3aaefc"))
                 }
@@ -289,7 +289,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
      * 删除操作
      * @param ident 商品标识
      */
-    fun deleteInfoWithIdentityList(ident: String, type: String) {
+    fun deleteInfoWithIdentityList(ident: String?, type: String) {
         RestClient.builder()
             .url(JApi.DELETE_SHOP_INFO)
             .params("ident", ident)
@@ -573,7 +573,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
             val jsonObject = JSON.parseObject(response)
             val success = "200" == (jsonObject.getString("code"))
             if (success) {
-                ChooseSendGoodsHelper.show(requireContext(), response, money, 99999, ChooseSendGoodsCallback(this))
+                ChooseSendGoodsHelper.show(requireContext(), response, money, 99999, SendListInfoListener(this))
             } else {
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
@@ -625,7 +625,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                     mRootView.layout_bottom.visibility = View.GONE
                     mRootView.layout_cou_dan.visibility = View.GONE
                     purchaseCarAdapter.emptyView.findViewById<View>(R.id.tv_go_shopping)
-                        .onClick(EmptyViewShoppingClickListener(this))
+                        .onClick(EnterHomePageClickListener(this))
                     return
                 }
                 //解析数据
@@ -734,7 +734,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                     cornerRadius(8f)
                     title(text = "温馨提示")
                     message(text = msg)
-                    positiveButton(text = "确定", click = InvalidGoodsDialogAction)
+                    positiveButton(text = "确定", click = InvalidGoodsDialogDismiss)
                     getActionButton(WhichButton.POSITIVE).updateTextColor(Color.parseColor("#3aaefc"))
                     getActionButton(WhichButton.NEGATIVE).updateTextColor(Color.parseColor("#3aaefc"))
                 }

@@ -24,12 +24,12 @@ class PurchaseCarItemListener(private val delegate: PurchaseCarBottomDelegate) :
     override fun select(position: Int) {
         // The count comes from selectIdentityList, which the adapter has already updated before
         // calling select.
-        delegate.mRootView!!.findViewById<TextView>(R.id.tv_bottom_select_number).text = "已选择${delegate.selectIdentityList.size}件"
+        delegate.mRootView!!.findViewById<TextView>(R.id.tv_bottom_select_number).text = "已选择${delegate.getSelectIdentityList().size}件"
         delegate.fetchPurchaseCarInfo()
     }
 
     // 增加商品数量
-    override fun addNumber(number: Int, identity: String, forId: Int?) {
+    override fun addNumber(number: Int, identity: String?, forId: Int?) {
         // The cart is refetched only from this callback, after the quantity change is handled.
         ModifyShopNumberHelper.modify(identity, number.toString(), forId) {
             delegate.fetchPurchaseCarInfo()
@@ -37,14 +37,14 @@ class PurchaseCarItemListener(private val delegate: PurchaseCarBottomDelegate) :
     }
 
     // 减少商品数量
-    override fun minusNumber(number: Int, identity: String, forId: Int?) {
+    override fun minusNumber(number: Int, identity: String?, forId: Int?) {
         ModifyShopNumberHelper.modify(identity, number.toString(), forId) {
             delegate.fetchPurchaseCarInfo()
         }
     }
 
     // 输入商品数量
-    override fun inputNumber(number: Int, startQuantity: Int?, identity: String, forId: Int?, stock: Int?, limitNumber: Int?, isSeparate: Int?) {
+    override fun inputNumber(number: Int, startQuantity: Int?, identity: String?, forId: Int?, stock: Int?, limitNumber: Int?, isSeparate: Int?) {
         // Start quantity, stock, limit and separation are handed to the dialog; only the value it
         // confirms is sent.
         InputNumberDialogHelper.show(delegate.requireContext(), number, startQuantity, stock, limitNumber, isSeparate) { trueNumber ->
@@ -69,7 +69,7 @@ class PurchaseCarItemListener(private val delegate: PurchaseCarBottomDelegate) :
     /**
      * 长按商品删除商品
      */
-    override fun onLongItemClick(identity: String) {
+    override fun onLongItemClick(identity: String?) {
         // Without an attached activity no dialog is shown and nothing is deleted.
         delegate.proxyActivity?.let { activity ->
             MaterialDialog(activity).cancelable(false).lifecycleOwner(delegate).show {

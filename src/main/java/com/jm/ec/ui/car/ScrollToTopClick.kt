@@ -7,8 +7,8 @@ import com.jm.ec.R
 /**
  * Smooth-scrolls the cart list back to its first item on click.
  */
-class ScrollToTopClick(private val host: PurchaseCarBottomDelegate) : (View) -> Unit {
-    override fun invoke(it: View) {
+class ScrollToTopClick(private val host: PurchaseCarBottomDelegate) : (View?) -> Unit {
+    override fun invoke(it: View?) {
         host.mRootView.findViewById<RecyclerView>(R.id.recycler).smoothScrollToPosition(0)
     }
 }

@@ -11,7 +11,7 @@ class SelectSendGoodsConfirm(private val host: PurchaseCarBottomDelegate) : (Mat
         // the send-goods warning for later checkouts.
         host.parentDelegate.parentDelegate.supportDelegate.start(
             ConfirmOrderDelegate.create(
-                SaveStringArrayHelper.list2String(host.selectIdentityList),
+                SaveStringArrayHelper.list2String(host.getSelectIdentityList()),
                 host.entity?.discountTotal,
                 host.entity!!.isTips,
                 host.couponId

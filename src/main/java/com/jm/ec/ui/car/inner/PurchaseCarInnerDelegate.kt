@@ -206,15 +206,15 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
                     // example, with a start quantity of 5 and a shown value of 5, the value stays
                     // 5 but the modify request is still sent. Every row handled here needs at
                     // least one child.
-                    if (tv.text.toString().toInt() == item.getChild()[0].getStart_quantity()) {
-                        tv.text = item.getChild()[0].getStart_quantity().toString()
+                    if (tv.text.toString().toInt() == item.child[0].start_quantity) {
+                        tv.text = item.child[0].start_quantity.toString()
                     } else {
                         tv.text = (tv.text.toString().toInt() - 1).toString()
                     }
 
                     // After a quantity change only the discount summary is reloaded, not the whole
                     // list. The displayed number was already changed locally.
-                    ModifyShopNumberHelper.modify(item.getChild()[0].getIdent(),tv.text.toString(),item.getChild()[0].getFor_id()){
+                    ModifyShopNumberHelper.modify(item.child[0].ident,tv.text.toString(),item.child[0].for_id){
                         this.getInfoDiscountWithIdentityList()
                     }
 
@@ -222,7 +222,7 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
 
                 R.id.tv_add -> {
                     tv.text = (tv.text.toString().toInt() + 1).toString()
-                    ModifyShopNumberHelper.modify(item.getChild()[0].getIdent(),tv.text.toString(),item.getChild()[0].getFor_id()){
+                    ModifyShopNumberHelper.modify(item.child[0].ident,tv.text.toString(),item.child[0].for_id){
                         this.getInfoDiscountWithIdentityList()
                     }
                 }
@@ -234,28 +234,28 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
                     InputNumberDialogHelper.show(
                         requireContext(),
                         account,
-                        item.getChild()[0].getStart_quantity(),
-                        item.getChild()[0].getStock(),
-                        item.getChild()[0].getNum(),
-                        item.getChild()[0].is_separate()
+                        item.child[0].start_quantity,
+                        item.child[0].stock,
+                        item.child[0].num,
+                        item.child[0].is_separate
                     ) {
                         // Here the shown number changes only after the server accepts the new
                         // quantity. This differs from the minus and plus buttons, which change it
                         // first.
-                        ModifyShopNumberHelper.modify(item.getChild()[0].getIdent(),it,item.getChild()[0].getFor_id()){
+                        ModifyShopNumberHelper.modify(item.child[0].ident,it,item.child[0].for_id){
                             tv.text = it
                             this.getInfoDiscountWithIdentityList()
                         }
                     }
                 }
                 R.id.tv_cou_dan -> {//凑单
-                    supportDelegate.start(ShopCarCouDanDelegate.create("", item.getFull_id().toString(), "促销活动"))
+                    supportDelegate.start(ShopCarCouDanDelegate.create("", item.full_id.toString(), "促销活动"))
                 }
 
                 R.id.tv_go_send_cou_dan -> {
                     supportDelegate.start(
                         ShopCarCouDan1Delegate.create(
-                            "${item.getFull_id()}",
+                            "${item.full_id}",
                             "活动凑单",
                             SaveStringArrayHelper.list2String(getUnSelectIdentityList())
                         )
@@ -267,12 +267,12 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
                     // example, amount 100 with total_money 120 opens it, while amount 100 with
                     // total_money 80 shows the toast.
                     if (item.amount.toDouble() <= item.total_money.toDouble()) {
-                        fetchSendsListInfoByWayId(item.getWayId(), item.send_money)
+                        fetchSendsListInfoByWayId(item.wayId, item.send_money)
                     } else {
                         if (item.amount == "0" || item.total_money == "0" || item.amount != item.total_money) {
                             ToastUtils.showShort("商品金额不满足自选赠品门槛，再去凑点单吧。")
                         } else {
-                            fetchSendsListInfoByWayId(item.getWayId(), item.send_money)
+                            fetchSendsListInfoByWayId(item.wayId, item.send_money)
                         }
                     }
                 }
@@ -281,7 +281,7 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
 
         purchaseCarAdapter.setOnSelectClickListener(object :
             PurchaseCarAdapter.SelectOnClickListener {
-            override fun changeGifts(identity: String?, intro: String?) {
+            override fun changeGifts(identity: String, intro: String) {
             }
 
             // Reloading sends both the selected and the unselected idents, so the server sees the
@@ -581,10 +581,10 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         // quantity. Each child's state is also recorded in the check config under its ident.
         val controlChecked = entity?.isSelected ?: true
         purchaseCarAdapter.data[position]?.isSelected = !controlChecked
-        for (j in purchaseCarAdapter.data[position].getChild().indices) {
-            purchaseCarAdapter.data[position].getChild()[j].isSelected = !controlChecked
+        for (j in purchaseCarAdapter.data[position].child.indices) {
+            purchaseCarAdapter.data[position].child[j].isSelected = !controlChecked
             ZenriRio.getCheckConfig()
-                .put(purchaseCarAdapter.data[position].getChild()[j].ident, !controlChecked)
+                .put(purchaseCarAdapter.data[position].child[j].ident, !controlChecked)
         }
         purchaseCarAdapter.notifyItemChanged(position)
         mRootView.findViewById<TextView>(R.id.tv_bottom_select_number).text =
@@ -601,12 +601,12 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         val identList = ArrayList<String>()
 
         for (i in 0 until purchaseCarAdapter.data.size) {
-            for (j in 0 until purchaseCarAdapter.data[i].getChild().size) {
+            for (j in 0 until purchaseCarAdapter.data[i].child.size) {
                 //子条目选中后加入选中的数组
-                if (purchaseCarAdapter.data[i].getChild()[j].isSelected) {
+                if (purchaseCarAdapter.data[i].child[j].isSelected) {
                     //只有数量大于0的商品才会加入
-                    if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
-                        identList.add(purchaseCarAdapter.data[i].getChild()[j].ident)
+                    if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
+                        identList.add(purchaseCarAdapter.data[i].child[j].ident)
                     }
                 }
             }
@@ -627,17 +627,17 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         val identAllList = ArrayList<String>()
 
         for (i in 0 until purchaseCarAdapter.data.size) {
-            for (j in 0 until purchaseCarAdapter.data[i].getChild().size) {
+            for (j in 0 until purchaseCarAdapter.data[i].child.size) {
                 //子条目选中后加入选中的数组
-                if (purchaseCarAdapter.data[i].getChild()[j].isSelected) {
-                    if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
-                        identList.add(purchaseCarAdapter.data[i].getChild()[j].ident)
+                if (purchaseCarAdapter.data[i].child[j].isSelected) {
+                    if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
+                        identList.add(purchaseCarAdapter.data[i].child[j].ident)
                     }
                 }
                 //数量大于0的子条目加入全部数组
-                if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
+                if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
                     identAllList.add(
-                        purchaseCarAdapter.data[i].getChild()[j].ident
+                        purchaseCarAdapter.data[i].child[j].ident
                     )
                 }
 
@@ -653,12 +653,12 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         val identList = ArrayList<String>()
 
         for (i in 0 until purchaseCarAdapter.data.size) {
-            for (j in 0 until purchaseCarAdapter.data[i].getChild().size) {
+            for (j in 0 until purchaseCarAdapter.data[i].child.size) {
                 //子条目选中后加入选中的数组
-                if (purchaseCarAdapter.data[i].getChild()[j].isSelected) {
-                    if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
+                if (purchaseCarAdapter.data[i].child[j].isSelected) {
+                    if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
                         identList.add(
-                            purchaseCarAdapter.data[i].getChild()[j].goods_id.toString()
+                            purchaseCarAdapter.data[i].child[j].goods_id.toString()
                         )
                     }
                 }
@@ -676,11 +676,11 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         for (i in 0 until purchaseCarAdapter.data.size) {
             purchaseCarAdapter.data[i].isSelected = check
             purchaseCarAdapter.data[i].isShow = check
-            for (j in 0 until purchaseCarAdapter.data[i].getChild().size) {
-                if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
-                    purchaseCarAdapter.data[i].getChild()[j].isSelected = check
+            for (j in 0 until purchaseCarAdapter.data[i].child.size) {
+                if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
+                    purchaseCarAdapter.data[i].child[j].isSelected = check
                     ZenriRio.getCheckConfig()
-                        .put(purchaseCarAdapter.data[i].getChild()[j].ident, check)
+                        .put(purchaseCarAdapter.data[i].child[j].ident, check)
                 }
             }
         }
@@ -741,11 +741,11 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
     private fun getUnSelectIdentityList(): ArrayList<String> {
         val identList = ArrayList<String>()
         for (i in 0 until purchaseCarAdapter.data.size) {
-            for (j in 0 until purchaseCarAdapter.data[i].getChild().size) {
+            for (j in 0 until purchaseCarAdapter.data[i].child.size) {
                 //未选中的子条目加入数组
-                if (!purchaseCarAdapter.data[i].getChild()[j].isSelected) {
-                    if (purchaseCarAdapter.data[i].getChild()[j].quantity > 0) {
-                        identList.add(purchaseCarAdapter.data[i].getChild()[j].ident)
+                if (!purchaseCarAdapter.data[i].child[j].isSelected) {
+                    if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
+                        identList.add(purchaseCarAdapter.data[i].child[j].ident)
                     }
                 }
             }

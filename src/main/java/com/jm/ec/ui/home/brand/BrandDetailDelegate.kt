@@ -113,18 +113,18 @@ class BrandDetailDelegate : ZenriRioDelegate() {
             val entity = detailAdapter.data[position] as ShopDetailEntity
             // The business-range check comes before the stock check, so an item that fails both
             // shows the range dialog.
-            if (entity.getErp() == "0") {
-                showSaleRangeRemindDialog(entity.getErp_name())
-            } else if (entity.getStock() == "0") {
+            if (entity.erp == "0") {
+                showSaleRangeRemindDialog(entity.erp_name)
+            } else if (entity.stock == "0") {
                 ToastUtils.showShort("该商品即将到货~")
             } else {
                 ShopIntroduceHelper.show(requireContext(), entity) { qty: Int, batchCodes: String ->
-                    entity.setBatchCode(batchCodes)
+                    entity.batchCode = batchCodes
                     AddShopCarHelper.add(requireContext(), launcherListener, entity, qty) {
                         ToastHelper.showAddOk(proxyActivity.getApplicationContext())
                         // Adds the chosen quantity to the in-cart count and redraws only that row.
-                        val alreadyCount = entity.getAlready().toInt()
-                        entity.setAlready((alreadyCount + qty).toString())
+                        val alreadyCount = entity.already.toInt()
+                        entity.already = (alreadyCount + qty).toString()
                         detailAdapter.notifyItemChanged(position)
                     }
                 }
@@ -135,9 +135,9 @@ class BrandDetailDelegate : ZenriRioDelegate() {
             val shopDetailEntity = detailAdapter.data[position] as ShopDetailEntity
             // QFKX logins open a different detail screen, with an empty second argument.
             if (LoginHelper.isQFKX()) {
-                supportDelegate.start(QFKXShopDetailInfoDelegate.create(shopDetailEntity.getId(), ""))
+                supportDelegate.start(QFKXShopDetailInfoDelegate.create(shopDetailEntity.id, ""))
             } else {
-                supportDelegate.start(ShopDetailInfoDelegate.create(shopDetailEntity.getId()))
+                supportDelegate.start(ShopDetailInfoDelegate.create(shopDetailEntity.id))
             }
         }
     }

@@ -516,7 +516,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
             }
             "9" -> {
                 //预售
-                AdvanceSaleGoodsListDelegate.setSearchText("")
+                AdvanceSaleGoodsListDelegate.searchText = ""
                 getParentDelegate().getParentDelegate().getSupportDelegate().start(AdvanceSaleParentDelegate())
             }
             else -> {
@@ -640,7 +640,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
                         launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                         return@setOnItemClickListener
                     }
-                    AdvanceSaleGoodsListDelegate.setSearchText("")
+                    AdvanceSaleGoodsListDelegate.searchText = ""
                     getParentDelegate().getParentDelegate().getSupportDelegate().start(AdvanceSaleParentDelegate())
                 }
 
@@ -820,7 +820,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
 
             "9" -> {
                 //预售
-                AdvanceSaleGoodsListDelegate.setSearchText("")
+                AdvanceSaleGoodsListDelegate.searchText = ""
                 getParentDelegate().getParentDelegate().getSupportDelegate().start(AdvanceSaleParentDelegate())
             }
 

@@ -104,8 +104,8 @@ class MyOrderParentDelegate : ZenriRioDelegate() {
         mRootView.findViewById<ImageView>(R.id.ivLeft).onClick {
             // Search text is held statically in both list types, so it is cleared before leaving
             // to keep it out of the next visit.
-            OrderListDelegate.setSearchText("")
-            MultipleOrderListDelegate.setSearchText("")
+            OrderListDelegate.searchText = ""
+            MultipleOrderListDelegate.searchText = ""
             supportDelegate.pop()
         }
         mRootView.findViewById<ImageView>(R.id.iv_close).onClick {
@@ -248,8 +248,8 @@ class MyOrderParentDelegate : ZenriRioDelegate() {
         fun create(position: Int): MyOrderParentDelegate {
             // Clears both static search texts so a new instance never starts filtered by an
             // earlier keyword.
-            OrderListDelegate.setSearchText("")
-            MultipleOrderListDelegate.setSearchText("")
+            OrderListDelegate.searchText = ""
+            MultipleOrderListDelegate.searchText = ""
             val delegate = MyOrderParentDelegate()
             val args = Bundle()
             args.putInt(ARGS_POSITION, position)

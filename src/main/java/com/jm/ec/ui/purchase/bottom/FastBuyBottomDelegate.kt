@@ -88,7 +88,7 @@ class FastBuyBottomDelegate : BottomItemDelegate(), HideScrollListener {
             parentDelegate.supportDelegate.start(SearchCoverDelegate())
         }
         parentAdapter.setOnItemClickListener { _, _, position ->
-            parentAdapter.setSelectPosition(position)
+            parentAdapter.selectPosition = position
             // Tapping the open category only collapses it and sends no request. Tapping a closed
             // one closes every category, clears all child tag selections, opens this one and
             // reloads page 1 filtered by parentId alone.
