@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.cornerRadius
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
@@ -33,7 +32,6 @@ fun AppCompatActivity.showLoadingExt(message: String = "加载中...") {
                         noVerticalPadding = true,
                         horizontalPadding = true,
                         scrollable = true,
-                        waitForPositiveButton = true
                 ).lifecycleOwner(this)
         loadingDialog?.getCustomView()?.findViewById<TextView>(R.id.loading_tips)?.text = message
     }
@@ -56,7 +54,6 @@ fun ZenriRioDelegate.showLoadingExt(message: String = "加载中...") {
                         noVerticalPadding = true,
                         horizontalPadding = true,
                         scrollable = true,
-                        waitForPositiveButton = true
                 ).lifecycleOwner(this)
         loadingDialog?.getCustomView()?.findViewById<TextView>(R.id.loading_tips)?.text = message
     }

@@ -44,9 +44,9 @@ class RequestShopNumHelper {
                 if ("200" == shopObj.getString("code")) {
                     val dataObj = shopObj.getJSONObject("data")
                     val total = dataObj.getString("total")
-                    LiveEventBus.get("SHOP_NUMBER").post(total)
+                    LiveEventBus.get<String>("SHOP_NUMBER").post(total)
                 } else {
-                    LiveEventBus.get("SHOP_NUMBER").post("0")
+                    LiveEventBus.get<String>("SHOP_NUMBER").post("0")
                 }
             } catch (e: Exception) {
             }

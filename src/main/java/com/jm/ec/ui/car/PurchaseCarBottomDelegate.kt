@@ -525,7 +525,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
             mRootView.tv_total_price.text = "¥0.00"
             mRootView.tv_mitigate_money.text = "已优惠¥0.00"
             //顶购物车显示商品数量
-            LiveEventBus.get("SHOP_NUMBER").post("0")
+            LiveEventBus.get<String>("SHOP_NUMBER").post("0")
             fetchPurchaseCarInfo()
             mRootView.check_box.isChecked = false
         }
@@ -621,7 +621,7 @@ class PurchaseCarBottomDelegate : BottomItemDelegate() {
                     //清空赠品列表信息
                     LoginHelper.saveSelectSendInfo("")
                     //顶购物车显示商品数量
-                    LiveEventBus.get("SHOP_NUMBER").post("0")
+                    LiveEventBus.get<String>("SHOP_NUMBER").post("0")
                     mRootView.layout_bottom.visibility = View.GONE
                     mRootView.layout_cou_dan.visibility = View.GONE
                     purchaseCarAdapter.emptyView.findViewById<View>(R.id.tv_go_shopping)

@@ -192,7 +192,7 @@ class EcLoginDelegate : BottomItemDelegate() {
     private fun loginSuccessWithMobile(jsonObject: JSONObject) {
         val dataArray = jsonObject.getJSONArray("data")
         LoginHelper.saveMultipleStore(false)
-        LiveEventBus.get("MULTIPLE_STORE").post(false)
+        LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(false)
         when {
             dataArray.size == 0 -> {
                 ToastUtils.showShort("账号或密码错误")
@@ -208,7 +208,7 @@ class EcLoginDelegate : BottomItemDelegate() {
 
                 val mold = dataArray.getJSONObject(0).getString("mold")
                 LoginHelper.saveLoginRole(1)
-                LiveEventBus.get("LOGIN_ROLE").post(mold)
+                LiveEventBus.get<String>("LOGIN_ROLE").post(mold)
                 LoginHelper.saveMemberMoldId(mold)
 
                 //全局广播token
@@ -268,7 +268,7 @@ class EcLoginDelegate : BottomItemDelegate() {
 
 
                     val mold = toggleAccountList[index].mold
-                    LiveEventBus.get("LOGIN_ROLE").post(mold)
+                    LiveEventBus.get<String>("LOGIN_ROLE").post(mold)
                     //全局广播token
                     EventBusActivityScope.getDefault(getProxyActivity()).post(LoginEvent())
                     LoginHelper.saveMemberMoldId(mold)
@@ -303,14 +303,14 @@ class EcLoginDelegate : BottomItemDelegate() {
 
                 if (jsonObject.getJSONObject("data").getJSONArray("corporate").size == 0) {
                     LoginHelper.saveMultipleStore(false)
-                    LiveEventBus.get("MULTIPLE_STORE").post(false)
+                    LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(false)
                 } else {
                     LoginHelper.saveMultipleStore(true)
-                    LiveEventBus.get("MULTIPLE_STORE").post(true)
+                    LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(true)
                 }
 
                 val mold = jsonObject.getJSONObject("data").getString("mold")
-                LiveEventBus.get("LOGIN_ROLE").post(mold)
+                LiveEventBus.get<String>("LOGIN_ROLE").post(mold)
                 LoginHelper.saveMemberMoldId(mold)
                 LoginHelper.saveLoginRole(1)
 
@@ -337,7 +337,7 @@ class EcLoginDelegate : BottomItemDelegate() {
                 dataArray.size == 1 -> {
                     ToastUtils.showShort("登录成功")
                     LoginHelper.saveMultipleStore(false)
-                    LiveEventBus.get("MULTIPLE_STORE").post(false)
+                    LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(false)
 
                     val token = dataArray.getJSONObject(0).getString("token")
                     LoginHelper.saveToken(token)
@@ -346,7 +346,7 @@ class EcLoginDelegate : BottomItemDelegate() {
                     LoginHelper.saveSalesToken(salesToken)
 
                     val mold = dataArray.getJSONObject(0).getString("mold")
-                    LiveEventBus.get("LOGIN_ROLE").post(mold)
+                    LiveEventBus.get<String>("LOGIN_ROLE").post(mold)
                     LoginHelper.saveMemberMoldId(mold)
 
                     LoginHelper.saveLoginRole(3)

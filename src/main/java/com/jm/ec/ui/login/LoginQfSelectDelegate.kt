@@ -104,7 +104,7 @@ class LoginQfSelectDelegate : ZenriRioDelegate() {
         // The same token is stored as both the login token and the sales token.
         LoginHelper.saveToken(token)
         LoginHelper.saveSalesToken(token)
-        LiveEventBus.get("LOGIN_ROLE")
+        LiveEventBus.get<String>("LOGIN_ROLE")
             .post(mold)
         LoginHelper.saveMemberMoldId(mold)
         LoginHelper.saveLoginRole(3)

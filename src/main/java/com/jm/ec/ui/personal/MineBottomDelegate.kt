@@ -119,7 +119,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
             if (LoginHelper.dkxdSelectType() == "2") {
                 // 如果是大客小店
                 getUserInfo()
-                LiveEventBus.get("SHOP_NUMBER").post("0")
+                LiveEventBus.get<String>("SHOP_NUMBER").post("0")
             } else {
                 getParentDelegate().getSupportDelegate()
                     .startWithPop(QFKXHomeBottomDelegate())
@@ -810,7 +810,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
                     val inviteCode = data.getString("invite_code")
                     LoginHelper.saveShopMemberCode(inviteCode)
                     LiveEventBus
-                        .get("LOGIN_ROLE")
+                        .get<String>("LOGIN_ROLE")
                         .post(roleType)
                     EventBusActivityScope.getDefault(proxyActivity as Activity)
                         .post(LoginEvent())

@@ -292,7 +292,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
         val params = mRootView.findViewById<RelativeLayout>(R.id.lay_search).layoutParams as RelativeLayout.LayoutParams
         // The screen width in px is turned into dp, reduced by 65 and turned back into px. For
         // example, 1080 px at density 3 gives 360 − 65 = 295 dp, which is 885 px.
-        params.width = ConvertUtils.dp2px(ConvertUtils.px2dp(width) - 65.toFloat())
+        params.width = ConvertUtils.dp2px(ConvertUtils.px2dp(width.toFloat()) - 65.toFloat())
         params.setMargins(0, 0, 0, 0)
         // setPadding takes raw pixels, so this is 14 px rather than 14 dp.
         mRootView.findViewById<RelativeLayout>(R.id.lay_search).setPadding(14, 0, 14, 0)

@@ -703,7 +703,7 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
             mRootView.findViewById<LinearLayoutCompat>(R.id.layout_cou_dan).visibility = View.GONE
             mRootView.findViewById<TextView>(R.id.tv_total_price).text = "¥0.00"
             mRootView.findViewById<TextView>(R.id.tv_mitigate_money).text = "已优惠¥0.00"
-            LiveEventBus.get("SHOP_NUMBER").post("0")
+            LiveEventBus.get<String>("SHOP_NUMBER").post("0")
             fetchPurchaseCarInfo()
             mRootView.findViewById<CheckBox>(R.id.check_box).isChecked = false
         }
@@ -771,7 +771,7 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
                         R.layout.layout_shop_car_empty_view,
                         mRootView.findViewById(R.id.recycler)
                     )
-                    LiveEventBus.get("SHOP_NUMBER").post("0")
+                    LiveEventBus.get<String>("SHOP_NUMBER").post("0")
                     mRootView.findViewById<ConstraintLayout>(R.id.layout_bottom).visibility = View.GONE
                     mRootView.findViewById<LinearLayoutCompat>(R.id.layout_cou_dan).visibility = View.GONE
                     // The empty view's button asks the host activity to switch to the home tab.

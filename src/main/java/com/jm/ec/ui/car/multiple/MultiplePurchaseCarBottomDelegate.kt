@@ -212,7 +212,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                     val dialog = MaterialDialog(activity)
                         .cancelable(false)
                         .lifecycleOwner(this@MultiplePurchaseCarBottomDelegate)
-                        .cornerRadius(literalValue = 8f)
+                        .cornerRadius(literalDp = 8f)
                         .title(text = "温馨提示")
                         .message(text = "确定删除选中商品吗?")
                         .negativeButton(text = "取消")
@@ -376,7 +376,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                     val dialog = MaterialDialog(activity)
                         .cancelable(false)
                         .lifecycleOwner(this@MultiplePurchaseCarBottomDelegate)
-                        .cornerRadius(literalValue = 8f)
+                        .cornerRadius(literalDp = 8f)
                         .title(text = "温馨提示")
                         .message(text = "确定删除选中商品吗?")
                         .negativeButton(text = "取消")
@@ -549,7 +549,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             val dialog = MaterialDialog(activity)
                 .cancelable(false)
                 .lifecycleOwner(this@MultiplePurchaseCarBottomDelegate)
-                .cornerRadius(literalValue = 8f)
+                .cornerRadius(literalDp = 8f)
                 .title(text = "温馨提示")
                 .message(text = "您还未选择赠品，继续提交将放弃优惠?")
                 .negativeButton(text = "去选赠品", click = { it.dismiss() })
@@ -786,7 +786,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             val dialog = MaterialDialog(activity)
                 .cancelable(false)
                 .lifecycleOwner(this@MultiplePurchaseCarBottomDelegate)
-                .cornerRadius(literalValue = 8f)
+                .cornerRadius(literalDp = 8f)
                 .title(text = "温馨提示")
                 .message(text = alert)
                 .positiveButton(text = "确定", click = { it.dismiss() })
@@ -874,7 +874,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
                     LoginHelper.saveMultipleSelectSendInfo("")
 
-                    LiveEventBus.get("SHOP_NUMBER").post("0")
+                    LiveEventBus.get<String>("SHOP_NUMBER").post("0")
 
                 } else {  //购物车列表正常
                     // This is kept for the gather-shop dialog opened from layout_cou_dan.

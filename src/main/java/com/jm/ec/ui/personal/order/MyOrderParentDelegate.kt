@@ -97,7 +97,7 @@ class MyOrderParentDelegate : ZenriRioDelegate() {
         val keyword: String = mRootView.findViewById<EditText>(R.id.ed_search).text.toString()
         // Every order page listening on "ORDER_RESULT" gets the keyword; an empty box posts an
         // empty string.
-        LiveEventBus.get("ORDER_RESULT").post(keyword)
+        LiveEventBus.get<String>("ORDER_RESULT").post(keyword)
     }
 
     private fun initListener() {

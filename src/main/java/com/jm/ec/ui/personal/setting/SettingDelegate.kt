@@ -190,7 +190,7 @@ class SettingDelegate : ZenriRioDelegate() {
                         LoginHelper.saveMemberMoldId("")
                         ToastUtils.showShort("退出登录成功")
                         // Observers of the SHOP_NUMBER key receive "0" after logout.
-                        LiveEventBus.get("SHOP_NUMBER").post("0")
+                        LiveEventBus.get<String>("SHOP_NUMBER").post("0")
                         GlobalScope.launch {
                             // Waits 200 ms, then swaps this screen for login with startWithPop, so
                             // settings is not left under the login screen.

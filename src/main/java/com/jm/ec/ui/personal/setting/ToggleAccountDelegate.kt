@@ -90,7 +90,7 @@ class ToggleAccountDelegate : ZenriRioDelegate() {
             LoginHelper.saveToken(token)
             LoginHelper.saveMultipleStore(isMain)
             mILauncherListener?.onLauncherFinish(OnLauncherFinishTag.SIGNED)
-            LiveEventBus.get("MULTIPLE_STORE").post(isMain)
+            LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(isMain)
             EventBusActivityScope.getDefault(proxyActivity).post(LoginEvent())
             // The page closes one second after the switch, not at once.
             GlobalScope.launch {

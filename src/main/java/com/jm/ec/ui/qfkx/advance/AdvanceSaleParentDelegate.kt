@@ -115,7 +115,7 @@ class AdvanceSaleParentDelegate : ZenriRioDelegate() {
         val keyWords = mRootView.findViewById<EditText>(R.id.ed_search).text.toString().trim()
         // Subscribers must listen on this exact key. Trimmed text is posted even when empty, so "
         // " arrives as "".
-        LiveEventBus.get("ADV_GOODS_LIST_SEARCH").post(keyWords)
+        LiveEventBus.get<String>("ADV_GOODS_LIST_SEARCH").post(keyWords)
     }
 
     /**

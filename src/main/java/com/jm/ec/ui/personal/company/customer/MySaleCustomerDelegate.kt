@@ -151,7 +151,7 @@ class MySaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     )
                 }
                 R.id.tv_add_order_with_sales -> {
-                    LiveEventBus.get("LOGIN_ROLE")
+                    LiveEventBus.get<String>("LOGIN_ROLE")
                         .post(member_mold.toString())
                     LoginHelper.saveMemberMoldId(member_mold.toString())
                     // Only the steps below this check are throttled. The role post and member mold

@@ -278,7 +278,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
                 // Observers of "ORDER_RESULT" are told a cancel succeeded. The empty payload
                 // carries no data, so receivers react to the event itself.
                 LiveEventBus
-                    .get("ORDER_RESULT")
+                    .get<String>("ORDER_RESULT")
                     .post("")
             } else {
                 ToastUtils.showShort(result.getString("msg"))

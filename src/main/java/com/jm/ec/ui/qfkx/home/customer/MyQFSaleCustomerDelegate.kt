@@ -212,7 +212,7 @@ class MyQFSaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     ToastUtils.showShort("复制成功")
                 }
                 R.id.tv_add_order_with_sales -> {
-                    LiveEventBus.get("LOGIN_ROLE").post(member_mold.toString())
+                    LiveEventBus.get<String>("LOGIN_ROLE").post(member_mold.toString())
                     LoginHelper.saveMemberMoldId(member_mold.toString())
                     val mTime = System.currentTimeMillis()
                     // Debounce for the account switch. lastClickTime of 0 means no tap yet, so the

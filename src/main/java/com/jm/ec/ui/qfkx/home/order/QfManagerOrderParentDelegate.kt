@@ -152,7 +152,7 @@ class QfManagerOrderParentDelegate : ZenriRioDelegate() {
             rangeTime =
                 "${selectPopUp.tvSelectStartTime?.text},${selectPopUp.tvSelectEndTime?.text}"
             selectPopUp.dismiss()
-            LiveEventBus.get("QF_MANAGER_ORDER_RESULT")
+            LiveEventBus.get<OrderFilterEntity>("QF_MANAGER_ORDER_RESULT")
                 .post(OrderFilterEntity(searchText, rangeTime))
         }
     }
@@ -167,7 +167,7 @@ class QfManagerOrderParentDelegate : ZenriRioDelegate() {
         }
         // Search and date filters share one key, so each post carries the current text together
         // with the current range.
-        LiveEventBus.get("QF_MANAGER_ORDER_RESULT")
+        LiveEventBus.get<OrderFilterEntity>("QF_MANAGER_ORDER_RESULT")
             .post(OrderFilterEntity(searchText, rangeTime))
     }
 
