@@ -8,7 +8,7 @@ class DeleteAllSelectedHandler(private val owner: MultiplePurchaseCarBottomDeleg
     override fun invoke(it: MaterialDialog) {
         // Ignores the dialog; all selected identities go out in one delete call.
         val deleteIdentity = SaveStringArrayHelper.list2String(
-            owner.multipleStoreSelectIdentityList
+            owner.getMultipleStoreSelectIdentityList()
         )
         owner.deleteInfoWithIdentityList(deleteIdentity)
     }

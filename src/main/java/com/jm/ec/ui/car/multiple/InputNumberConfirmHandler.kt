@@ -8,7 +8,7 @@ class InputNumberConfirmHandler(private val owner: MultiplePurchaseCarBottomDele
         // myIdent is rebuilt from the current selection before reloading the cart.
         owner.myIdent =
             SaveStringArrayHelper.list2String(
-                owner.multipleStoreSelectIdentityList
+                owner.getMultipleStoreSelectIdentityList()
             )
         owner.fetchPurchaseCarInfo(owner.myIdent)
     }

@@ -8,7 +8,7 @@ class MinusNumberHandler(private val owner: MultiplePurchaseCarBottomDelegate) :
         // Unlike AddNumberHandler, this rebuilds myIdent from the selection before reloading.
         owner.myIdent =
             SaveStringArrayHelper.list2String(
-                owner.multipleStoreSelectIdentityList
+                owner.getMultipleStoreSelectIdentityList()
             )
         owner.fetchPurchaseCarInfo(owner.myIdent)
     }

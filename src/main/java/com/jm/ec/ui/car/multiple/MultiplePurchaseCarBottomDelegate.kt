@@ -94,7 +94,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
      * 多店铺购物车适配器
      */
     private val multipleAdapter by lazy {
-        MultipleStoreAdapter(arrayListOf())
+        MultipleStoreAdapterFactory()
     }
 
     private var couponArray: MultipleCarEntity.CouponArrayEntity? = null
