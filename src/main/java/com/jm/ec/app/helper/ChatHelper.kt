@@ -26,3 +26,11 @@ fun BaseDelegate.gotoKefu(context: Context) {
         api.sendReq(req)
     }
 }
+
+/**
+ * The same chat, for callers that pass the delegate as an argument.
+ */
+@JvmName("gotoKefuFor")
+fun gotoKefu(delegate: BaseDelegate, context: Context) {
+    delegate.gotoKefu(context)
+}

@@ -1,6 +1,8 @@
 package com.jm.ec.app.helper
 
+import android.text.Spanned
 import android.text.TextUtils
+import androidx.core.text.HtmlCompat
 import com.alibaba.fastjson.JSON
 import com.jm.core.app.ZenriRio
 import com.jm.core.helper.LoginHelper
@@ -2589,3 +2591,30 @@ fun parseFundListData(response: String?): MutableList<FlowItemListMo> {
     }
     return shopList
 }
+
+/**
+ * The wallpaper placeholders as a function, for callers that pick one with random().
+ */
+@JvmName("defaultWallPaperPicList")
+fun getDefaultWallPaperPic(): List<Int> = defaultWallPaperPic
+
+/**
+ * Renders a title that may hold HTML markup.
+ */
+fun String.toHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+// Receiver forms of the parsers above, e.g. response.parseHomeDetailData().
+@JvmName("parseHomeDetailDataOf")
+fun String?.parseHomeDetailData(): MutableList<ShopDetailEntity> = parseHomeDetailData(this)
+
+@JvmName("parseMultipleConfirmOrderOf")
+fun String?.parseMultipleConfirmOrder(): MultipleConfirmOrderEntity = parseMultipleConfirmOrder(this)
+
+@JvmName("parseOrderDetailDataOf")
+fun String?.parseOrderDetailData(): OrderDetailEntity = parseOrderDetailData(this)
+
+@JvmName("parseQFHomeDetailDataOf")
+fun String?.parseQFHomeDetailData(): QFShopListEntity = parseQFHomeDetailData(this)
+
+@JvmName("parseSalesCustomerListOf")
+fun String?.parseSalesCustomerList(): MutableList<SaleCustomerEntity> = parseSalesCustomerList(this)
