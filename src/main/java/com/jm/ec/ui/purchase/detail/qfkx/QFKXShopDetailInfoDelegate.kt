@@ -77,7 +77,7 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
     private val NAV_FLUTTER_HOME_NOTICE = "navFlutterHomeNotice2"
     private val POP_NOTICE = "popNotice"
 
-    private var detailInfo: ShopDetailEntity? = null
+    internal var detailInfo: ShopDetailEntity? = null
     private lateinit var yjglPageRouterManager: FlutterRouterManager
     private lateinit var yjglMethodChannel: MethodChannel
     var selectedNetworkIndex = 0
@@ -752,10 +752,9 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
                 else -> {
                     ShopIntroduceHelper.show(
                         requireContext(),
-                        detailInfo!!
-                    ) { _, _ ->
-                        fetchDetailInfo()
-                    }
+                        detailInfo!!,
+                        AddToCartAction(this)
+                    )
                 }
             }
         }
@@ -786,7 +785,7 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
             })
             // 选中某个省份网络价后刷新展示
             popUp.setOnItemClickListener(object : NetworkPricePopUp.OnItemClickListener {
-                override fun onItemClick(position: Int) {
+                override fun onClick(position: Int) {
                     selectedNetworkIndex = position
                     updateSelectedNetwork()
                 }
@@ -818,7 +817,7 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
         }
     }
 
-    private var launcherListener: ILauncherListener? = null
+    internal var launcherListener: ILauncherListener? = null
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
