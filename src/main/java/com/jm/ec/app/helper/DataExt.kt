@@ -365,11 +365,11 @@ fun parseHomeDetailData(response: String?): MutableList<ShopDetailEntity> {
                 gross = "",
                 margin,
                 delPrice,
-                bar_code = "",
-                medical_license = "",
-                medical_range = "",
-                medical_type = "",
-                medical_code = "",
+                barCode = "",
+                license = "",
+                medicalRange = "",
+                medicalType = "",
+                medicalCode = "",
                 basic = "",
                 component = "",
                 functional = "",
@@ -380,9 +380,9 @@ fun parseHomeDetailData(response: String?): MutableList<ShopDetailEntity> {
                 bagInfo,
                 bargainDesc,
                 integralDesc,
-                if (batchCode == null) "" else batchCode, null, null, null,
-                null, null, 0,
-                null
+                if (batchCode == null) "" else batchCode, ArrayList(), "", "",
+                "", ArrayList(), 0,
+                ""
             )
         )
     }
@@ -393,8 +393,7 @@ fun parseQFHomeDetailData(response: String?): QFShopListEntity {
 
     val jsonObject = JSON.parseObject(response)
     val dataList: MutableList<ShopDetailEntity> = ArrayList()
-    // A missing topicPicture becomes "". The value is stored as bottomCoverImg, while the entity's
-    // topicPicture field is set to "".
+    // A missing topicPicture becomes "".
     val bottomCoverImg: String =
         jsonObject.getJSONObject("data").getString("topicPicture") ?: ""   // topicPicture
     val jsonArray =
@@ -493,11 +492,11 @@ fun parseQFHomeDetailData(response: String?): QFShopListEntity {
                 gross = "",     // 毛利
                 margin,   // 毛利率
                 delPrice,
-                bar_code = "",
-                medical_license = "",
-                medical_range = "",
-                medical_type = "",
-                medical_code = "",
+                barCode = "",
+                license = "",
+                medicalRange = "",
+                medicalType = "",
+                medicalCode = "",
                 basic = "",
                 component = "",
                 functional = "",
@@ -509,18 +508,17 @@ fun parseQFHomeDetailData(response: String?): QFShopListEntity {
                 bargainDesc,
                 integralDesc,
                 if (batchCode == null) "" else batchCode,
-                null, null, null,
-                null,
-                null, 0,
-                null
+                ArrayList(), "", "",
+                "",
+                ArrayList(), 0,
+                ""
             )
         )
     }
 
-    // Only data and bottomCoverImg come from the response. total is always 0 and classifyList is
-    // always empty here.
+    // Only the goods and topicPicture come from the response. classifyList is always empty here.
     var s =
-        QFShopListEntity(data = dataList, bottomCoverImg = bottomCoverImg, topicPicture = "", total = 0, classifyList = ArrayList<FastPurchaseParentEntity>())
+        QFShopListEntity(shopList = ArrayList(dataList), topicPicture = bottomCoverImg, classifyList = ArrayList<FastPurchaseParentEntity>())
     return s
 }
 
@@ -1361,8 +1359,8 @@ fun parseNewHomeControllerDetailData(response: String?): MutableList<ControllerS
         val title = jsonObject1.getString("name")
         val id = jsonObject1.getIntValue("id")
         val type = jsonObject1.getIntValue("type")
-        val shopDetailList = mutableListOf<ShopDetailEntity>()
-        val iconDetailsList = mutableListOf<ControllerShopEntity.IconDetailsEntity>()
+        val shopDetailList = arrayListOf<ShopDetailEntity>()
+        val iconDetailsList = arrayListOf<ControllerShopEntity.IconDetailsEntity>()
         val item = jsonObject1.getJSONArray("goods")
         // goods and item must both be present as arrays on each controller block. Either one may
         // be empty, which leaves its list empty.
@@ -1437,24 +1435,24 @@ fun parseNewHomeControllerDetailData(response: String?): MutableList<ControllerS
                         full_intr,
                         already,
                         packingNum,
-                        null,
+                        "",
                         0,
-                        null,
-                        null,
+                        "",
+                        "",
                         erp,
                         erp_name,
-                        null,
+                        "",
                         discount_price,
                         is_separate,
                         manual = "",
                         gross = "",  // 毛利
                         margin,   //毛利率
                         delPrice,
-                        bar_code = "",
-                        medical_license = "",
-                        medical_range = "",
-                        medical_type = "",
-                        medical_code = "",
+                        barCode = "",
+                        license = "",
+                        medicalRange = "",
+                        medicalType = "",
+                        medicalCode = "",
                         basic = "",
                         component = "",
                         functional = "",
@@ -1466,10 +1464,10 @@ fun parseNewHomeControllerDetailData(response: String?): MutableList<ControllerS
                         bargainDesc,
                         integralDesc,
                         if (batchCode == null) "" else batchCode,
-                        null, null, null,
-                        null,
-                        null, 0,
-                        null
+                        ArrayList(), "", "",
+                        "",
+                        ArrayList(), 0,
+                        ""
                     )
                 )
 
@@ -1532,7 +1530,7 @@ fun parseNewHomeControllerDetailData(response: String?): MutableList<ControllerS
  * 解析购物车优惠券数据
  */
 fun parsePurchaseCarDiscountData(response: String?): PurchaseCarDiscountEntity {
-    val item: MutableList<PurchaseCarDiscountEntity.Coupon> = ArrayList()
+    val item: ArrayList<PurchaseCarDiscountEntity.Coupon> = ArrayList()
     val jsonObject = JSON.parseObject(response)
     val data = jsonObject.getJSONObject("data")
     val discount = data.getString("discount")
@@ -1588,7 +1586,7 @@ fun parsePurchaseCarDiscountData(response: String?): PurchaseCarDiscountEntity {
         val checked = `object`.getBoolean("checked")
         //适用商品
         val applicable_items = `object`.getJSONArray("applicable_items")
-        val list1: MutableList<PurchaseCarDiscountEntity.Coupon.ApplicableItems> = ArrayList()
+        val list1: ArrayList<PurchaseCarDiscountEntity.Coupon.ApplicableItems> = ArrayList()
         val size2 = applicable_items.size
         for (k in 0 until size2) {
             val `object1` = applicable_items.getJSONObject(k)
@@ -1739,7 +1737,7 @@ fun parseOrderListData(response: String?): MutableList<OrderEntity> {
     val jsonArray = jsonObject.getJSONObject("data").getJSONArray("data")
     val size = jsonArray.size
     for (i in 0 until size) {
-        val imageArray: MutableList<String> = ArrayList()
+        val imageArray: ArrayList<String> = ArrayList()
         val obj = jsonArray.getJSONObject(i)
         val id = obj.getIntValue("id")
         val payment_state = obj.getIntValue("payment_state")
@@ -1787,7 +1785,7 @@ fun parseMultipleOrderListData(response: String?): MutableList<OrderEntity> {
     val jsonArray = jsonObject.getJSONObject("data").getJSONArray("data")
     val size = jsonArray.size
     for (i in 0 until size) {
-        val imageArray: MutableList<String> = ArrayList()
+        val imageArray: ArrayList<String> = ArrayList()
         val obj = jsonArray.getJSONObject(i)
         val id = obj.getIntValue("id")
         val payment_state = obj.getIntValue("payment_state")
@@ -1833,10 +1831,10 @@ fun parseMultipleOrderListData(response: String?): MutableList<OrderEntity> {
  */
 fun parseOrderDetailData(response: String?): OrderDetailEntity {
     val jsonObject = JSON.parseObject(response).getJSONObject("data")
-    val invoiceName: MutableList<String> = ArrayList()
-    val content: MutableList<String> = ArrayList()
-    val imgList: MutableList<String> = ArrayList()
-    val goodsList: MutableList<GoodsEntity> = ArrayList()
+    val invoiceName: ArrayList<String> = ArrayList()
+    val content: ArrayList<String> = ArrayList()
+    val imgList: ArrayList<String> = ArrayList()
+    val goodsList: ArrayList<GoodsEntity> = ArrayList()
     val id = jsonObject.getIntValue("id")
     val mainOrder = jsonObject.getString("main_order")
     val postScript = jsonObject.getString("message")
@@ -1917,8 +1915,8 @@ fun parseOrderDetailData(response: String?): OrderDetailEntity {
                 produce_unit,
                 false,
                 false,
-                null,
-                null,
+                "",
+                "",
                 unshipped,
                 back,
                 bid_price_single,
@@ -2053,7 +2051,7 @@ fun parseBatchCodeOrderDetailData(response: String?): ShopDetailEntity {
         }
     }
 
-    // end_time is fixed at 0 and already is null here, while fav is taken from the response,
+    // end_time is fixed at 0 and already is "0" here, while fav is taken from the response,
     // unlike the list parsers, which pass false.
     return ShopDetailEntity(
         id, norms, unit, price, retail_price,
@@ -2061,8 +2059,8 @@ fun parseBatchCodeOrderDetailData(response: String?): ShopDetailEntity {
         medium_package, number_package, imageList,
         full, for_type, for_id, for_intro,
         forQuantity, fav,
-        0, lastDate, full_intr, null,
-        packingNum, null, 0, mall_tag, mallDesc,
+        0, lastDate, full_intr, "0",
+        packingNum, "", 0, mall_tag, mallDesc,
         erp, erp_name, coupon, discount_price, is_separate,
         manual, gross, margin, delPrice, barCode,
         medicalLicense, medicalRange,
@@ -2071,10 +2069,10 @@ fun parseBatchCodeOrderDetailData(response: String?): ShopDetailEntity {
         promotion_name, 0,
         false,
         bagInfo, bargainDesc, integralDesc, batchCode,
-        batchCodeArr, null, null,
-        null,
-        null, 0,
-        null
+        batchCodeArr, "", "",
+        "",
+        ArrayList(), 0,
+        ""
     )
 
 }
@@ -2084,8 +2082,8 @@ fun parseBatchCodeOrderDetailData(response: String?): ShopDetailEntity {
  */
 fun parseConfirmOrderDetailData(response: String?): ConfirmOrderDetailEntity {
     val jsonObject = JSON.parseObject(response).getJSONObject("data")
-    val imgList: MutableList<String> = ArrayList()
-    val goodsList: MutableList<GoodsEntity> = ArrayList()
+    val imgList: ArrayList<String> = ArrayList()
+    val goodsList: ArrayList<GoodsEntity> = ArrayList()
     val id = jsonObject.getIntValue("id")
     val orderNumber = jsonObject.getString("order_number")
     val customerName = jsonObject.getString("customer_name")
@@ -2173,7 +2171,7 @@ fun parseConfirmOrderDetailData(response: String?): ConfirmOrderDetailEntity {
  */
 fun parseAfterSaleOrderListInfo(response: String?): OrderDetailEntity {
     val jsonObject = JSON.parseObject(response)
-    val goodsList: MutableList<GoodsEntity> = ArrayList()
+    val goodsList: ArrayList<GoodsEntity> = ArrayList()
     val goods = jsonObject.getJSONObject("data").getJSONArray("list")
     val size1 = goods.size
     for (j in 0 until size1) {
@@ -2217,39 +2215,39 @@ fun parseAfterSaleOrderListInfo(response: String?): OrderDetailEntity {
     }
 
 
-    // Only goodsList is filled. Every other field is null, 0 or false, so callers of this result
+    // Only goodsList is filled. Every other field keeps its default, so callers of this result
     // can rely only on the goods.
     return OrderDetailEntity(
         0,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
         0,
-        null,
-        null,
-        null,
-        null,
+        "",
+        "",
+        "",
+        "",
         false,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null,
+        "",
+        "",
+        "",
+        "",
+        "0.00",
+        "0.00",
+        "0.00",
+        ArrayList<String>(),
         goodsList,
-        null,
-        null,
-        null,
-        null,
-        null,
-        null
+        ArrayList<String>(),
+        ArrayList<String>(),
+        "",
+        "",
+        "",
+        ""
     )
 }
 
@@ -2258,8 +2256,8 @@ fun parseAfterSaleOrderListInfo(response: String?): OrderDetailEntity {
  */
 fun parseAfterSaleDetailData(response: String?): AfterSaleDetailEntity {
     val jsonObject = JSON.parseObject(response).getJSONObject("data")
-    val imgList: MutableList<String> = ArrayList()
-    val goodsList: MutableList<GoodsEntity> = ArrayList()
+    val imgList: ArrayList<String> = ArrayList()
+    val goodsList: ArrayList<GoodsEntity> = ArrayList()
     val id = jsonObject.getIntValue("id")
     val order_number = jsonObject.getString("order_number")
     // The after-sale number comes from post_sale_no, and the time from create_at.
@@ -2363,7 +2361,7 @@ fun parseSalesPerformListData(response: String?): MutableList<SalePerformEntity>
     val jsonArray = jsonObject.getJSONObject("data").getJSONArray("data")
     val size = jsonArray.size
     for (i in 0 until size) {
-        val imageArray: MutableList<String> = ArrayList()
+        val imageArray: ArrayList<String> = ArrayList()
         val obj = jsonArray.getJSONObject(i)
         val id = obj.getIntValue("id")
         val order_number = obj.getString("order_number")
@@ -2404,7 +2402,7 @@ fun parseQfSalesPerformListData(response: String?): MutableList<SalePerformEntit
     val jsonArray = jsonObject.getJSONObject("data").getJSONArray("data")
     val size = jsonArray.size
     for (i in 0 until size) {
-        val imageArray: MutableList<String> = ArrayList()
+        val imageArray: ArrayList<String> = ArrayList()
         val obj = jsonArray.getJSONObject(i)
         val id = obj.getIntValue("id")
         val order_number = obj.getString("order_number")

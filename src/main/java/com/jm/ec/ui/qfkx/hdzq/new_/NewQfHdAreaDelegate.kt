@@ -281,7 +281,7 @@ class NewQfHdAreaDelegate : ZenriRioDelegate() {
     }
 
     private fun updateUI(response: String){
-        if (detailData.is_filter() == 0){
+        if (detailData.is_filter == 0){
             mRootView.findViewById<ImageView>(R.id.iv_select).visibility = View.GONE
         }else{
             //有筛选条件时保存商城类型
