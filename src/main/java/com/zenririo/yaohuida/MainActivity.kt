@@ -107,6 +107,7 @@ class MainActivity : ProxyActivity(), ILauncherListener, MethodChannel.MethodCal
                     supportDelegate.start(EcLoginDelegate())
                 }
             }
+            null -> {}
         }
     }
 

@@ -377,7 +377,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
             val generalName = dataJsonObj.getString("general_name") ?: ""
             val productName = dataJsonObj.getString("product_name") ?: ""
             val produceUnit = dataJsonObj.getString("produce_unit") ?: ""
-            val imageList = mutableListOf<String>()
+            val imageList = arrayListOf<String>()
             val imageArr = dataJsonObj.getJSONArray("image_list")
             var imageCount = imageArr.size
             for (j in 0 until imageCount) {
@@ -431,7 +431,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
                     full = full,
                     for_type = forType,
                     for_id = forId,
-                    for_intr = forIntro,
+                    for_intro = forIntro,
                     for_quantity = forQuantity,
                     end_time = endTime,
                     last_date = lastDate,
@@ -449,7 +449,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
                     is_separate = isSeparate,
                     margin = margin,
                     del_price = delPrice,
-                    promotion_text = promotionName,
+                    promotion_name = promotionName,
                     bag_info = bagInfo,
                     bargain_desc = bargainDesc,
                     integral_desc = integralDesc,

@@ -224,7 +224,7 @@ class HomeRecommendDelegate : ZenriRioDelegate(), HideScrollListener {
                 // live-info dialog instead.
                 if (showPoster) {
                     if (!TextUtils.isEmpty(zhiBoInfo.poster)) {
-                        ShowActivityDialog.show(this, zhiBoInfo) { goToWebChrome(zhiBoInfo.liveUrl) }
+                        ShowActivityDialog.show(this, zhiBoInfo, { goToWebChrome(zhiBoInfo.liveUrl) })
                     }
                 } else {
                     if (!showPoster) {

@@ -6,7 +6,7 @@ import com.jm.ec.R
 
 /**
  * 多店铺加购：门店列表。Minus, plus and the select icon are child clicks handled by
- * MultipleStoreAddCarHelper; a disabled store is shown greyed, with its 无效 label.
+ * MultipleStoreAddCarHelper; a disabled store is shown greyed.
  */
 class MultipleShopListAdapter(layoutResId: Int) :
     BaseQuickAdapter<MultipleStoreAddCarEntity, BaseViewHolder>(layoutResId) {
@@ -19,8 +19,6 @@ class MultipleShopListAdapter(layoutResId: Int) :
             R.id.iv_status,
             if (item.isSelected) R.drawable.ic_select_1 else R.drawable.ic_select_0
         )
-        // setGone shows the view when the flag is true.
-        holder.setGone(R.id.tv_disabled, item.disabled)
         holder.itemView.alpha = if (item.disabled) 0.5f else 1f
         holder.addOnClickListener(R.id.tv_minus)
         holder.addOnClickListener(R.id.tv_add)

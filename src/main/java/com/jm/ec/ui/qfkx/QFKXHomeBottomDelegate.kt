@@ -481,7 +481,7 @@ class QFKXHomeBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHan
         val depart = data.getString("depart")
         val functionalArray = data.getJSONArray("functional")
 
-        val functionListEntityList = mutableListOf<FunctionListEntity>()
+        val functionListEntityList = arrayListOf<FunctionListEntity>()
         // A null or empty functional array gives no groups. A group whose child array is null or
         // empty is skipped.
         functionalArray?.takeIf { it.isNotEmpty() }?.run {
@@ -490,7 +490,7 @@ class QFKXHomeBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHan
                 val name = functionalObj.getString("name")
                 val childArray = functionalObj.getJSONArray("child")
                 childArray?.takeIf { it.isNotEmpty() }?.run {
-                    val functionChildListEntityList = mutableListOf<FunctionChildListEntity>()
+                    val functionChildListEntityList = arrayListOf<FunctionChildListEntity>()
                     for (j in 0 until childArray.size) {
                         val childObj = childArray.getJSONObject(j)
                         // The name is renamed here so that the click handler and getIconWithName,

@@ -500,7 +500,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             val integral_desc = item.getString("integral_desc")?:""
 
             // The constructor arguments are positional and must follow ShopDetailEntity's
-            // parameter order. The null, 0 and false values fill fields this list does not
+            // parameter order. The default, 0 and false values fill fields this list does not
             // provide.
             val entity = ShopDetailEntity(
                 id,
@@ -535,33 +535,33 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 coupon,
                 discountPrice,
                 isSeprate,
-                null,
-                null,
+                "",
+                "",
                 marC,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
                 for_bag_name,
                 0,
                 false,
                 bagInfo,
                 bargain_desc,
                 integral_desc,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
+                "",
+                ArrayList(),
+                "",
+                "",
+                "",
+                ArrayList(),
                 0,
-                null
+                ""
             )
 
             list.add(entity)

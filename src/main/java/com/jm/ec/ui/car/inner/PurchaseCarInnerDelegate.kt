@@ -675,7 +675,7 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
     private fun updateCheckInfo(check: Boolean) {
         for (i in 0 until purchaseCarAdapter.data.size) {
             purchaseCarAdapter.data[i].isSelected = check
-            purchaseCarAdapter.data[i].isShow = check
+            purchaseCarAdapter.data[i].show = check
             for (j in 0 until purchaseCarAdapter.data[i].child.size) {
                 if (purchaseCarAdapter.data[i].child[j].quantity > 0) {
                     purchaseCarAdapter.data[i].child[j].isSelected = check

@@ -72,7 +72,7 @@ class MultipleGatherShopHelper {
                 dialogWindow?.findViewById<RecyclerView>(R.id.recycler_coupon)
             val adapter =
                 MulPurchaseRedPackageAdapter(R.layout.item_red_package_order_list)
-            couponRecycler?.layoutManager = LinearLayoutManager(couponRecycler.context)
+            couponRecycler?.layoutManager = LinearLayoutManager(couponRecycler?.context)
             couponRecycler?.adapter = adapter
             // A null entity makes these read "¥null".
             t1?.text = "¥${entity?.price}"

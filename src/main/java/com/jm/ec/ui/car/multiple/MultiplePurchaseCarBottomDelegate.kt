@@ -119,8 +119,8 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
     private fun initListener() {
         billInfoList = arrayListOf(
-            BillInfoEntity(tag = 1, name = "赠品随货邮寄"),
-            BillInfoEntity(tag = 0, name = "赠品统一邮寄")
+            BillInfoEntity(type = 1, name = "赠品随货邮寄"),
+            BillInfoEntity(type = 0, name = "赠品统一邮寄")
         )
 
         mRootView.layout_select_send_type.onClick {
@@ -128,13 +128,13 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             // The saved rule is listed first so the picker opens on the current choice.
             billInfoList = if (LoginHelper.sendGoodsDeliverInfo() == "system") {
                 arrayListOf(
-                    BillInfoEntity(tag = 1, name = "赠品随货邮寄"),
-                    BillInfoEntity(tag = 0, name = "赠品统一邮寄")
+                    BillInfoEntity(type = 1, name = "赠品随货邮寄"),
+                    BillInfoEntity(type = 0, name = "赠品统一邮寄")
                 )
             } else {
                 arrayListOf(
-                    BillInfoEntity(tag = 0, name = "赠品统一邮寄"),
-                    BillInfoEntity(tag = 1, name = "赠品随货邮寄")
+                    BillInfoEntity(type = 0, name = "赠品统一邮寄"),
+                    BillInfoEntity(type = 1, name = "赠品随货邮寄")
                 )
             }
 
@@ -302,7 +302,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
             override fun addNumber(
                 number: Int,
-                identity: String,
+                identity: String?,
                 memberIds: Int?,
                 parentPosition: Int
             ) {
@@ -319,7 +319,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
             override fun minusNumber(
                 number: Int,
-                identity: String,
+                identity: String?,
                 memberId: Int?,
                 parentPosition: Int
             ) {
@@ -336,7 +336,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             override fun inputNumber(
                 number: Int,
                 startQuantity: Int?,
-                identity: String,
+                identity: String?,
                 memberId: Int?,
                 stock: Int?,
                 parentPosition: Int
@@ -371,7 +371,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                 }
             }
 
-            override fun onLongItemClick(identity: String) {
+            override fun onLongItemClick(identity: String?) {
                 proxyActivity?.let { activity ->
                     val dialog = MaterialDialog(activity)
                         .cancelable(false)
@@ -468,7 +468,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             /**
              * 选择换购商品
              */
-            override fun changeGifts(identity: String, intro: String, memberId: Int?) {
+            override fun changeGifts(identity: String?, intro: String?, memberId: Int?) {
                 SelectGiftsOrNotDialog.show(
                     requireContext(),
                     intro
@@ -478,7 +478,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                 }
             }
 
-            override fun changeCuXiaoGifts(fullId: Int?, intro: String, memberId: Int?) {
+            override fun changeCuXiaoGifts(fullId: Int?, intro: String?, memberId: Int?) {
                 SelectGiftsOrNotDialog.show(
                     requireContext(),
                     intro
@@ -677,7 +677,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
      *
      * @param ident
      */
-    internal fun deleteInfoWithIdentityList(ident: String) {
+    internal fun deleteInfoWithIdentityList(ident: String?) {
         RestClient.builder()
             .url(JApi.DELETE_SHOP_INFO)
             .params("ident", ident)

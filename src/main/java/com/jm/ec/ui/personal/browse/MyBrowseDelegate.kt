@@ -62,7 +62,7 @@ class MyBrowseDelegate : ZenriRioDelegate(){
         mRootView.ivLeft.onClick {
             supportDelegate.pop()
         }
-        mRootView.smart_refresh_browse.isEnableHeaderTranslationContent = false
+        mRootView.smart_refresh_browse.setEnableHeaderTranslationContent(false)
         mRootView.smart_refresh_browse.setOnRefreshListener {
             page = 1
             fetchListData()

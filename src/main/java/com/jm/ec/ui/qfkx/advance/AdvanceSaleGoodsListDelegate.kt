@@ -248,7 +248,7 @@ class AdvanceSaleGoodsListDelegate : ZenriRioDelegate() {
             val lastDate = jo.getString("last_date")
             val generalName = jo.getString("general_name")
             val produceUnit = jo.getString("produce_unit")
-            val list = mutableListOf<String>()
+            val list = arrayListOf<String>()
 
             // A record without image_list throws here, and handleDetailInfo's catch then drops the
             // whole page.

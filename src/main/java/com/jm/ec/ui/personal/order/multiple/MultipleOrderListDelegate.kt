@@ -213,7 +213,7 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
     * On success the list is reloaded from page 1, and then the arrears permission is fetched
     * again, because paying may change it.
     */
-   fun addOrderInfoWithArrears(orderNumber: String?) {
+   fun addOrderInfoWithArrears(orderNumber: String) {
         PayHelper.pay(orderNumber, "arrears", ""){
             ToastHelper.showOther(proxyActivity.applicationContext,"欠款支付成功")
             updatePaySuccessUI()

@@ -244,7 +244,7 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
                     mQCCXIntro,
                     already,
                     num,
-                    null,
+                    "",
                     0,
                     mallTag,
                     mallDesc,
