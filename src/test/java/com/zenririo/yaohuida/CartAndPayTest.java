@@ -2,6 +2,7 @@ package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -60,7 +61,6 @@ public class CartAndPayTest extends AppTestBase {
     @Test
     public void job26_cartOpenedFromProductDetail() {
         openCart(false);
-        clickText("首页");
         clickText("布洛芬缓释胶囊");
         clickId("tv_shop_car");
         assertEquals("PurchaseCarInnerDelegate", top());
@@ -93,7 +93,7 @@ public class CartAndPayTest extends AppTestBase {
     public void job30_confirmOrderTakesInvoiceAndNoteAndSubmits() {
         openCart(false);
         clickText("去结算");
-        assertEquals("张三", text("tv_name"));
+        assertEquals("广东省广州市天河区中山大道1号", text("tv_address"));
         clickId("tv_bill_type");
         clickText("增值税专用发票");
         clickText("确定");
@@ -136,5 +136,27 @@ public class CartAndPayTest extends AppTestBase {
         StringBuilder path = new StringBuilder();
         for (androidx.fragment.app.Fragment f : fragments()) path.append(" > ").append(f.getClass().getSimpleName());
         System.out.println("== " + step + " [" + path + "]\n" + screenText());
+    }
+    @Test
+    public void debugQfkx() {
+        openCart(false);
+        LoginHelper.Companion.saveMemberMoldId("6");
+        clickText("去结算");
+        clickText("提交订单");
+        clickText("去支付");
+        show("qfkx pay");
+    }
+
+    @Test
+    public void debugBank() {
+        openCart(false);
+        server().answer("/cmbc/cmbc-set", "{code:'200',data:{cmbc_wechat:true,cmbc_ali:true}}");
+        server().answer("/cmbc/unified-order", "{code:'200',data:'http://127.0.0.1/bank/pay?order_number=DD202401010001'}");
+        clickText("去结算");
+        clickText("提交订单");
+        clickText("去支付");
+        clickId("layout_1");
+        show("bank");
+        System.out.println("NEXT " + shadowOf(current()).getNextStartedActivity());
     }
 }
