@@ -2,20 +2,29 @@ package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import android.widget.TextView;
+import com.alipay.sdk.app.PayTask;
+import com.jm.core.app.ZenriRio;
 import com.jm.core.helper.LoginHelper;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 25-32: the carts, the top-up pages, confirm order and pay, reached from MainActivity. */
 public class CartAndPayTest extends AppTestBase {
+
+    /** The selection and the send-goods warning live in ZenriRio's statics, which outlive one test's application. */
+    @Before
+    public void forgetSelection() {
+        ZenriRio.getCheckConfig().clear();
+        ZenriRio.getConfigurator().withSelectSendGoodsWarn(true);
+    }
 
     /** Signed in as the login screen leaves it (LoginHelper's saves), past the launcher, on the cart tab. */
     private void openCart(boolean multiple) {
@@ -37,6 +46,13 @@ public class CartAndPayTest extends AppTestBase {
                 + "send_info:[{title:'满30送',price:'10',discount:0,goods_id:103}]}"));
         group.put("amount", amount);
         return cart.toJSONString();
+    }
+
+    /** The stub answer of `path` with `data` fields replaced. */
+    private static String stubWith(String path, String data) throws IOException {
+        JSONObject answer = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api" + path + ".json")), StandardCharsets.UTF_8));
+        answer.getJSONObject("data").putAll(JSON.parseObject(data));
+        return answer.toJSONString();
     }
 
     private String text(String id) { return ((TextView) find(id)).getText().toString(); }
@@ -114,49 +130,129 @@ public class CartAndPayTest extends AppTestBase {
         assertEquals("MultipleConfirmSuccessDelegate", top());
     }
 
-    @Test
-    public void job32_payByAlipayAnswersUnpaidAndWeChatNeedsTheApp() {
-        openCart(false);
+
+    /** Cart, checkout, submit, "去支付": the submit-success page with its pay choices. */
+    private void submitAndPay() {
         clickText("去结算");
         clickText("提交订单");
         clickText("去支付");
-        show("pay");
+    }
+
+    @Test
+    public void job32_payChoicesOnTheSubmitSuccessPage() {
+        openCart(false);
+        submitAndPay();
         clickId("layout_2");
         assertEquals("ali", server().last("/v1/pay").param("pay_name"));
         assertTrue(screenText().contains("取消支付"));
+        clickText("去支付");
+        clickId("layout_1");
+        assertEquals("wx", server().last("/v1/pay").param("pay_name"));
         clickText("去支付");
         clickId("layout_44");
         assertTrue(screenText().contains("请先安装微信"));
         clickText("去支付");
         clickId("layout_3");
-        show("transfer");
+        assertEquals("PayToOtherProcessDelegate", top());
+        clickText("确定");
+        assertTrue(screenText().contains("请上传付款截图"));
+    }
+
+    @Test
+    public void job32_bankPayPageThenTheOrderQueryOnReturn() {
+        server().answer("/cmbc/cmbc-set", "{code:'200',data:{cmbc_wechat:true,cmbc_ali:true}}");
+        server().answer("/cmbc/unified-order", "{code:'200',data:'http://127.0.0.1/bank/pay'}");
+        openCart(false);
+        submitAndPay();
+        clickId("layout_1");
+        assertEquals("wx", server().last("/cmbc/unified-order").param("type"));
+        clickText("查看订单");
+        back();
+        assertEquals("DD202401010001", server().last("/cmbc/query").param("order_number"));
+        assertEquals("OrderListDelegate", top());
+    }
+
+    @Test
+    public void job32_qfkxPaysWithAccountFundsAfterTheSmsCheck() throws IOException {
+        server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
+                "{diff:'0.00',fundsTotal:'40.80',is_funds:true,can_use_funds:true,balance:{funds:'100.00',rebate:'0.00',rate:'0.00'}}"));
+        openCart(false);
+        LoginHelper.Companion.saveMemberMoldId("6");
+        submitAndPay();
+        assertEquals("OrderPaySelectDelegate", top());
+        clickId("layout_funds");
+        clickText("提交订单");
+        assertEquals("SafeCheckDelegate", top());
+        clickId("tv_send_code");
+        assertEquals("DD202401010001", server().last("/v1/order-funds-sms").param("order_number"));
+        type("et_verification_code", "1234");
+        server().answer("/v1/order-funds-sms-verify", "{code:'200',data:{diff:'0.00'}}");
+        clickText("提交订单");
+        assertEquals("1", server().last("/v1/order-funds-sms-verify").param("funds"));
+        show("after verify");
+    }
+
+    @Test
+    public void alipayPaidAnswerQueriesTheOrderThenOpensTheOrderList() {
+        PayTask.setAnswerForTests("9000", "", "");
+        try {
+            openCart(false);
+            submitAndPay();
+            clickId("layout_2");
+        } finally {
+            PayTask.setAnswerForTests(null, null, null);
+        }
+        assertEquals("ali", server().last("/v1/query").param("pay_name"));
+        assertEquals("OrderListDelegate", top());
+    }
+
+    @Test
+    public void giftRulesThresholdPickerLimitChoiceAndCheckoutWarning() throws IOException {
+        server().answer("/v1/cart", giftCart("50"));
+        openCart(false);
+        clickText("选赠品");
+        assertTrue(screenText().contains("商品金额不满足自选赠品门槛"));
+        server().answer("/v1/cart", giftCart("30"));
+        clickText("更换赠品");
+        clickText("要赠品");
+        assertEquals("7", server().last("/v1/change-gifts").param("fullId"));
+        clickText("选赠品");
+        assertEquals("可选10元，已选择0.00元", text("tv_select_price_info"));
+        clickId("iv_status");
+        assertTrue(screenText().contains("所选赠品金额已超出可选金额"));
+        clickId("iv_cancel");
+        clickText("去结算");
+        assertTrue(screenText().contains("您还未选择赠品，继续提交将放弃优惠?"));
+        clickText("提交订单");
+        assertEquals("ConfirmOrderDelegate", top());
+    }
+
+    @Test
+    public void totalsComeFromTheDiscountAnswerAndAnEmptySelectionCannotCheckOut() throws IOException {
+        server().answer("/v1/cart-count", stubWith("/v1/cart-count", "{total:'35.80',couponTotal:'3.50',item:'1.50'}"));
+        openCart(false);
+        assertEquals("¥35.80", text("tv_total_price"));
+        assertEquals("已优惠¥5.00", text("tv_mitigate_money"));
+        clickId("layout_check_box");
+        assertEquals("¥0.00", text("tv_total_price"));
+        clickText("去结算");
+        assertTrue(screenText().contains("亲，请先选择商品进行结算哦~"));
+    }
+
+    @Test
+    public void emptyCartOffersShoppingAndInvalidGoodsAreAnnounced() {
+        server().answer("/v1/cart", "{code:'200',data:[]}");
+        server().answer("/v1/delete-invalid-ident", "{code:'200',data:{normalIdentList:[],alert:'2件商品已失效'}}");
+        openCart(false);
+        assertTrue(screenText().contains("2件商品已失效"));
+        clickText("确定");
+        clickId("tv_go_shopping");
+        assertEquals("HomeRecommendDelegate", top());
     }
 
     private void show(String step) {
         StringBuilder path = new StringBuilder();
         for (androidx.fragment.app.Fragment f : fragments()) path.append(" > ").append(f.getClass().getSimpleName());
         System.out.println("== " + step + " [" + path + "]\n" + screenText());
-    }
-    @Test
-    public void debugQfkx() {
-        openCart(false);
-        LoginHelper.Companion.saveMemberMoldId("6");
-        clickText("去结算");
-        clickText("提交订单");
-        clickText("去支付");
-        show("qfkx pay");
-    }
-
-    @Test
-    public void debugBank() {
-        openCart(false);
-        server().answer("/cmbc/cmbc-set", "{code:'200',data:{cmbc_wechat:true,cmbc_ali:true}}");
-        server().answer("/cmbc/unified-order", "{code:'200',data:'http://127.0.0.1/bank/pay?order_number=DD202401010001'}");
-        clickText("去结算");
-        clickText("提交订单");
-        clickText("去支付");
-        clickId("layout_1");
-        show("bank");
-        System.out.println("NEXT " + shadowOf(current()).getNextStartedActivity());
     }
 }
