@@ -184,12 +184,12 @@ public class CartAndPayTest extends AppTestBase {
         clickText("提交订单");
         assertEquals("SafeCheckDelegate", top());
         clickId("tv_send_code");
-        assertEquals("DD202401010001", server().last("/v1/order-funds-sms").param("order_number"));
+        assertEquals("13800000001", server().last("/v1/order-funds-sms").param("mobile"));
         type("et_verification_code", "1234");
         server().answer("/v1/order-funds-sms-verify", "{code:'200',data:{diff:'0.00'}}");
         clickText("提交订单");
         assertEquals("1", server().last("/v1/order-funds-sms-verify").param("funds"));
-        show("after verify");
+        assertEquals("OrderListDelegate", top());
     }
 
     @Test
@@ -248,11 +248,5 @@ public class CartAndPayTest extends AppTestBase {
         clickText("确定");
         clickId("tv_go_shopping");
         assertEquals("HomeRecommendDelegate", top());
-    }
-
-    private void show(String step) {
-        StringBuilder path = new StringBuilder();
-        for (androidx.fragment.app.Fragment f : fragments()) path.append(" > ").append(f.getClass().getSimpleName());
-        System.out.println("== " + step + " [" + path + "]\n" + screenText());
     }
 }
