@@ -4,6 +4,8 @@ package me.yokeyword.fragmentation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,16 +19,22 @@ public class SupportFragmentDelegate {
     }
 
     public void start(ISupportFragment to) {
-        Stack.start(mFragment, to);
+        onMain(() -> Stack.start(mFragment, to));
     }
 
     public void startWithPop(ISupportFragment to) {
-        Stack.startWithPop(mFragment, to);
+        onMain(() -> Stack.startWithPop(mFragment, to));
     }
 
     /** Pops the top fragment of the stack this fragment is in. */
     public void pop() {
-        Stack.pop(mFragment.getParentFragmentManager());
+        onMain(() -> Stack.pop(mFragment.getParentFragmentManager()));
+    }
+
+    /** Callers also navigate from background coroutines: the stack changes on the main thread. */
+    private static void onMain(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
+        else new Handler(Looper.getMainLooper()).post(r);
     }
 
     public void loadRootFragment(int containerId, ISupportFragment to) {
