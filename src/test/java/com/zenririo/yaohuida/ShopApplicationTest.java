@@ -9,12 +9,12 @@ import com.jm.core.app.ZenriRio;
 import com.jm.ec.app.helper.ZenriRioHeadInterceptor;
 import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** The application class's configuration, as ZenriRio's getters read it. */
-@RunWith(RobolectricTestRunner.class)
-public class ShopApplicationTest {
+/**
+ * The application class's configuration, as ZenriRio's getters read it. Extends AppTestBase so that
+ * api.root points at the server stand-in before the application (and JApi) loads in the shared sandbox.
+ */
+public class ShopApplicationTest extends AppTestBase {
 
     @Test
     public void gettersReturnTheApplicationSettingsAfterConfigure() {
