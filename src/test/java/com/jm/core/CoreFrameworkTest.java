@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jm.core.activities.ProxyActivity;
-import com.jm.core.app.ZenriRio;
 import com.jm.core.delegates.ZenriRioDelegate;
 import com.jm.core.delegates.bottom.BaseBottomDelegate;
 import com.jm.core.delegates.bottom.BottomItemDelegate;
@@ -24,24 +22,17 @@ import com.jm.core.delegates.bottom.ItemBuilder;
 import com.jm.core.net.RestClient;
 import com.zenririo.stubserver.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
+import com.zenririo.yaohuida.AppTestBase;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 /** The delegate stack (start, back, finish) and RestClient's success, error and failure paths. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class CoreFrameworkTest {
+public class CoreFrameworkTest extends AppTestBase {
 
     public static class Page extends ZenriRioDelegate {
         int visible;
@@ -133,12 +124,6 @@ public class CoreFrameworkTest {
         assertFalse(tabs.a.isHidden());
         assertEquals(2, tabs.a.visible);
         assertEquals(Color.RED, ((TextView) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
-    }
-
-    @Before
-    public void configure() throws Exception {
-        ZenriRio.init(RuntimeEnvironment.getApplication()).configure();
-        if (StubServer.current() == null) StubServer.start(0, new File("stubs/api"));
     }
 
     @Test
