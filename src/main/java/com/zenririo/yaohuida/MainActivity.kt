@@ -13,6 +13,8 @@ import com.jm.core.app.ZenriRio
 import com.jm.core.delegates.ZenriRioDelegate
 import com.jm.core.helper.LoginHelper
 import com.jm.core.net.RestClient
+import com.jm.core.utils.callback.CallbackManager
+import com.jm.core.utils.callback.CallbackType
 import com.jm.core.utils.launcher.ILauncherListener
 import com.jm.core.utils.launcher.OnLauncherFinishTag
 import com.jm.core.utils.log.JLogger
@@ -25,6 +27,8 @@ import com.jm.ec.ui.launcher.LauncherDelegate
 import com.jm.ec.ui.launcher.RemindLauncherDelegate
 import com.jm.ec.ui.login.EcLoginDelegate
 import com.jm.ec.ui.personal.qualification.RegisterDataDelegate
+import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate
+import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.TimeUnit
@@ -81,6 +85,11 @@ class MainActivity : ProxyActivity(), ILauncherListener, MethodChannel.MethodCal
         val configurator = ZenriRio.getConfigurator()
         configurator.withActivity(this)
         ImmersionBar.with(this).init()
+        // 推送通知打开时，按 shop_id 打开商品详情
+        CallbackManager.getInstance().addCallback(CallbackType.GO_SHOPPING_DELEGATE) { shopId ->
+            val id = shopId.toString().toInt()
+            supportDelegate.start(if (LoginHelper.isQFKX()) QFKXShopDetailInfoDelegate.create(id, "") else ShopDetailInfoDelegate.create(id))
+        }
     }
 
     override fun onLauncherFinish(tag: OnLauncherFinishTag?) {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.AppDownloadListener;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.AppUpdateInfoListener;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.DownloadConnection;
@@ -63,8 +64,10 @@ public class AppUpdateUtils {
     public void checkUpdate(DownloadInfo info) {
         boolean latest = info.getProdVersionCode() <= appVersionCode();
         if (mInfoListener != null) mInfoListener.isLatest(latest);
-        if (latest || sTopActivity == null) return;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(sTopActivity)
+        // the activity on screen, also when it was resumed before init() (the app inits from its first screen)
+        Activity top = sTopActivity != null ? sTopActivity : ActivityUtils.getTopActivity();
+        if (latest || top == null) return;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(top)
                 .setTitle("发现新版本 " + info.getProdVersionName())
                 .setMessage(info.getUpdateLog())
                 .setCancelable(info.getForceUpdateFlag() == 0)
