@@ -210,6 +210,20 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertShown("/applyPricePage");
     }
 
+    // The progress entry's route follows the account's dataPermission (0 district, 1 province, 2 and 3 region).
+    @Test
+    public void theProgressRouteFollowsTheDataPermission() throws Exception {
+        String center = new String(java.nio.file.Files.readAllBytes(new File("stubs/api/v3/salesperson-center.json").toPath()), "UTF-8");
+        server().answer("/v3/salesperson-center", center.replace("\"dataPermission\": 0", "\"dataPermission\": 2"));
+        launchAsSales("6");
+        menu("销售进度");
+        assertShown("/daQuProgressSalePage");
+        Map<?, ?> args = (Map<?, ?>) FlutterEngineCache.getInstance().get("daqu_progress_sale_id").getDartExecutor()
+                .getSentCalls("com.zenririo.yaohuida/home/method1").get(0).arguments;
+        assertEquals("2001", args.get("ARGS_ID"));
+        assertNull(args.get("ARGS_NAME"));
+    }
+
     // 50: the in-app web page loads its address, and its JavaScript bridge reaches the "copy" event.
     @Test
     public void theWebPageLoadsAndItsBridgeCopies() throws Exception {

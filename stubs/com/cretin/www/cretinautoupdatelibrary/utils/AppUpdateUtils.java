@@ -1,18 +1,15 @@
 // Stand-in for the cretin auto-update library (com.cretin.www.cretinautoupdatelibrary): checkUpdate compares the offered version
-// code with the app's own; when it is newer a plain dialog offers the update (forced: no "later"), and
-// the download runs through the configured connection creator into the cache folder, reporting to the
-// AppDownloadListener on the main thread.
+// code with the app's own; when it is newer the library's own UpdateActivity shows a plain dialog offering
+// the update (forced: no "later"), and the download runs through the configured connection creator into
+// the cache folder, reporting to the AppDownloadListener on the main thread.
 package com.cretin.www.cretinautoupdatelibrary.utils;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.AppDownloadListener;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.AppUpdateInfoListener;
 import com.cretin.www.cretinautoupdatelibrary.interfaces.DownloadConnection;
@@ -28,7 +25,6 @@ public class AppUpdateUtils {
     private static final AppUpdateUtils INSTANCE = new AppUpdateUtils();
     private static Application sApp;
     private static UpdateConfig sConfig;
-    private static Activity sTopActivity;
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private AppUpdateInfoListener mInfoListener;
     private AppDownloadListener mDownloadListener;
@@ -36,15 +32,6 @@ public class AppUpdateUtils {
     public static void init(Application app, UpdateConfig config) {
         sApp = app;
         sConfig = config;
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { sTopActivity = a; }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { if (sTopActivity == a) sTopActivity = null; }
-        });
     }
 
     public static AppUpdateUtils getInstance() {
@@ -64,16 +51,9 @@ public class AppUpdateUtils {
     public void checkUpdate(DownloadInfo info) {
         boolean latest = info.getProdVersionCode() <= appVersionCode();
         if (mInfoListener != null) mInfoListener.isLatest(latest);
-        // the activity on screen, also when it was resumed before init() (the app inits from its first screen)
-        Activity top = sTopActivity != null ? sTopActivity : ActivityUtils.getTopActivity();
-        if (latest || top == null) return;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(top)
-                .setTitle("发现新版本 " + info.getProdVersionName())
-                .setMessage(info.getUpdateLog())
-                .setCancelable(info.getForceUpdateFlag() == 0)
-                .setPositiveButton("立即更新", (d, which) -> download(info));
-        if (info.getForceUpdateFlag() == 0) dialog.setNegativeButton("以后再说", null);
-        dialog.show();
+        if (latest) return;
+        UpdateActivity.pending = info;
+        sApp.startActivity(new Intent(sApp, UpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @SuppressWarnings("deprecation")
