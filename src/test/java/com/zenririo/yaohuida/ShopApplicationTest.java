@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The application class's configuration, as ZenriRio's getters read it. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopApplicationTest {
+public class ShopApplicationTest extends AppTestBase { // the server first: JApi reads api.root once per sandbox
 
     @Test
     public void gettersReturnTheApplicationSettingsAfterConfigure() {

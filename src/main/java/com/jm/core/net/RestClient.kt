@@ -44,12 +44,15 @@ class RestClient internal constructor(
 
         private val MAIN = Handler(Looper.getMainLooper())
 
-        private val CLIENT: OkHttpClient by lazy {
-            val builder = OkHttpClient.Builder()
+        private val BASE = OkHttpClient()
+
+        /** The shared client with the interceptors configured now (a later configure() still counts). */
+        private fun client(): OkHttpClient {
+            val builder = BASE.newBuilder()
             @Suppress("UNCHECKED_CAST")
             (ZenriRio.getConfigurations()[ConfigKeys.INTERCEPTOR] as? List<Interceptor>)
                 ?.forEach { builder.addInterceptor(it) }
-            builder.build()
+            return builder.build()
         }
     }
 
@@ -81,7 +84,7 @@ class RestClient internal constructor(
 
     private fun request(request: Request.Builder) {
         loader?.let { ZenriRioLoader.showLoading(it) }
-        CLIENT.newCall(request.build()).enqueue(object : Callback {
+        client().newCall(request.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 answer { failure?.onFailure() }
             }
