@@ -82,6 +82,7 @@ class ShopDetailInfoDelegate : ZenriRioDelegate() {
 
     override fun onBindView(savedInstanceState: Bundle?, rootView: View) {
         initView()
+        initStackView()
         initListener()
     }
 
