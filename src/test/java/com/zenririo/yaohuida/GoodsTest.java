@@ -156,7 +156,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals("B202402", param("/v4/goods-detail", "batch_code"));
         clickText("加入购物车");
         assertTrue(param("/v4/add-to-cart", "data").contains("\"batch_code\":\"B202402\""));
-        Object bridge = shadowOf((WebView) find("web_view")).getJavascriptInterface("AndroidInterface");
+        Object bridge = shadowOf((WebView) topFragment().getView().findViewById(com.jm.ec.R.id.web_view)).getJavascriptInterface("AndroidInterface");
         bridge.getClass().getMethod("openImages", String.class).invoke(bridge, "http://127.0.0.1/img/manual1.png");
         settle();
         assertTrue(current() instanceof FlutterActivity);
