@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.helper.LoginHelper;
 import com.jm.ec.ui.login.EcLoginDelegate;
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate;
@@ -22,6 +23,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import org.junit.After;
 import org.junit.Test;
 
 /** Finding and adding goods: category tab, quick re-order, search, both product details, add to cart. */
@@ -38,6 +40,10 @@ public class GoodsTest extends AppTestBase {
         launch();
         clickId("tv_launcher_timer");
     }
+
+    /** utilcode's SPUtils keeps its preferences across the tests of a sandbox: leave none behind. */
+    @After
+    public void forgetStoredState() { SPUtils.getInstance().clear(true); }
 
     private static String read(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
