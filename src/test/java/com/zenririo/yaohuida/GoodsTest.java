@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import com.blankj.utilcode.util.SPUtils;
+import android.widget.TextView;
 import com.jm.core.helper.LoginHelper;
 import com.jm.ec.ui.login.EcLoginDelegate;
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate;
@@ -23,7 +24,6 @@ import io.flutter.embedding.android.FlutterActivity;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import org.junit.After;
 import org.junit.Test;
 
 /** Finding and adding goods: category tab, quick re-order, search, both product details, add to cart. */
@@ -41,9 +41,6 @@ public class GoodsTest extends AppTestBase {
         clickId("tv_launcher_timer");
     }
 
-    /** utilcode's SPUtils keeps its preferences across the tests of a sandbox: leave none behind. */
-    @After
-    public void forgetStoredState() { SPUtils.getInstance().clear(true); }
 
     private static String read(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
@@ -184,6 +181,8 @@ public class GoodsTest extends AppTestBase {
         assertTrue(data, data.contains("\"member_id\":1001") && data.contains("\"member_id\":1002"));
         assertTrue(data, data.contains("\"quantity\":2"));
         assertTrue(server().last("/v2/corporate-goods-number") != null);
+        ViewGroup cartTab = (ViewGroup) ((ViewGroup) current().findViewById(com.jm.core.R.id.bottom_bar)).getChildAt(3);
+        assertEquals("2", ((TextView) cartTab.getChildAt(2)).getText().toString());
     }
 
     @Test

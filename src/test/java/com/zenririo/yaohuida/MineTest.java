@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.helper.LoginHelper;
 import com.jm.ec.ui.login.EcLoginDelegate;
 import com.jm.ec.ui.personal.funds.FundsRuleDelegate;
@@ -23,7 +22,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import org.junit.Before;
 import org.junit.Test;
 
 
@@ -32,9 +30,6 @@ public class MineTest extends AppTestBase {
     private static final LoginHelper.Companion LOGIN = LoginHelper.Companion;
 
     /** Signed in as the login screen leaves it (token, role, mold id), past the launcher, on the Mine tab. */
-    /** SPUtils keeps its preferences across tests: each starts from none. */
-    @Before
-    public void forgetStoredState() { SPUtils.getInstance().clear(); }
 
     private void openMine() {
         LOGIN.saveFirstEnterApp();

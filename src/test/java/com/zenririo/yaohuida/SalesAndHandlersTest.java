@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import com.jm.core.delegates.web.WebDelegate;
-import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.helper.LoginHelper;
 import com.jm.core.utils.callback.CallbackManager;
 import com.jm.core.utils.callback.CallbackType;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,9 +48,6 @@ public class SalesAndHandlersTest extends AppTestBase {
     private static final String SALES_INFO = "{\"code\":\"200\",\"data\":{\"type\":3,\"state\":1,\"mold_type\":\"%s\","
             + "\"contacter\":\"李四\",\"mobile\":\"13800000009\",\"invite_code\":\"LS2001\",\"today\":\"12.00\",\"month\":\"340.50\"}}";
 
-    /** SPUtils keeps its preferences across tests: each starts as a fresh install. */
-    @Before
-    public void freshInstall() { SPUtils.getInstance().clear(); }
 
     /** Signed in as the login screen leaves a sales account (role 3, member mold `mold`), past the launcher. */
     private void launchAsSales(String mold) {

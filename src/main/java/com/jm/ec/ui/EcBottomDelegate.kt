@@ -1,6 +1,8 @@
 package com.jm.ec.ui
 
+import android.os.Bundle
 import androidx.core.content.ContextCompat
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.core.app.ZenriRio
 import com.jm.core.delegates.bottom.BaseBottomDelegate
 import com.jm.core.delegates.bottom.BottomItemDelegate
@@ -51,6 +53,12 @@ class EcBottomDelegate : BaseBottomDelegate() {
 
     override fun setClickedColor(): Int {
         return ContextCompat.getColor(requireContext(), R.color.tab_select_color)
+    }
+
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
+        // The cart tab (3) shows the goods count that RequestShopNumHelper and the carts post.
+        LiveEventBus.get<String>("SHOP_NUMBER").observeSticky(this) { setTabBadge(3, it) }
     }
 
     override fun onSupportVisible() {

@@ -83,6 +83,12 @@ public abstract class BaseBottomDelegate extends ZenriRioDelegate implements Vie
             title.setText(TAB_BEANS.get(i).getTitle());
             title.setTextSize(12);
             tab.addView(title);
+            final TextView badge = new TextView(getContext());
+            badge.setTextSize(10);
+            badge.setTextColor(Color.WHITE);
+            badge.setBackgroundColor(Color.RED);
+            badge.setVisibility(View.GONE);
+            tab.addView(badge);
             mBottomBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         paintTabs();
@@ -97,6 +103,14 @@ public abstract class BaseBottomDelegate extends ZenriRioDelegate implements Vie
             ((ImageView) tab.getChildAt(0)).setImageResource(selected ? TAB_BEANS.get(i).getSelectedIcon() : TAB_BEANS.get(i).getIcon());
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? mClickedColor : NORMAL_COLOR);
         }
+    }
+
+    /** Shows {@code number} on the tab at {@code index}; an empty number or "0" hides it. */
+    public void setTabBadge(int index, String number) {
+        final TextView badge = (TextView) ((LinearLayout) mBottomBar.getChildAt(index)).getChildAt(2);
+        final boolean show = number != null && !number.isEmpty() && !"0".equals(number);
+        badge.setText(show ? number : "");
+        badge.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the tab page at {@code index} and hides the current one. */
