@@ -24,6 +24,12 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.zenririo.stubserver.StubServer;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import com.jm.ec.ui.personal.qualification.RegisterDataDelegate;
+import com.jm.ec.ui.login.register.RegisterManager1Delegate;
+import com.jm.ec.ui.login.register.RegisterManager2Delegate;
+import com.jm.ec.ui.login.register.RegisterManager3Delegate;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,6 +50,8 @@ public class StartAndLoginTest extends AppTestBase {
     /** SPUtils keeps its SharedPreferences across the tests of a sandbox: start each test from a fresh install. */
     @Before
     public void freshInstall() { SPUtils.getInstance().clear(true); }
+
+    private static final String NOT_REVIEWED = "{\"code\":\"201\",\"msg\":\"请完善资料\",\"data\":{}}";
 
     private static void laterRun() { LoginHelper.Companion.saveFirstEnterApp(); }
 
@@ -98,6 +106,8 @@ public class StartAndLoginTest extends AppTestBase {
     /** The user answers the system's permission request with "allow". */
     private void allowPermission() {
         find("去允许").performClick();
+        settle();
+        shadowOf(current()).getNextStartedActivityForResult(); // the system's permission screen
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
@@ -200,5 +210,168 @@ public class StartAndLoginTest extends AppTestBase {
         waitFor(1000);
         assertEquals(QFKXHomeBottomDelegate.class, screen());
         assertEquals("t-6", LoginHelper.Companion.token());
+    }
+
+    @Test
+    public void forgotPasswordAsksForTheCallPermissionThenDials() {
+        toLogin();
+        clickText("忘记密码");
+        clickId("tv_ask_help");
+        assertTrue(screenText().contains("请允许拨打电话权限，联系客服找回密码"));
+        allowPermission();
+        Intent dial = shadowOf(current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+    }
+
+    @Test
+    public void registerChecksTheNameSendsTheSmsCodeWithCountdownAndSubmits() {
+        toLogin();
+        clickId("tv_register");
+        type("et_3", "13900000002");
+        clickText("获取验证码");
+        assertEquals("13900000002", server().last("/v1/send-sms").param("mobile"));
+        assertEquals("短信发送成功", toast());
+        waitFor(2000);
+        assertTrue(((TextView) find("tv_send_code")).getText().toString().matches("重新发送 \\(5\\ds\\)"));
+        type("et_1", "新康药房");
+        type("et_2", "xinkang");
+        type("et_4", "1234");
+        type("et_5", "abc123");
+        type("et_6", "abc123");
+        clickId("check_box");
+        clickText("下一步");
+        assertEquals("xinkang", server().last("/v1/check-login-name").param("login_name"));
+        Map<String, String> sent = server().last("/v1/register").params;
+        assertEquals(Arrays.asList("新康药房", "xinkang", "13900000002", "1234", "abc123"), Arrays.asList(
+                sent.get("company_name"), sent.get("login_name"), sent.get("mobile"), sent.get("msgcode"), sent.get("password")));
+        assertEquals("注册成功，请登录~", toast());
+        waitFor(1000);
+        assertEquals(EcLoginDelegate.class, screen());
+        assertEquals("新康药房", LoginHelper.Companion.registerCompanyName());
+    }
+
+    /**
+     * An account under review taps its name on the Mine page (COMPLETE_INFO): MainActivity's status call
+     * gets `first`, every later one `then`.
+     */
+    private void completeInfo(String first, String then) throws InterruptedException {
+        signedIn(1, 0, "1");
+        launch();
+        clickId("tv_launcher_timer");
+        clickText("我的");
+        server().answer("/v1/progress", first);
+        find("tv_name").performClick();
+        for (int i = 0; i < 100 && server().last("/v1/progress") == null; i++) Thread.sleep(20);
+        Thread.sleep(300); // the answer is on its way; the main looper runs it only in settle()
+        server().answer("/v1/progress", then);
+        settle();
+    }
+
+    @Test
+    public void reviewStatusShowsTheQualificationsOrTheFlutterPage() throws Exception {
+        completeInfo(null, null);
+        assertEquals(RegisterDataDelegate.class, screen());
+        assertEquals("审核通过", ((TextView) find("tv_register_status")).getText().toString());
+        assertTrue(screenText().contains("康宁大药房") && screenText().contains("药品经营许可证"));
+        assertEquals("1001", server().last("/v3/license-member-detail").param("member_id"));
+
+        back();
+        completeInfo(NOT_REVIEWED, null);
+        assertEquals(FlutterActivity.class, current().getClass());
+        assertTrue(screenText().contains("/registerManager1Delegate"));
+        DartExecutor dart = FlutterEngineCache.getInstance().get("user_register_id").getDartExecutor();
+        MethodCall call = dart.getSentCalls("com.zenririo.yaohuida/detail/RegisterManager1Delegate").get(0);
+        assertEquals("navFlutterHomeNotice6", call.method);
+        assertEquals("stub-token-1001", call.argument("token"));
+        dart.invokeAppMethod("com.zenririo.yaohuida/detail/RegisterManager1Delegate", "popNotice6", null, null);
+        assertTrue(current().isFinishing());
+    }
+
+    /** The gallery (outside the app) answers the picker request the app has just made with this picture. */
+    private void pick(File picture) {
+        Intent request = shadowOf(current()).getNextStartedActivityForResult().intent;
+        shadowOf(current()).getNextStartedActivity(); // the picker's own page stays closed
+        LocalMedia media = LocalMedia.create();
+        media.setRealPath(picture.getPath());
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+        settle();
+    }
+
+    @Test
+    public void qualificationsTakeRangeNamePicturesAndSubmit() throws Exception {
+        LoginHelper.Companion.saveRegisterCompanyName("新康药房");
+        completeInfo(null, NOT_REVIEWED);
+        assertEquals(RegisterManager1Delegate.class, screen());
+        clickId("ll_basic_2");
+        clickText("连锁药店");
+        clickText("确定");
+        clickId("ll_basic_3");
+        clickText("蜀山区");
+        clickText("确定");
+        type("et_basic_4", "长江路8号");
+        clickId("ll_basic_5");
+        clickText("中西成药");
+        clickText("保健食品");
+        clickText("确认");
+        type("et_express_1", "王五");
+        type("et_express_2", "13900000003");
+        clickText("下一步");
+        assertEquals("新康药房", server().last("/v1/check-company-name").param("company_name"));
+        assertEquals(RegisterManager2Delegate.class, screen());
+
+        File picture = File.createTempFile("licence", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        assertTrue(!screenText().contains("iv_del_1"));
+        waitFor(600); // the picker ignores a second start within 600 ms
+        clickId("ll_pic_1");
+        allowPermission();
+        pick(picture);
+        assertTrue(server().last("/v1/upload").param("file").startsWith("file:" + picture.getName()));
+        assertTrue(find("iv_del_1").isShown());
+        for (String slot : new String[] {"ll_pic_2", "ll_pic_3", "ll_pic_4"}) {
+            waitFor(600);
+            find(slot).performClick();
+            pick(picture);
+        }
+        clickText("下一步");
+        Map<String, String> sent = server().last("/v1/supplement").params;
+        assertEquals(Arrays.asList("新康药房", "2", "安徽省,合肥市,蜀山区", "长江路8号", "1,3,", "王五", "13900000003"), Arrays.asList(
+                sent.get("company_name"), sent.get("shop_type"), sent.get("location"), sent.get("address"), sent.get("erp_range"),
+                sent.get("contacter"), sent.get("mobile")));
+        assertTrue(sent.get("imgFile").contains("\"type\":8"));
+        assertEquals(RegisterManager3Delegate.class, screen());
+        clickId("tv_go_finish");
+        assertEquals(EcBottomDelegate.class, screen());
+    }
+
+    @Test
+    public void code400SendsToLogin() {
+        signedIn(1, 1, "1");
+        server().answer("/v1/product-goods-list", "{\"code\":\"400\",\"msg\":\"token过期\",\"data\":[]}");
+        launch();
+        clickId("tv_launcher_timer");
+        assertEquals("登录秘钥失效，请重新登录~", toast());
+        assertEquals(EcLoginDelegate.class, screen());
+        assertEquals("", LoginHelper.Companion.token());
+    }
+
+    @Test
+    public void aRequestThatFailsShowsTheErrorMessage() throws Exception {
+        toLogin();
+        type("et_name", "kangning");
+        type("et_password", "123456");
+        clickId("check_box");
+        int port = server().port();
+        StubServer.stop();
+        try {
+            find("tv_login").performClick();
+            Thread.sleep(1000); // the connection is refused; the answer waits on the main looper
+        } finally {
+            StubServer.start(port, new File(System.getProperty("api.data", "stubs/api")));
+        }
+        settle();
+        assertEquals("网络异常，请稍后重试", toast());
+        assertEquals(EcLoginDelegate.class, screen());
     }
 }
