@@ -12,13 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.helper.LoginHelper;
 import com.jm.ec.ui.EcBottomDelegate;
 import com.jm.ec.ui.launcher.LauncherDelegate;
 import com.jm.ec.ui.login.EcLoginDelegate;
+import com.jm.ec.ui.login.register.RegisterManager1Delegate;
+import com.jm.ec.ui.login.register.RegisterManager2Delegate;
+import com.jm.ec.ui.login.register.RegisterManager3Delegate;
+import com.jm.ec.ui.personal.qualification.RegisterDataDelegate;
 import com.jm.ec.ui.qfkx.QFKXHomeBottomDelegate;
-import com.jm.ec.ui.webview.WebViewDelegate;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zenririo.stubserver.StubServer;
@@ -26,17 +28,12 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
-import com.jm.ec.ui.personal.qualification.RegisterDataDelegate;
-import com.jm.ec.ui.login.register.RegisterManager1Delegate;
-import com.jm.ec.ui.login.register.RegisterManager2Delegate;
-import com.jm.ec.ui.login.register.RegisterManager3Delegate;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class StartAndLoginTest extends AppTestBase {
     private static final String USER_INFO = "{\"code\":\"200\",\"data\":{\"type\":%d,\"state\":%d,\"member_id\":1001,"
             + "\"mobile\":\"13800000001\",\"member_mold_id\":\"%s\",\"company_name\":\"康宁大药房\"}}";
-
-    /** SPUtils keeps its SharedPreferences across the tests of a sandbox: start each test from a fresh install. */
-    @Before
-    public void freshInstall() { SPUtils.getInstance().clear(true); }
 
     private static final String NOT_REVIEWED = "{\"code\":\"201\",\"msg\":\"请完善资料\",\"data\":{}}";
 
@@ -62,8 +55,6 @@ public class StartAndLoginTest extends AppTestBase {
         LoginHelper.Companion.saveMemberMoldId(mold);
         server().answer("/v1/index", String.format(USER_INFO, type, state, mold));
     }
-
-    private Class<?> top() { return fragments().get(fragments().size() - 1).getClass(); }
 
     private Class<?> screen() { return fragments().get(0).getClass(); }
 
@@ -269,7 +260,7 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void reviewStatusShowsTheQualificationsOrTheFlutterPage() throws Exception {
+    public void reviewStatusShowsTheQualificationsOrTheFlutterPage() throws InterruptedException {
         completeInfo(null, null);
         assertEquals(RegisterDataDelegate.class, screen());
         assertEquals("审核通过", ((TextView) find("tv_register_status")).getText().toString());
