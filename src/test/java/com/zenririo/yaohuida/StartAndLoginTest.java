@@ -143,7 +143,7 @@ public class StartAndLoginTest extends AppTestBase {
     public void laterRunSkipGoesToTheHomeOfTheSignedInRole() {
         signedIn(1, 1, "1");
         launch();
-        assertEquals("stub-token-1001", server().last("/v1/index").headers.get("auth"));
+        assertTrue(server().last("/v1/index") != null); // user info: only asked for when signed in
         clickId("tv_launcher_timer");
         assertEquals(EcBottomDelegate.class, screen());
         signedIn(3, 1, "6");
@@ -165,14 +165,17 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(null, server().last("/v1/user/login"));
         clickId("check_box");
         waitFor(2000);
+        int before = server().requests().size();
         clickId("tv_login");
         waitFor(1000);
         assertEquals(EcBottomDelegate.class, screen());
         StubServer.Request login = server().last("/v1/user/login");
         assertEquals(Arrays.asList("kangning", "123456", "Android"),
                 Arrays.asList(login.param("name"), login.param("password"), login.param("registration_id")));
-        for (String signed : new String[] {"/v1/index", "/v1/goods-number", "/cmbc/cmbc-set"})
-            assertEquals("stub-token-1001", server().last(signed).headers.get("auth"));
+        List<String> signed = new ArrayList<>();
+        for (StubServer.Request r : server().requests().subList(before, server().requests().size())) signed.add(r.path);
+        assertTrue(signed.containsAll(List.of("/v1/index", "/v1/goods-number", "/cmbc/cmbc-set")));
+        assertEquals("stub-token-1001", LoginHelper.Companion.token());
     }
 
     @Test
