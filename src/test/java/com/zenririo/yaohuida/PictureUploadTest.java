@@ -1,0 +1,138 @@
+package com.zenririo.yaohuida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import com.blankj.utilcode.util.SPUtils;
+import com.jm.core.app.ZenriRio;
+import com.jm.core.helper.LoginHelper;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 6, 32, 34, 40: the picture a user picks in PictureSelector's page is uploaded to /v1/upload and
+ * its answer used, reached from MainActivity as a user reaches each screen. Storage and camera are
+ * granted beforehand, as on a phone where the user allowed them once.
+ */
+public class PictureUploadTest extends AppTestBase {
+    /** A 1x1 PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    private static final String UPLOADED = "http://127.0.0.1/img/upload1.png";
+
+    /** The picker ignores an open within 600 ms of the last (a static clock reading that outlives a test). */
+    @Before
+    public void freshState() throws ReflectiveOperationException {
+        SPUtils.getInstance().clear();
+        ZenriRio.getCheckConfig().clear();
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Signed in as the login screen leaves it, past the launcher, on the tab `tab`. */
+    private void signedIn(String tab) {
+        LoginHelper.Companion.saveFirstEnterApp();
+        LoginHelper.Companion.saveToken("stub-token-1001");
+        LoginHelper.Companion.saveLoginRole(1);
+        LoginHelper.Companion.saveMemberMoldId("1");
+        launch();
+        clickId("tv_launcher_timer");
+        clickText(tab);
+    }
+
+    /**
+     * On the picker's page the app opened, selects a real small PNG written here (the library's
+     * selection, as a tap on a gallery cell leaves it) and presses the page's complete button: the
+     * library compresses through the app's engine, sets its result and finishes. The system then
+     * takes the page's window away and hands the result to the screen that asked for it.
+     */
+    private void pick() {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try {
+            Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity picker = current();
+        assertTrue(picker instanceof PictureSelectorSupporterActivity);
+        SelectorProviders.getInstance().getSelectorConfig().addSelectResult(LocalMedia.generateLocalMedia(picker, png.getPath()));
+        clickId("ps_complete_select");
+        assertTrue(picker.isFinishing());
+        picker.getWindowManager().removeViewImmediate(picker.getWindow().getDecorView());
+        shadowOf(current()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals("file:picked.png (70 bytes)", server().last("/v1/upload").param("file"));
+    }
+
+    private static String stub(String path) {
+        try {
+            return new String(Files.readAllBytes(new File("stubs/api" + path + ".json").toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void job40_feedbackPictureIsUploadedAndShownUntilDeleted() {
+        signedIn("我的");
+        clickId("tool3");
+        assertFalse(screenText().contains("删除"));
+        clickId("iv_add_pic");
+        pick();
+        assertTrue(screenText().contains("删除"));
+        assertFalse(screenText().contains("#iv_add_pic"));
+        clickText("删除");
+        assertTrue(screenText().contains("#iv_add_pic"));
+    }
+
+    @Test
+    public void job32_transferVoucherIsUploadedAndSentWithThePayment() {
+        signedIn("采购车");
+        clickText("去结算");
+        clickText("提交订单");
+        clickText("去支付");
+        clickId("layout_3");
+        clickId("iv_add_pic");
+        pick();
+        assertTrue(screenText().contains("#iv_certificate_pic"));
+        clickText("确定");
+        assertEquals(UPLOADED, server().last("/v1/pay").param("image"));
+    }
+
+    @Test
+    public void job34_afterSalesPicturesAreUploadedAndSubmitted() {
+        server().answer("/v1/order-detail", stub("/v1/order-detail").replace("\"showFlag\": false", "\"showFlag\": true"));
+        signedIn("我的");
+        clickId("tv_look_order_all");
+        clickText("下单时间: 2024-01-01 10:00:00");
+        clickText("申请售后");
+        clickText("tv_feed_back_type");
+        clickText("商品压损/质量问题");
+        clickText("确定");
+        clickId("iv_status");
+        type("et_feedback_content", "外盒压坏");
+        clickId("layout_img_1");
+        pick();
+        assertTrue(find("iv_del_1").isShown());
+        waitFor(600); // the picker ignores a second open within 600 ms
+        clickId("layout_img_4");
+        pick();
+        clickText("提交");
+        assertEquals(UPLOADED + "," + UPLOADED, server().last("/v1/post-sale-submit").param("image"));
+    }
+}
