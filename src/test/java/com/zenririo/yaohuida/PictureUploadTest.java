@@ -19,28 +19,38 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 6, 32, 34, 40: the picture a user picks in PictureSelector's page is uploaded to /v1/upload and
- * its answer used, reached from MainActivity as a user reaches each screen. Storage and camera are
- * granted beforehand, as on a phone where the user allowed them once.
+ * Jobs 32, 34, 40 (job 6, the qualifications, is StartAndLoginTest's): the picture a user picks in
+ * PictureSelector's page is uploaded to /v1/upload and its answer used, reached from MainActivity as
+ * a user reaches each screen. Storage and camera are granted beforehand, as on a phone where the
+ * user allowed them once.
  */
 public class PictureUploadTest extends AppTestBase {
     /** A 1x1 PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static final String UPLOADED = "http://127.0.0.1/img/upload1.png";
 
-    /** The picker ignores an open within 600 ms of the last (a static clock reading that outlives a test). */
+    /**
+     * The picker ignores an open within 600 ms of the last; it keeps that time in a static that
+     * outlives a test while the clock restarts, so each test (and the next class) starts long after one.
+     */
     @Before
-    public void freshState() throws ReflectiveOperationException {
-        SPUtils.getInstance().clear();
-        ZenriRio.getCheckConfig().clear();
+    @After
+    public void noRecentPickerOpen() throws ReflectiveOperationException {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1000);
+    }
+
+    @Before
+    public void signedOutWithPermissions() {
+        SPUtils.getInstance().clear();
+        ZenriRio.getCheckConfig().clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
