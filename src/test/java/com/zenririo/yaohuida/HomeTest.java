@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jm.core.helper.LoginHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.youth.banner.Banner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,6 +68,16 @@ public class HomeTest extends AppTestBase {
         return sb.append("]}").toString();
     }
 
+    /** The big banner's answer: one goods-detail item (url_type 8, url = goods id 101). */
+    private static final String GOODS_BANNER = "{\"code\":\"200\",\"data\":[{\"url_type\":\"8\",\"image\":\"\",\"topic_name\":\"\",\"url\":\"101\",\"background_color\":\"#3AAEFC\"}]}";
+
+    /** Clicks the big banner's shown page, as a tap on the image does. */
+    private void clickBanner() {
+        ViewPager2 pager = ((Banner<?, ?>) find("banner_big")).getViewPager2();
+        ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(pager.getCurrentItem()).performClick();
+        settle();
+    }
+
     @Test
     public void classicHomeShowsItsSectionsAndOpensACategoryPage() {
         home("1");
@@ -97,6 +109,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void classicHomeRoutesIconsByUrlType() {
         server().answer("/v1/top-menu", icons("0", "积分", "1", "专区", "2", "领券", "5", "品牌", "6", "促销", "4", "采购"));
+        server().answer("/v1/banner", GOODS_BANNER);
         home("1");
         String[][] routes = {{"积分", "MyIntegralDelegate"}, {"专区", "SpecialAreaDelegate"}, {"领券", "GainPackageDelegate"},
                 {"品牌", "HomeBrandDelegate"}, {"促销", "PromoteActCommonDelegate"}};
@@ -105,6 +118,10 @@ public class HomeTest extends AppTestBase {
             assertEquals(r[0], r[1], top());
             back();
         }
+        clickBanner();
+        assertEquals("ShopDetailInfoDelegate", top());
+        assertEquals("101", server().last("/v1/product-goods-detail").param("id"));
+        back();
         clickText("采购");
         assertEquals("FastBuyBottomDelegate", fragments().get(1).getClass().getSimpleName());
     }
@@ -112,6 +129,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void newHomeRoutesIconsByUrlType() {
         server().answer("/v1/complete-menu", icons("1", "专区", "9", "预售", "11", "月度", "0", "积分"));
+        server().answer("/v1/complete-banner", GOODS_BANNER);
         home("6");
         String[][] routes = {{"专区", "NewQfHdAreaDelegate"}, {"预售", "AdvanceSaleGoodsListDelegate1"}, {"月度", "MonthActClassifyDelegate"}};
         for (String[] r : routes) {
@@ -120,6 +138,10 @@ public class HomeTest extends AppTestBase {
             back();
         }
         assertEquals("c1", server().last("/v4/goods-list").param("code"));
+        clickBanner();
+        assertEquals("QFKXShopDetailInfoDelegate", top());
+        assertEquals("101", server().last("/v4/goods-detail").param("id"));
+        back();
         clickText("积分");
         assertTrue(screenText().contains("/integralPage"));
     }
