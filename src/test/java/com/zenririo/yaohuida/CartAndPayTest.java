@@ -193,6 +193,52 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
+    public void job32_qfkxArrearsPayOfferedByTheDebtPower() {
+        server().answer("/v1/is-debt-power", "{code:'200',data:{power:true}}");
+        openCart(false);
+        LoginHelper.Companion.saveMemberMoldId("6");
+        submitAndPay();
+        clickId("layout_qk_pay");
+        clickText("提交订单");
+        assertTrue(screenText().contains("您已选择【欠款支付】方式，是否继续提交?"));
+        clickText("确定");
+        assertEquals("arrears", server().last("/v1/pay").param("pay_name"));
+        assertEquals("PayToOtherSuccessDelegate", top());
+        assertEquals("¥40.80", text("tv_pay_money"));
+    }
+
+    @Test
+    public void job32_qfkxRebateCoversTheWholeOrder() throws IOException {
+        server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
+                "{diff:'0.00',actual_rebate_used:'40.80',is_rebate:true,can_use_rebate:true}"));
+        openCart(false);
+        LoginHelper.Companion.saveMemberMoldId("6");
+        submitAndPay();
+        clickText("提交订单");
+        assertTrue(screenText().contains("您已选择【返利款抵扣】方式，是否继续提交?"));
+        clickText("确定");
+        assertEquals("DD202401010001", server().last("/v1/rebate-verify").param("order_number"));
+        assertEquals("PayToOtherSuccessDelegate", top());
+        assertEquals("¥40.80", text("tv_pay_money"));
+    }
+
+    @Test
+    public void job32_multiStorePayPageAliThenArrears() {
+        server().answer("/v1/is-debt-power", "{code:'200',data:{power:true}}");
+        openCart(true);
+        LoginHelper.Companion.saveMemberMoldId("6");
+        submitAndPay();
+        clickId("layout_2");
+        assertEquals("ali", server().last("/v2/corporate-pay").param("pay_name"));
+        assertTrue(screenText().contains("取消支付"));
+        clickText("去支付");
+        clickText("欠款支付");
+        clickText("确定");
+        assertEquals("arrears", server().last("/v2/corporate-pay").param("pay_name"));
+        assertEquals("PayToOtherSuccessDelegate", top());
+    }
+
+    @Test
     public void alipayPaidAnswerQueriesTheOrderThenOpensTheOrderList() {
         PayTask.setAnswerForTests("9000", "", "");
         try {
