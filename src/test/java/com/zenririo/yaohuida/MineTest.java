@@ -141,6 +141,15 @@ public class MineTest extends AppTestBase {
         assertShows("审核中");
         clickText("撤销申请");
         assertEquals("DD202401010001", server().last("/v1/delete-post-sale").param("order_number"));
+        answerWith("/v1/post-sale-detail", "\"state\": 0", "\"state\": 4");
+        waitFor(2500);
+        clickText("下单时间: 2024-01-01 10:00:00");
+        assertShows("退货中");
+        type("et_express_number", " SF998877 ");
+        clickText("提交单号");
+        assertEquals("DD202401010001", server().last("/v1/post-sale-logistics").param("order_number"));
+        assertEquals("SF998877", server().last("/v1/post-sale-logistics").param("number"));
+        assertShows("快递单号填入成功");
     }
 
     @Test
