@@ -28,13 +28,7 @@ public class CartAndPayTest extends AppTestBase {
 
     /** Signed in as the login screen leaves it (LoginHelper's saves), past the launcher, on the cart tab. */
     private void openCart(boolean multiple) {
-        LoginHelper.Companion.saveFirstEnterApp();
-        LoginHelper.Companion.saveToken("stub-token-1001");
-        LoginHelper.Companion.saveMemberMoldId("1");
-        LoginHelper.Companion.saveLoginRole(1);
-        LoginHelper.Companion.saveMultipleStore(multiple);
-        launch();
-        clickId("tv_launcher_timer");
+        launchSignedIn("1", multiple);
         clickText("采购车");
     }
 

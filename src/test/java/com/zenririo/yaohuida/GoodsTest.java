@@ -32,13 +32,7 @@ public class GoodsTest extends AppTestBase {
     /** Signed in as the login screen leaves it (member mold "1", or "6" for QFKX), then past the launcher. */
     private void signedIn(String mold, boolean multipleStore) throws Exception {
         server().answer("/v1/index", read("stubs/api/v1/index.json").replace("\"member_mold_id\": \"1\"", "\"member_mold_id\": \"" + mold + "\""));
-        LoginHelper.Companion.saveFirstEnterApp();
-        LoginHelper.Companion.saveToken("stub-token-1001");
-        LoginHelper.Companion.saveLoginRole(1);
-        LoginHelper.Companion.saveMemberMoldId(mold);
-        LoginHelper.Companion.saveMultipleStore(multipleStore);
-        launch();
-        clickId("tv_launcher_timer");
+        launchSignedIn(mold, multipleStore);
     }
 
 

@@ -32,12 +32,7 @@ public class MineTest extends AppTestBase {
     /** Signed in as the login screen leaves it (token, role, mold id), past the launcher, on the Mine tab. */
 
     private void openMine() {
-        LOGIN.saveFirstEnterApp();
-        LOGIN.saveToken("stub-token-1001");
-        LOGIN.saveLoginRole(1);
-        LOGIN.saveMemberMoldId("1");
-        launch();
-        clickId("tv_launcher_timer");
+        launchSignedIn("1", false);
         clickText("我的");
     }
 

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.app.ZenriRio;
-import com.jm.core.helper.LoginHelper;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -56,12 +55,7 @@ public class PictureUploadTest extends AppTestBase {
 
     /** Signed in as the login screen leaves it, past the launcher, on the tab `tab`. */
     private void signedIn(String tab) {
-        LoginHelper.Companion.saveFirstEnterApp();
-        LoginHelper.Companion.saveToken("stub-token-1001");
-        LoginHelper.Companion.saveLoginRole(1);
-        LoginHelper.Companion.saveMemberMoldId("1");
-        launch();
-        clickId("tv_launcher_timer");
+        launchSignedIn("1", false);
         clickText(tab);
     }
 

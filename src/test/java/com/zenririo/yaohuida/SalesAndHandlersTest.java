@@ -63,13 +63,8 @@ public class SalesAndHandlersTest extends AppTestBase {
 
     /** Signed in as a shop account of member mold `mold`, past the launcher. */
     private void launchAsShop(String mold) {
-        LoginHelper.Companion.saveFirstEnterApp();
-        LoginHelper.Companion.saveToken("stub-token-1001");
-        LoginHelper.Companion.saveLoginRole(1);
-        LoginHelper.Companion.saveMemberMoldId(mold);
         if (mold.equals("6")) server().answer("/v1/index", null);
-        launch();
-        clickId("tv_launcher_timer");
+        launchSignedIn(mold, false);
     }
 
     private String top() { return topFragment().getClass().getSimpleName(); }
