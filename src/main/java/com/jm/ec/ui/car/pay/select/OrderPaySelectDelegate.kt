@@ -437,7 +437,7 @@ class OrderPaySelectDelegate : ZenriRioDelegate(), IAlPayResultListener {
                                     "{\"id\":\"123456789\",\"order_number\":\"" + orderNumber + "\"}"
                                 val url =
                                     "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=" + URLEncoderHelper
-                                        .toURLEncoded(JApi.ROOT_URL + "/pay/order-detail?state=" + "{\"id\":\"123456789\":\"order_number\":\"" + orderNumber + "\"}") +
+                                        .toURLEncoded(JApi.ROOT_URL + "/pay/order-detail?state=" + "{\"id\":\"123456789\",\"order_number\":\"" + orderNumber + "\"}") +
                                             "&response_type=code&scope=snsapi_base&state=" + URLEncoderHelper.toURLEncoded(
                                         newUrl
                                     ) +

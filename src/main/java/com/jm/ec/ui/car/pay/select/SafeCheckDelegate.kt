@@ -196,7 +196,7 @@ class SafeCheckDelegate : ZenriRioDelegate(), IAlPayResultListener,
                             val rawState = URLEncoderHelper.toURLEncoded(jsonSt)
 
 
-                            val realUrl = JApi.ROOT_URL + "/pay/order-detail" + "?state={\"id\":\"123456789\":\"order_number\":\"${orderNumber}\"}"
+                            val realUrl = JApi.ROOT_URL + "/pay/order-detail" + "?state={\"id\":\"123456789\",\"order_number\":\"${orderNumber}\"}"
 
                             // The redirect address is encoded as a whole so its own query string
                             // is not read as parameters of the authorize link.

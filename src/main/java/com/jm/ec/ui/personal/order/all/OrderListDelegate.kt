@@ -218,7 +218,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
                                 val state =
                                     "{\"id\":\"${orderId}\",\"order_number\":\"${orderNumber}\"}"
                                 val shareUrl =
-                                    JApi.ROOT_URL + "/pay/order-detail?state=" + "{\"id\":\"${orderId}\":\"order_number\":\"${orderNumber}\"}"
+                                    JApi.ROOT_URL + "/pay/order-detail?state=" + "{\"id\":\"${orderId}\",\"order_number\":\"${orderNumber}\"}"
                                 // The share link is a WeChat OAuth authorize URL. After
                                 // authorization WeChat redirects to the encoded shareUrl.
                                 val customUrl =
