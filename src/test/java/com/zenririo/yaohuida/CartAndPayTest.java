@@ -1,6 +1,7 @@
 package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -63,6 +64,8 @@ public class CartAndPayTest extends AppTestBase {
         assertEquals("3", server().last("/v1/cart-goods-num").param("quantity"));
         clickId("tv_car_manager");
         assertEquals("完成", text("tv_car_manager"));
+        String editing = screenText();
+        assertTrue(editing, editing.contains("#tv_bottom_delete") && !editing.contains("#tv_go_pay"));
         clickId("tv_car_manager");
         clickText("去结算");
         assertEquals("ConfirmOrderDelegate", top());
@@ -286,6 +289,8 @@ public class CartAndPayTest extends AppTestBase {
         openCart(false);
         assertTrue(screenText().contains("2件商品已失效"));
         clickText("确定");
+        String empty = screenText();
+        assertFalse(empty, empty.contains("#tv_go_pay") || empty.contains("#tv_bottom_delete"));
         clickId("tv_go_shopping");
         assertEquals("HomeRecommendDelegate", top());
     }
