@@ -154,11 +154,20 @@ public class HomeTest extends AppTestBase {
         assertTrue(windows().size() > 1);
         clickId("iv_cancel");
         clickId("iv_go_zhibo");
-        assertTrue(screenText().contains("口令是什么？"));
+        String screen = screenText();
+        assertTrue(screen, screen.contains("口令是什么？") && screen.contains("#tv_7 ") && !screen.contains("#tv_6 "));
+        server().answer("/v1/verify-watch-word", "{\"code\":\"400\",\"msg\":\"口令错误\"}");
+        type("et_input_command", "xyz");
+        clickText("确定");
+        screen = screenText();
+        assertTrue(screen, screen.contains("#tv_6 ") && !screen.contains("#tv_7 ") && !screen.contains("#tv_ok "));
+        server().answer("/v1/verify-watch-word", "{\"code\":\"200\",\"msg\":\"验证成功\"}");
         type("et_input_command", " abc ");
         clickText("确定");
         assertEquals("abc", server().last("/v1/verify-watch-word").param("verify"));
-        assertFalse(screenText().contains("口令是什么？"));
+        screen = screenText();
+        assertTrue(screen, screen.contains("#tv_ok ") && !screen.contains("#tv_6 "));
+        assertFalse(screen, screen.contains("口令是什么？") || screen.contains("#et_input_command") || screen.contains("#tv_sure"));
     }
 
     @Test

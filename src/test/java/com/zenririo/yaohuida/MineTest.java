@@ -265,8 +265,7 @@ public class MineTest extends AppTestBase {
         clickText("修改密码");
         assertTrue(topFragment() instanceof ChangePasswordDelegate);
         back();
-        clickId("tv_copy");
-        assertShows("推荐码复制成功");
+        assertHidden("推荐码");
         clickText("注销账号");
         clickText("确定");
         assertTrue(server().last("/v1/destroy") != null);
