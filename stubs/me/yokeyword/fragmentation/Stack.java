@@ -1,6 +1,10 @@
 // Part of the Fragmentation stand-in: the androidx fragment transactions behind start/pop/load/show-hide.
-// Transactions are committed and executed at once, so they take effect synchronously (also under Robolectric).
+// As in the library, start, startWithPop and pop are queued on the main looper and run in order after the
+// current call returns; load, show-hide and the back press are committed and executed at once.
 package me.yokeyword.fragmentation;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,33 +31,57 @@ final class Stack {
         commit(t, fm);
     }
 
-    /** Adds {@code to} over {@code from} in from's container and hides from; back (pop) reverses it. */
+    /** Queued: adds {@code to} over the then top of from's container and hides it; back (pop) reverses it. */
     static void start(Fragment from, ISupportFragment to) {
         FragmentManager fm = from.getParentFragmentManager();
+        int containerId = from.getId();
+        enqueue(fm, () -> add(fm, containerId, to));
+    }
+
+    /**
+     * Queued: pops the then top of from's container (from itself may be gone by then) and starts {@code to}
+     * in its place; a root is replaced by {@code to} as the new root.
+     */
+    static void startWithPop(Fragment from, ISupportFragment to) {
+        FragmentManager fm = from.getParentFragmentManager();
+        int containerId = from.getId();
+        enqueue(fm, () -> {
+            if (popNow(fm)) {
+                add(fm, containerId, to);
+                return;
+            }
+            FragmentTransaction t = fm.beginTransaction();
+            Fragment top = top(fm, containerId);
+            if (top != null) t.remove(top);
+            commit(t.add(containerId, (Fragment) to, tag(to)), fm);
+        });
+    }
+
+    /** Queued: pops the top fragment of this manager's stack. */
+    static void pop(FragmentManager fm) {
+        enqueue(fm, () -> popNow(fm));
+    }
+
+    private static void add(FragmentManager fm, int containerId, ISupportFragment to) {
         FragmentTransaction t = fm.beginTransaction();
         FragmentAnimator a = to.onCreateFragmentAnimator();
         if (a != null && a.getEnter() != 0) {
             t.setCustomAnimations(a.getEnter(), a.getExit(), a.getPopEnter(), a.getPopExit());
         }
-        t.add(from.getId(), (Fragment) to, tag(to)).hide(from).addToBackStack(tag(to));
+        Fragment top = top(fm, containerId);
+        if (top != null) t.hide(top);
+        t.add(containerId, (Fragment) to, tag(to)).addToBackStack(tag(to));
         commit(t, fm);
     }
 
-    /** Pops {@code from} and starts {@code to} in its place; a root is replaced by {@code to} as the new root. */
-    static void startWithPop(Fragment from, ISupportFragment to) {
-        FragmentManager fm = from.getParentFragmentManager();
-        int containerId = from.getId();
-        if (fm.getBackStackEntryCount() == 0) {
-            commit(fm.beginTransaction().remove(from).add(containerId, (Fragment) to, tag(to)), fm);
-            return;
-        }
-        pop(fm);
-        Fragment top = top(fm);
-        if (top != null) start(top, to);
-        else commit(fm.beginTransaction().add(containerId, (Fragment) to, tag(to)), fm);
+    /** Callers also navigate from background coroutines; a manager destroyed meanwhile is left alone. */
+    private static void enqueue(FragmentManager fm, Runnable r) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!fm.isDestroyed()) r.run();
+        });
     }
 
-    static boolean pop(FragmentManager fm) {
+    private static boolean popNow(FragmentManager fm) {
         if (fm.getBackStackEntryCount() == 0) return false;
         fm.popBackStack();
         exec(fm);
@@ -74,10 +102,16 @@ final class Stack {
 
     /** The visible support fragment on top of this manager, or null. */
     static Fragment top(FragmentManager fm) {
+        return top(fm, 0);
+    }
+
+    /** The same in container {@code containerId} only (0: any container). */
+    private static Fragment top(FragmentManager fm, int containerId) {
         List<Fragment> list = fm.getFragments();
         for (int i = list.size() - 1; i >= 0; i--) {
             Fragment f = list.get(i);
-            if (f instanceof ISupportFragment && f.isAdded() && !f.isHidden()) return f;
+            if (f instanceof ISupportFragment && f.isAdded() && !f.isHidden()
+                    && (containerId == 0 || f.getId() == containerId)) return f;
         }
         return null;
     }
@@ -86,7 +120,7 @@ final class Stack {
     static boolean dispatchBack(FragmentManager fm) {
         Fragment top = top(fm);
         if (top != null && ((ISupportFragment) top).onBackPressedSupport()) return true;
-        return pop(fm);
+        return popNow(fm);
     }
 
     private static String tag(ISupportFragment f) {

@@ -1,11 +1,9 @@
 // Stand-in for Fragmentation's SupportFragmentDelegate: the stack operations of one fragment
-// (start/startWithPop/pop in the fragment's own container, load/show/hide of its children).
+// (start/startWithPop/pop in the fragment's own container, queued; load/show/hide of its children).
 package me.yokeyword.fragmentation;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -19,22 +17,16 @@ public class SupportFragmentDelegate {
     }
 
     public void start(ISupportFragment to) {
-        onMain(() -> Stack.start(mFragment, to));
+        Stack.start(mFragment, to);
     }
 
     public void startWithPop(ISupportFragment to) {
-        onMain(() -> Stack.startWithPop(mFragment, to));
+        Stack.startWithPop(mFragment, to);
     }
 
     /** Pops the top fragment of the stack this fragment is in. */
     public void pop() {
-        onMain(() -> Stack.pop(mFragment.getParentFragmentManager()));
-    }
-
-    /** Callers also navigate from background coroutines: the stack changes on the main thread. */
-    private static void onMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
-        else new Handler(Looper.getMainLooper()).post(r);
+        Stack.pop(mFragment.getParentFragmentManager());
     }
 
     public void loadRootFragment(int containerId, ISupportFragment to) {

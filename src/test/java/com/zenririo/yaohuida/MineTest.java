@@ -3,6 +3,8 @@ package com.zenririo.yaohuida;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,7 @@ import com.jm.ec.ui.personal.order.aftersale.ApplyAfterSaleDelegate;
 import com.jm.ec.ui.personal.order.detail.OrderDetailDelegate;
 import com.jm.ec.ui.personal.order.detail.express.LookUpExpressDelegate;
 import com.jm.ec.ui.personal.setting.AddressInfoDelegate;
+import com.jm.ec.ui.personal.setting.SettingDelegate;
 import com.jm.ec.ui.personal.password.ChangePasswordDelegate;
 import com.jm.ec.ui.qfkx.QFKXHomeBottomDelegate;
 import com.jm.ec.ui.webview.WebViewDelegate;
@@ -22,6 +25,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import org.junit.Test;
 
 
@@ -264,7 +268,21 @@ public class MineTest extends AppTestBase {
         back();
         clickText("修改密码");
         assertTrue(topFragment() instanceof ChangePasswordDelegate);
-        back();
+        type("et_old_password", "123456");
+        type("et_new_password", "654321");
+        type("et_confirm_password", "654321");
+        clickText("确认修改");
+        assertEquals("654321", server().last("/v1/change-password").param("password"));
+        assertTrue(topFragment() instanceof EcLoginDelegate);
+        List<Fragment> stack = ((FragmentActivity) current()).getSupportFragmentManager().getFragments();
+        assertTrue(stack.toString(), stack.stream().noneMatch(f -> f instanceof SettingDelegate));
+        type("et_name", "kangning");
+        type("et_password", "654321");
+        clickId("check_box");
+        clickId("tv_login");
+        waitFor(1000);
+        clickText("我的");
+        clickId("setting");
         clickId("tv_copy");
         assertShows("推荐码复制成功");
         clickText("注销账号");
