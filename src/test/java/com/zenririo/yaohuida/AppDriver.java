@@ -1,5 +1,6 @@
 package com.zenririo.yaohuida;
 
+import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import org.junit.Test;
 
@@ -10,12 +11,15 @@ import org.junit.Test;
  *   mvn -q test -Dtest=AppDriver -Dsurefire.failIfNoSpecifiedTests=false \
  *       -Dapp.script="type:et_name=kangning; type:et_password=123456; click:check_box; click:tv_login; wait:1000"
  *
- * Steps (separated by ';'): click:TEXT-or-ID, type:ID=TEXT, back, wait:MS. -Dapi.data=DIR answers from
- * another data folder than stubs/api. A click on text goes to its nearest clickable parent; dialogs and
- * pop-ups are searched first. Each screen lists every window's visible texts with their view ids and the
- * visible fragments. Not run by a plain `mvn test`: the name doesn't match surefire's *Test pattern.
+ * Steps (separated by ';'): click:TEXT-or-ID, type:ID=TEXT, back, wait:MS, allow (the last permission
+ * asked for), pick (a small picture on the picker page). -Dapi.data=DIR answers from another data folder
+ * than stubs/api. A click on text goes to its nearest clickable parent; dialogs and pop-ups are searched
+ * first. Each screen lists every window's visible texts with their view ids and the visible fragments,
+ * after the activities the app started outside itself. Not run by a plain `mvn test`: the name doesn't
+ * match surefire's *Test pattern.
  */
 public class AppDriver extends AppTestBase {
+    private int outsidePrinted;
 
     @Test
     public void run() {
@@ -35,6 +39,8 @@ public class AppDriver extends AppTestBase {
                 }
                 case "back": back(); break;
                 case "wait": waitFor(Long.parseLong(arg)); break;
+                case "allow": allow(); break;
+                case "pick": pick(); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             print(step);
@@ -44,6 +50,9 @@ public class AppDriver extends AppTestBase {
     private void print(String step) {
         StringBuilder path = new StringBuilder();
         for (Fragment f : fragments()) path.append(" > ").append(f.getClass().getSimpleName());
-        System.out.println("== " + step + "  [" + current().getClass().getSimpleName() + path + "]\n" + screenText());
+        System.out.println("== " + step + "  [" + current().getClass().getSimpleName() + path + "]");
+        for (Intent i : outside.subList(outsidePrinted, outside.size())) System.out.println(" -- outside the app: " + i.getAction() + " " + i.getData());
+        outsidePrinted = outside.size();
+        System.out.println(screenText());
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,19 +34,6 @@ public class HomeTest extends AppTestBase {
         server().answer("/v1/index", "{\"code\":\"200\",\"data\":{\"type\":1,\"state\":1,\"member_mold_id\":\"" + mold + "\"}}");
         launch();
         waitFor(6000);
-    }
-
-    /** Clicks a pager tab and lets the pager's scroll finish, as the next frames would (nothing draws here). */
-    private void clickTab(String text) {
-        clickText(text);
-        waitFor(500);
-        for (View root : windows()) finishScrolls(root);
-        settle();
-    }
-
-    private static void finishScrolls(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) finishScrolls(((ViewGroup) v).getChildAt(i));
     }
 
     private static boolean requested(String path, String param, String value) {
@@ -87,7 +72,7 @@ public class HomeTest extends AppTestBase {
         assertNotNull(server().last("/v1/index-activity"));
         assertNotNull(server().last("/v1/watch-word-show"));
         assertEquals("2.0.7", server().last("/v1/apk-version").param("version"));
-        clickTab("中西成药");
+        clickText("中西成药");
         assertEquals("HomeClassifyDelegate", top());
     }
 
@@ -198,7 +183,7 @@ public class HomeTest extends AppTestBase {
     public void promotionsListEachTabsActivity() {
         home("1");
         clickText("促销活动");
-        clickTab("采满有礼");
+        clickText("采满有礼");
         assertEquals("PromoteActCommonDelegate", top());
         assertTrue(requested("/v1/product-goods-list", "activity", "2") && requested("/v1/product-goods-list", "activity", "3"));
     }
@@ -209,7 +194,7 @@ public class HomeTest extends AppTestBase {
         home("6");
         clickText("月度");
         assertEquals("c11", server().last("/v1/topic-tab").param("code"));
-        clickTab("抗菌消炎");
+        clickText("抗菌消炎");
         assertEquals("MonthActClassifyDelegate", top());
         assertTrue(requested("/v1/topic-list", "id", "1") && requested("/v1/topic-list", "id", "2"));
         assertTrue(screenText().contains("阿莫西林胶囊"));
@@ -220,7 +205,7 @@ public class HomeTest extends AppTestBase {
         home("6");
         clickText("预售专区");
         assertNotNull(server().last("/v1/soon"));
-        clickTab("预售商品");
+        clickText("预售商品");
         clickId("iv_add_shop");
         clickId("tv_add_to_shop_car");
         assertEquals("301", server().last("/v1/presale-submit").param("goods_id"));

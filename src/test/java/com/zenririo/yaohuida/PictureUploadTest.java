@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.app.ZenriRio;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
  * user allowed them once.
  */
 public class PictureUploadTest extends AppTestBase {
-    /** A 1x1 PNG. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static final String UPLOADED = "http://127.0.0.1/img/upload1.png";
 
     /**
@@ -59,27 +52,10 @@ public class PictureUploadTest extends AppTestBase {
         clickText(tab);
     }
 
-    /**
-     * On the picker's page the app opened, selects a real small PNG written here (the library's
-     * selection, as a tap on a gallery cell leaves it) and presses the page's complete button: the
-     * library compresses through the app's engine, sets its result and finishes. The system then
-     * takes the page's window away and hands the result to the screen that asked for it.
-     */
-    private void pick() {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try {
-            Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity picker = current();
-        assertTrue(picker instanceof PictureSelectorSupporterActivity);
-        SelectorProviders.getInstance().getSelectorConfig().addSelectResult(LocalMedia.generateLocalMedia(picker, png.getPath()));
-        clickId("ps_complete_select");
-        assertTrue(picker.isFinishing());
-        picker.getWindowManager().removeViewImmediate(picker.getWindow().getDecorView());
-        shadowOf(current()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
+    /** Picks as a user does (AppTestBase) and sees the picture go up to /v1/upload. */
+    @Override
+    protected void pick() {
+        super.pick();
         assertEquals("file:picked.png (70 bytes)", server().last("/v1/upload").param("file"));
     }
 
