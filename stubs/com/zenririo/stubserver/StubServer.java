@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (every JApi URL under JApi.ROOT_URL): a small HTTP server on
- * 127.0.0.1 that answers each path with the file <dataDir>/<path>.json (or <path>.html), reads
- * query strings and form, multipart or JSON bodies, and prints every request to stdout.
+ * 127.0.0.1 that answers each path with the file <dataDir>/<path>.json (or <path>.html; a list's
+ * page N with <path>.pageN.json where there is one), reads query strings and form, multipart or
+ * JSON bodies, and prints every request to stdout.
  *
  *   java -cp target/classes com.zenririo.stubserver.StubServer 8099 stubs/api     (port 0 = a free port)
  *
@@ -114,10 +115,11 @@ public final class StubServer {
         requests.add(r);
 
         String answer = answers.get(path), contentType = "application/json; charset=utf-8";
-        File json = new File(dir, path + ".json"), html = new File(dir, path + ".html");
+        File json = new File(dir, path + ".json"), html = new File(dir, path + ".html"), page = new File(dir, path + ".page" + r.param("page") + ".json");
         int status = 200;
         if (answer != null) { /* a test's own answer */ }
         else if (path.contains("..")) { status = 404; answer = notFound(path); }
+        else if (page.isFile()) answer = Files.readString(page.toPath());
         else if (json.isFile()) answer = Files.readString(json.toPath());
         else if (html.isFile()) { answer = Files.readString(html.toPath()); contentType = "text/html; charset=utf-8"; }
         else { status = 404; answer = notFound(path); }

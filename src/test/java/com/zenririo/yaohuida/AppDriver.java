@@ -12,7 +12,8 @@ import org.junit.Test;
  *       -Dapp.script="type:et_name=kangning; type:et_password=123456; click:check_box; click:tv_login; wait:1000"
  *
  * Steps (separated by ';'): click:TEXT-or-ID, type:ID=TEXT, back, wait:MS, allow (the last permission
- * asked for), pick (a small picture on the picker page). -Dapi.data=DIR answers from another data folder
+ * asked for), pick (a small picture on the picker page), scroll:ID (one screen down; at a list's end, its
+ * load-more). -Dapi.data=DIR answers from another data folder
  * than stubs/api. A click on text goes to its nearest clickable parent; dialogs and pop-ups are searched
  * first. Each screen lists every window's visible texts with their view ids and the visible fragments,
  * after the activities the app started outside itself. Not run by a plain `mvn test`: the name doesn't
@@ -41,6 +42,7 @@ public class AppDriver extends AppTestBase {
                 case "wait": waitFor(Long.parseLong(arg)); break;
                 case "allow": allow(); break;
                 case "pick": pick(); break;
+                case "scroll": scroll(arg); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             print(step);

@@ -233,7 +233,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("2", server().last("/v1/product-goods-list").param("page"));
         assertEquals("1", server().last("/v1/product-goods-list").param("recommend"));
         RecyclerView list = (RecyclerView) find("recycler");
-        assertEquals(1 + 6, list.getAdapter().getItemCount());
+        assertEquals(1 + 4, list.getAdapter().getItemCount());
         list.scrollBy(0, 3000);
         list.scrollBy(0, -100);
         list.scrollBy(0, -100);
