@@ -10,10 +10,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.jm.core.app.ZenriRio;
 import com.jm.core.helper.LoginHelper;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,8 +30,8 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     /** The stub cart with its group turned into a full-gift offer: buy 30, pick gifts worth 10, or take gift 103. */
-    private static String giftCart(String amount) throws IOException {
-        JSONObject cart = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/v1/cart.json")), StandardCharsets.UTF_8));
+    private static String giftCart(String amount) {
+        JSONObject cart = JSON.parseObject(stub("/v1/cart"));
         JSONObject group = cart.getJSONArray("data").getJSONObject(0);
         group.putAll(JSON.parseObject("{type:'3',full_id:7,gifts:1,send_flag:1,way_id:5,is_send:true,send_money:'10',"
                 + "send_info:[{title:'满30送',price:'10',discount:0,goods_id:103}]}"));
@@ -44,8 +40,8 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     /** The stub answer of `path` with `data` fields replaced. */
-    private static String stubWith(String path, String data) throws IOException {
-        JSONObject answer = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api" + path + ".json")), StandardCharsets.UTF_8));
+    private static String stubWith(String path, String data) {
+        JSONObject answer = JSON.parseObject(stub(path));
         answer.getJSONObject("data").putAll(JSON.parseObject(data));
         return answer.toJSONString();
     }
@@ -92,7 +88,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job28_job29_topUpPagesFromTheCartGroup() throws IOException {
+    public void job28_job29_topUpPagesFromTheCartGroup() {
         server().answer("/v1/cart", giftCart("30").replace("\"show_flag\":0", "\"show_flag\":1"));
         openCart(false);
         clickId("tv_cou_dan");
@@ -170,7 +166,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_qfkxPaysWithAccountFundsAfterTheSmsCheck() throws IOException {
+    public void job32_qfkxPaysWithAccountFundsAfterTheSmsCheck() {
         server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
                 "{diff:'0.00',fundsTotal:'40.80',is_funds:true,can_use_funds:true,balance:{funds:'100.00',rebate:'0.00',rate:'0.00'}}"));
         openCart(false);
@@ -205,7 +201,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_qfkxRebateCoversTheWholeOrder() throws IOException {
+    public void job32_qfkxRebateCoversTheWholeOrder() {
         server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
                 "{diff:'0.00',actual_rebate_used:'40.80',is_rebate:true,can_use_rebate:true}"));
         openCart(false);
@@ -250,7 +246,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void giftRulesThresholdPickerLimitChoiceAndCheckoutWarning() throws IOException {
+    public void giftRulesThresholdPickerLimitChoiceAndCheckoutWarning() {
         server().answer("/v1/cart", giftCart("50"));
         openCart(false);
         clickText("选赠品");
@@ -271,7 +267,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void totalsComeFromTheDiscountAnswerAndAnEmptySelectionCannotCheckOut() throws IOException {
+    public void totalsComeFromTheDiscountAnswerAndAnEmptySelectionCannotCheckOut() {
         server().answer("/v1/cart-count", stubWith("/v1/cart-count", "{total:'35.80',couponTotal:'3.50',item:'1.50'}"));
         openCart(false);
         assertEquals("¥35.80", text("tv_total_price"));

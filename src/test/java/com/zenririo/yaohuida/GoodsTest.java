@@ -18,32 +18,24 @@ import com.jm.ec.ui.login.EcLoginDelegate;
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate;
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate;
 import com.jm.ec.ui.purchase.search.SearchResultDelegate;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import io.flutter.embedding.android.FlutterActivity;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import org.junit.Test;
 
 /** Finding and adding goods: category tab, quick re-order, search, both product details, add to cart. */
 public class GoodsTest extends AppTestBase {
 
     /** Signed in as the login screen leaves it (member mold "1", or "6" for QFKX), then past the launcher. */
-    private void signedIn(String mold, boolean multipleStore) throws Exception {
-        server().answer("/v1/index", read("stubs/api/v1/index.json").replace("\"member_mold_id\": \"1\"", "\"member_mold_id\": \"" + mold + "\""));
+    private void signedIn(String mold, boolean multipleStore) {
+        server().answer("/v1/index", stub("/v1/index").replace("\"member_mold_id\": \"1\"", "\"member_mold_id\": \"" + mold + "\""));
         launchSignedIn(mold, multipleStore);
     }
 
 
-    private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
-    }
-
     private String param(String path, String name) { return server().last(path).param(name); }
 
     @Test
-    public void categoryTabFiltersByClassAndPagesTheGoods() throws Exception {
+    public void categoryTabFiltersByClassAndPagesTheGoods() {
         signedIn("1", false);
         clickText("分类");
         assertTrue(screenText().contains("医疗器械"));
@@ -53,21 +45,13 @@ public class GoodsTest extends AppTestBase {
         assertEquals("11", param("/v1/product-goods-list", "category_id"));
         clickText("最新");
         assertEquals("1", param("/v1/product-goods-list", "order"));
-        pullUp((SmartRefreshLayout) find("smart_refresh"));
+        loadMore((RefreshLayout) find("smart_refresh"));
         assertEquals("2", param("/v1/product-goods-list", "page"));
         assertEquals("11", param("/v1/product-goods-list", "category_id"));
     }
 
-    /** A pull past the list's end: the layout hands it to its load-more listener (no footer is drawn here). */
-    private void pullUp(SmartRefreshLayout layout) throws Exception {
-        Field listener = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
-        listener.setAccessible(true);
-        ((OnLoadMoreListener) listener.get(layout)).onLoadMore(layout);
-        settle();
-    }
-
     @Test
-    public void quickReorderSwitchesBoughtAndSorts() throws Exception {
+    public void quickReorderSwitchesBoughtAndSorts() {
         signedIn("1", false);
         clickText("快速下单");
         assertTrue(screenText().contains("历史已采(1)"));
@@ -82,7 +66,7 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void searchOffersHotWordsSuggestionsHistoryAndFilters() throws Exception {
+    public void searchOffersHotWordsSuggestionsHistoryAndFilters() {
         signedIn("1", false);
         clickId("search_layout");
         assertTrue(screenText().contains("板蓝根"));
@@ -106,7 +90,7 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void classicDetailShowsPricesFavouritesAddsAndDragsTheServiceButton() throws Exception {
+    public void classicDetailShowsPricesFavouritesAddsAndDragsTheServiceButton() {
         signedIn("1", false);
         clickText("分类");
         clickText("阿莫西林胶囊");
@@ -161,7 +145,7 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void multiStoreAddFromAListPicksStoresThenRefreshesTheBadge() throws Exception {
+    public void multiStoreAddFromAListPicksStoresThenRefreshesTheBadge() {
         signedIn("1", true);
         clickText("分类");
         clickId("iv_add_shop");
@@ -180,8 +164,8 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void addSheetKeepsQuantityWithinStepsPackagesAndStock() throws Exception {
-        server().answer("/v1/product-goods-list", read("stubs/api/v1/product-goods-list.json").replaceFirst("\"is_separate\": 0", "\"is_separate\": 5")
+    public void addSheetKeepsQuantityWithinStepsPackagesAndStock() {
+        server().answer("/v1/product-goods-list", stub("/v1/product-goods-list").replaceFirst("\"is_separate\": 0", "\"is_separate\": 5")
                 .replaceFirst("\"stock\": \"100\"", "\"stock\": \"25\""));
         signedIn("1", false);
         clickText("分类");
@@ -203,7 +187,7 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void signedOutAddAndExpiredTokenGoToLogin() throws Exception {
+    public void signedOutAddAndExpiredTokenGoToLogin() {
         signedIn("1", false);
         clickText("分类");
         clickId("iv_add_shop");

@@ -15,9 +15,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jm.core.helper.LoginHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import org.junit.Test;
 
@@ -237,8 +234,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void recommendedListPagesOnLoadMoreAndBackToTopScrollsUp() {
         home("1");
-        ((RefreshLayout) find("smart_refresh")).autoLoadMore();
-        waitFor(1000);
+        loadMore((RefreshLayout) find("smart_refresh"));
         assertEquals("2", server().last("/v1/product-goods-list").param("page"));
         assertEquals("1", server().last("/v1/product-goods-list").param("recommend"));
         RecyclerView list = (RecyclerView) find("recycler");
@@ -252,8 +248,8 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void flashSaleCountdownStopsAtZero() throws Exception {
-        String goods = new String(Files.readAllBytes(Paths.get("stubs/api/v1/product-goods-list.json")), StandardCharsets.UTF_8);
+    public void flashSaleCountdownStopsAtZero() {
+        String goods = stub("/v1/product-goods-list");
         server().answer("/v1/product-goods-list", goods.replace("1924905600", String.valueOf(System.currentTimeMillis() / 1000 + 60)));
         home("1");
         assertTrue(((TextView) find("countdown_view")).getText().toString().startsWith("00:00:"));

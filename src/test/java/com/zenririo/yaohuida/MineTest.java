@@ -21,10 +21,6 @@ import com.jm.ec.ui.personal.password.ChangePasswordDelegate;
 import com.jm.ec.ui.qfkx.QFKXHomeBottomDelegate;
 import com.jm.ec.ui.webview.WebViewDelegate;
 import com.zenririo.stubserver.StubServer;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.Test;
 
@@ -40,17 +36,9 @@ public class MineTest extends AppTestBase {
         clickText("我的");
     }
 
-    private static String data(String path) {
-        try {
-            return new String(Files.readAllBytes(Paths.get("stubs/api" + path + ".json")), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The server's answer for `path` with each `from` replaced by the `to` after it. */
     private static void answerWith(String path, String... fromTo) {
-        String json = data(path);
+        String json = stub(path);
         for (int i = 0; i < fromTo.length; i += 2) json = json.replace(fromTo[i], fromTo[i + 1]);
         server().answer(path, json);
     }
@@ -317,7 +305,7 @@ public class MineTest extends AppTestBase {
     /** Unpaid online orders offer pay and cancel; paid or offline ones buy again; logistic states 1, 4, 10 track. */
     @Test
     public void eachOrderStateShowsItsButtons() {
-        JSONObject json = JSON.parseObject(data("/v1/order-list"));
+        JSONObject json = JSON.parseObject(stub("/v1/order-list"));
         JSONArray rows = json.getJSONObject("data").getJSONArray("data");
         JSONObject offline = (JSONObject) rows.getJSONObject(1).clone();
         offline.put("order_number", "DD202401010003");

@@ -9,10 +9,7 @@ import android.Manifest;
 import com.blankj.utilcode.util.SPUtils;
 import com.jm.core.app.ZenriRio;
 import com.luck.picture.lib.utils.DoubleUtils;
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +54,6 @@ public class PictureUploadTest extends AppTestBase {
     protected void pick() {
         super.pick();
         assertEquals("file:picked.png (70 bytes)", server().last("/v1/upload").param("file"));
-    }
-
-    private static String stub(String path) {
-        try {
-            return new String(Files.readAllBytes(new File("stubs/api" + path + ".json").toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

@@ -200,8 +200,8 @@ public class SalesAndHandlersTest extends AppTestBase {
 
     // The progress entry's route follows the account's dataPermission (0 district, 1 province, 2 and 3 region).
     @Test
-    public void theProgressRouteFollowsTheDataPermission() throws Exception {
-        String center = new String(java.nio.file.Files.readAllBytes(new File("stubs/api/v3/salesperson-center.json").toPath()), "UTF-8");
+    public void theProgressRouteFollowsTheDataPermission() {
+        String center = stub("/v3/salesperson-center");
         server().answer("/v3/salesperson-center", center.replace("\"dataPermission\": 0", "\"dataPermission\": 2"));
         launchAsSales("6");
         menu("销售进度");
