@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportHelper;
 
 /**
  * The tab host: a container for the tab pages above a bar drawn from the {@link BottomTabBean}s
@@ -92,8 +93,22 @@ public abstract class BaseBottomDelegate extends ZenriRioDelegate implements Vie
             mBottomBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         paintTabs();
-        final ISupportFragment[] delegates = ITEM_DELEGATES.toArray(new ISupportFragment[0]);
-        getSupportDelegate().loadMultipleRootFragment(R.id.bottom_bar_delegate_container, mIndexDelegate, delegates);
+        if (savedInstanceState == null) {
+            final ISupportFragment[] delegates = ITEM_DELEGATES.toArray(new ISupportFragment[0]);
+            getSupportDelegate().loadMultipleRootFragment(R.id.bottom_bar_delegate_container, mIndexDelegate, delegates);
+        } else {
+            for (int i = 0; i < ITEM_DELEGATES.size(); i++) {
+                final BottomItemDelegate restored =
+                        SupportHelper.findFragment(getChildFragmentManager(), ITEM_DELEGATES.get(i).getClass());
+                if (restored != null) {
+                    ITEM_DELEGATES.set(i, restored);
+                    if (!restored.isHidden()) {
+                        mCurrentDelegate = i;
+                    }
+                }
+            }
+            paintTabs();
+        }
     }
 
     private void paintTabs() {
