@@ -1,7 +1,10 @@
 package com.jm.core.delegates.web;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +23,7 @@ public abstract class WebDelegate extends ZenriRioDelegate {
     static final String ARG_URL = "URL";
     private WebView mWebView = null;
     private String mUrl = null;
+    private volatile String mPageUrl = null;
     private ZenriRioDelegate mTopDelegate = null;
 
     @Override
@@ -35,7 +39,13 @@ public abstract class WebDelegate extends ZenriRioDelegate {
         mWebView = new WebView(requireContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+        });
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.addJavascriptInterface(new WebInterface(this),
                 ZenriRio.<String>getConfiguration(ConfigKeys.JAVASCRIPT_INTERFACE));
@@ -47,8 +57,19 @@ public abstract class WebDelegate extends ZenriRioDelegate {
         if (mUrl == null) {
             return;
         }
-        mWebView.loadUrl(mUrl.startsWith("http") || mUrl.startsWith("file:")
-                ? mUrl : ZenriRio.<String>getConfiguration(ConfigKeys.WEB_HOST) + mUrl);
+        mPageUrl = fullUrl();
+        mWebView.loadUrl(mPageUrl);
+    }
+
+    private String fullUrl() {
+        return mUrl.startsWith("http") || mUrl.startsWith("file:")
+                ? mUrl : ZenriRio.<String>getConfiguration(ConfigKeys.WEB_HOST) + mUrl;
+    }
+
+    /** Whether the page showing now is on the site this delegate opened; only such a page may call Events. */
+    boolean isOnOwnSite() {
+        return mUrl != null && mPageUrl != null
+                && TextUtils.equals(Uri.parse(mPageUrl).getHost(), Uri.parse(fullUrl()).getHost());
     }
 
     public WebView getWebView() {

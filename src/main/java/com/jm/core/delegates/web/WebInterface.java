@@ -8,7 +8,8 @@ import com.jm.core.delegates.web.event.EventManager;
 
 /**
  * The object a page reaches as window.&lt;JAVASCRIPT_INTERFACE&gt;: {@code event(json)} reads
- * {@code action} from the JSON and hands the call to the Event registered under that action.
+ * {@code action} from the JSON and hands the call to the Event registered under that action. A page
+ * of another site than the one the delegate opened gets no Event.
  */
 final class WebInterface {
 
@@ -20,6 +21,9 @@ final class WebInterface {
 
     @JavascriptInterface
     public String event(String params) {
+        if (!DELEGATE.isOnOwnSite()) {
+            return null;
+        }
         final String action = JSON.parseObject(params).getString("action");
         final Event event = EventManager.getInstance().createEvent(action);
         if (event == null) {
