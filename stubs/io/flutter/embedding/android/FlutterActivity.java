@@ -1,6 +1,6 @@
 // Stand-in for Flutter's FlutterActivity (io.flutter.embedding.android): the route page of a cached
-// engine. It shows the engine's current route as text, follows route changes, and closes when the last
-// route is popped; back pops a route, as in Flutter.
+// engine. Once the engine runs Dart, it shows the engine's current route as text, follows route changes,
+// and closes when the last route is popped; back pops a route, as in Flutter.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -43,8 +43,9 @@ public class FlutterActivity extends Activity {
         }
         TextView routeView = new TextView(this);
         routeView.setGravity(Gravity.CENTER);
-        routeView.setText(engine.getNavigationChannel().getCurrentRoute());
         setContentView(routeView);
+        if (!engine.getDartExecutor().isExecutingDart()) return;
+        routeView.setText(engine.getNavigationChannel().getCurrentRoute());
         engine.getNavigationChannel().setRouteListener(route -> {
             if (route == null) finish();
             else routeView.setText(route);

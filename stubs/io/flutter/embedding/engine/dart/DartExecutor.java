@@ -29,6 +29,23 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> appHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
     private final Map<String, List<MethodCall>> sentCalls = new HashMap<>();
+    private boolean executingDart;
+
+    /** The Dart code that an engine runs; only its presence counts here. */
+    public static class DartEntrypoint {
+        public static DartEntrypoint createDefault() {
+            return new DartEntrypoint();
+        }
+    }
+
+    /** Starts the Dart side; until then a page of this engine shows nothing. */
+    public void executeDartEntrypoint(DartEntrypoint entrypoint) {
+        executingDart = true;
+    }
+
+    public boolean isExecutingDart() {
+        return executingDart;
+    }
 
     /** Records the call and hands it to the Dart-side handler of channel, if one is set. */
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 /**
  * One Flutter page: a pre-warmed engine started on {@code route} and cached under
@@ -21,6 +22,7 @@ public class FlutterRouterManager {
         this.activity = activity;
         mEngine = new FlutterEngine(activity);
         mEngine.getNavigationChannel().setInitialRoute(route);
+        mEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         FlutterEngineCache.getInstance().put(engineId, mEngine);
     }
 
