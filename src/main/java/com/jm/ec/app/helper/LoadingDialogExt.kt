@@ -13,7 +13,7 @@ import com.jm.ec.R
 
 /**
  * One dialog is shared by every activity and delegate. Both show functions reuse it until a
- * dismiss clears it.
+ * dismiss clears it or a show comes from another activity.
  */
 private var loadingDialog: MaterialDialog? = null
 
@@ -22,7 +22,8 @@ fun AppCompatActivity.showLoadingExt(message: String = "加载中...") {
     if (isFinishing) return
     // The message is applied only when the dialog is built, so a later call with other text keeps
     // the first text until a dismiss.
-    if (loadingDialog == null) {
+    if (loadingDialog?.windowContext != this) {
+        loadingDialog?.dismiss()
         loadingDialog = MaterialDialog(this)
                 .cancelable(true)
                 .cancelOnTouchOutside(false)
@@ -44,7 +45,8 @@ fun ZenriRioDelegate.showLoadingExt(message: String = "加载中...") {
     // Returns without showing anything when the delegate has no activity attached.
     val activity: FragmentActivity = activity ?: return
     if (activity.isFinishing) return
-    if (loadingDialog == null) {
+    if (loadingDialog?.windowContext != activity) {
+        loadingDialog?.dismiss()
         loadingDialog = MaterialDialog(activity)
                 .cancelable(true)
                 .cancelOnTouchOutside(false)
