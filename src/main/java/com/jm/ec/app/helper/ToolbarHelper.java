@@ -56,7 +56,7 @@ public class ToolbarHelper {
         layoutParams.height = BarUtils.getStatusBarHeight() + getSystemActionBarSize(activity);
         toolbar.setLayoutParams(layoutParams);
 
-        toolbar.setPadding(toolbar.getLeft(), toolbar.getTop() + BarUtils.getStatusBarHeight(), toolbar.getRight(), toolbar.getBottom());
+        toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + BarUtils.getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 
 
     }
