@@ -30,7 +30,7 @@ public class ShareEntity implements Serializable {
     //微信小程序分享，默认空
     private String weUserName = null;
     //分享的图片的bitmap资源
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * Setters return this so an entity can be built in one chained call; anything left unset stays
