@@ -51,7 +51,7 @@ public class WeChatShareHelper {
 
         Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), imgRes);
         //压缩到32k以下
-        byte[] thumbData = compressBitmapToByteArray(thumbBmp, 32 * 1024);
+        byte[] thumbData = thumbBmp == null ? null : compressBitmapToByteArray(thumbBmp, 32 * 1024);
         if (thumbData != null) {
             msg.thumbData = thumbData; // 设置缩略图数据
             SendMessageToWX.Req req = new SendMessageToWX.Req();
