@@ -57,7 +57,7 @@ class PurchaseCarChildAdapter(layoutResId: Int, data: MutableList<PurchaseCarEnt
         holder.addOnClickListener(R.id.layout_send)
         holder.addOnClickListener(R.id.tv_select_gift)
         holder.setText(R.id.tv_send_desc,item.sendIntro)
-        // Type 3 leaves tv_select_gift as the recycled holder last had it. Types other than 1 to 4
+        // Types other than 1 to 4
         // leave both ivActType and tv_select_gift untouched.
         when(item.type){
             1 ->{
@@ -73,6 +73,7 @@ class PurchaseCarChildAdapter(layoutResId: Int, data: MutableList<PurchaseCarEnt
             }
             3 ->{
                 ivActType.visibility = View.GONE
+                view.visibility = View.GONE
             }
             4 ->{
                 ivActType.visibility = View.VISIBLE
