@@ -229,8 +229,6 @@ class ChooseSendGoodsHelper {
                             // "1.50" adds 3.00.
                             selectTotalMoney += (sendGoodsInfoEntity.quantity.toDouble() * sendGoodsInfoEntity.money.toDouble())
                         }
-                    } else {
-                        selectTotalMoney = 0.0
                     }
                 }
             }else{
