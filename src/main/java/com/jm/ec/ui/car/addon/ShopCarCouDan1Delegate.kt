@@ -199,6 +199,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 AddShopCarHelper.add(requireContext(), launcherListener, entity, index) {
                     ToastHelper.showAddOk(proxyActivity.applicationContext)
                     //刷新商品列表
+                    page = 1
                     fetchListData()
                 }
             }
@@ -575,11 +576,12 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
 
     /**
      * This refetches on every return to visibility, for example after coming back from a detail
-     * page, using the current page.
+     * page, starting again from page 1.
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
         changeStatusBar(mRootView.findViewById(R.id.status_bar_view))
+        page = 1
         fetchListData()
     }
 
