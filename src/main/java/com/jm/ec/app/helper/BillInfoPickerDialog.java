@@ -25,6 +25,10 @@ public class BillInfoPickerDialog {
      * unboxed. True selects HideMaskViewOptionPicker.
      */
     public static void picker_1(Activity activity, Boolean isHideMaskView, String title, List<BillInfoEntity> items, OnOptionPickedListener onOptionPickedListener) {
+        // With no items yet (the list's request has not answered), ok would hand on no item.
+        if (items.isEmpty()) {
+            return;
+        }
         OptionPicker optionPicker;
         if (isHideMaskView) {
             optionPicker = new HideMaskViewOptionPicker(activity);

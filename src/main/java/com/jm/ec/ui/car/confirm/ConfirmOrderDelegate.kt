@@ -43,7 +43,7 @@ import org.jetbrains.anko.textColor
 
 class ConfirmOrderDelegate : ZenriRioDelegate() {
 
-    private lateinit var billInfoList : ArrayList<BillInfoEntity>
+    private var billInfoList : ArrayList<BillInfoEntity> = ArrayList()
     private lateinit var entity: ConfirmOrderDetailEntity
     private var shopPriceTotal = ""
     private var ident = ""
@@ -100,7 +100,7 @@ class ConfirmOrderDelegate : ZenriRioDelegate() {
 
             // Nothing is submitted while the goods list is empty. `entity` is assigned only when
             // the detail request answers with code 200.
-            if (entity.goodsList.size == 0) return@onClick
+            if (!::entity.isInitialized || entity.goodsList.size == 0) return@onClick
 
             // The placeholder label doubles as the "no invoice type chosen" flag, so this string
             // must match the one set in handleBillSelectInfo exactly.
