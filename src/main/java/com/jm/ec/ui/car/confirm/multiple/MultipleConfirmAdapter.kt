@@ -157,7 +157,11 @@ class MultipleConfirmAdapter(layoutResId: Int) :
             4 -> helper.setText(R.id.tv_bill_type, "增值税电子专用发票")
         }
 
-        etShopMessage.addTextChangedListener(object : TextWatcher {
+        (etShopMessage.getTag(R.id.et_confirm_content) as? TextWatcher)?.let {
+            etShopMessage.removeTextChangedListener(it)
+        }
+        etShopMessage.setText(item.member.message)
+        val messageWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -174,7 +178,9 @@ class MultipleConfirmAdapter(layoutResId: Int) :
                     item.member.message = s.toString()
                 }
             }
-        })
+        }
+        etShopMessage.addTextChangedListener(messageWatcher)
+        etShopMessage.setTag(R.id.et_confirm_content, messageWatcher)
 
         // Clicks on these ids go to the adapter's item-child click listener, not to handlers in
         // this method.
