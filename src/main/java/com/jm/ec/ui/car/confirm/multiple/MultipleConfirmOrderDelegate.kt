@@ -34,7 +34,7 @@ class MultipleConfirmOrderDelegate : ZenriRioDelegate() {
      */
     private val confirmAdapter by lazy { MultipleConfirmAdapter(R.layout.item_multiple_confirm_order) }
     private lateinit var addressList: ArrayList<MultipleConfirmOrderEntity.AddressInfoEntity>
-    private lateinit var billInfoList: ArrayList<BillInfoEntity>
+    private var billInfoList: ArrayList<BillInfoEntity> = ArrayList()
 
     private var unSelectIndent: String = ""
     private var ident: String = ""
