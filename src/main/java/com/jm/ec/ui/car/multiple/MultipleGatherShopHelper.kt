@@ -59,9 +59,10 @@ class MultipleGatherShopHelper {
             val t5 = dialogWindow?.findViewById<TextView>(R.id.t5)
             val t6 = dialogWindow?.findViewById<TextView>(R.id.t6)
             t6?.onClick {
+                if (entity == null) return@onClick
                 delegate.parentDelegate.parentDelegate.supportDelegate.start(
                     ShopCarCouDanDelegate.create(
-                        entity!!.couponId.toString(),
+                        entity.couponId.toString(),
                         "",
                         "优惠券凑单"
                     )
