@@ -44,6 +44,8 @@ import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import kotlinx.android.synthetic.main.delegate_multiple_purchase_car.view.*
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope
 import org.jetbrains.anko.onClick
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 
 class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
@@ -969,7 +971,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         // confirmation.
         couponPrices = couponPrice
         fullReduces = fullReduce
-        totalPrice = priceTotal
+        totalPrice = BigDecimal.valueOf(priceTotal).setScale(2, RoundingMode.HALF_UP).toDouble()
         couponReduces = couponReduce
         originalTotalMoneys = originalTotalMoney
 
