@@ -44,7 +44,7 @@ class DiscountDetailHelper{
 
             val mFormat = DecimalFormat("0.00")
             // Shows discountTotal plus item to two decimals, e.g. 5 and 20 give "¥25.00".
-            window?.findViewById<TextView>(R.id.tv_1)?.text = "¥"+mFormat.format(if (priceEntity!=null){if (priceEntity.discountTotal!=null){priceEntity.discountTotal!!.toFloat() + priceEntity.item!!.toFloat()}else null}else null)
+            window?.findViewById<TextView>(R.id.tv_1)?.text = "¥"+mFormat.format(if (priceEntity!=null){if (priceEntity.discountTotal!=null){priceEntity.discountTotal!!.toFloat() + (priceEntity.item?.toFloat() ?: 0f)}else 0f}else 0f)
             window?.findViewById<TextView>(R.id.tv_4)?.text = "¥${priceEntity?.item}"
             window?.findViewById<TextView>(R.id.tv_4)?.visibility = View.VISIBLE
             window?.findViewById<TextView>(R.id.tv_5)?.text = "¥${priceEntity?.coupon}"
@@ -53,7 +53,7 @@ class DiscountDetailHelper{
             window?.findViewById<TextView>(R.id.tv_7)?.visibility = View.VISIBLE
             // Sums coupon, item and discount, e.g. 3, 20 and 2 give "¥25.00". The rows above print
             // the raw strings unformatted.
-            window?.findViewById<TextView>(R.id.tv_6)?.text = "¥"+mFormat.format(if (priceEntity!=null){if (priceEntity.coupon!=null){priceEntity.coupon!!.toFloat() + priceEntity.item!!.toFloat() + priceEntity.discount!!.toFloat()}else null}else null)
+            window?.findViewById<TextView>(R.id.tv_6)?.text = "¥"+mFormat.format(if (priceEntity!=null){if (priceEntity.coupon!=null){priceEntity.coupon!!.toFloat() + (priceEntity.item?.toFloat() ?: 0f) + (priceEntity.discount?.toFloat() ?: 0f)}else 0f}else 0f)
             window?.findViewById<TextView>(R.id.tv_6)?.visibility = View.VISIBLE
         }
     }
