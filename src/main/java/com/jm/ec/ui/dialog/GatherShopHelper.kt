@@ -65,7 +65,7 @@ class GatherShopHelper {
                 // afterwards, as in every other action here.
                 delegate.parentDelegate.parentDelegate.supportDelegate
                     .start(
-                        ShopCarCouDanDelegate.create(entity!!.couponId, "", "优惠券凑单") as ISupportFragment
+                        ShopCarCouDanDelegate.create(entity?.couponId ?: return@onClick, "", "优惠券凑单") as ISupportFragment
                     )
                 dialog.cancel()
             }
