@@ -117,7 +117,8 @@ class ShopIntroduceHelper {
                 entity.is_separate
             }
             mediumPackageSelected = true
-            if (introduceDialog == null) {
+            // A dialog made for another activity is not reused: its window is gone.
+            if (introduceDialog?.ownerActivity !== context) {
                 introduceDialog = AlertDialog.Builder(context, R.style.shop_introduce_full_dialog).create()
             }
             if (!introduceDialog!!.isShowing) {
@@ -223,7 +224,12 @@ class ShopIntroduceHelper {
             if (entity.batchCodeArray.isNotEmpty()) {
                 window?.findViewById<ConstraintLayout>(R.id.layout_shop_batch_code)?.visibility = View.VISIBLE
                 tvBatchCode1?.text = "近-优于${entity.batchCodeArray[0].expireDate}"
-                tvBatchCode2?.text = "优于${entity.batchCodeArray[1].expireDate}"
+                if (entity.batchCodeArray.size > 1) {
+                    tvBatchCode2?.visibility = View.VISIBLE
+                    tvBatchCode2?.text = "优于${entity.batchCodeArray[1].expireDate}"
+                } else {
+                    tvBatchCode2?.visibility = View.GONE
+                }
             } else {
                 window?.findViewById<ConstraintLayout>(R.id.layout_shop_batch_code)?.visibility = View.GONE
             }
@@ -638,7 +644,12 @@ class ShopIntroduceHelper {
             if (entity.batchCodeArray.isNotEmpty()) {
                 window.findViewById<ConstraintLayout>(R.id.layout_shop_batch_code)?.visibility = View.VISIBLE
                 tvBatchCode1?.text = "近-优于${entity.batchCodeArray[0].expireDate}"
-                tvBatchCode2?.text = "优于${entity.batchCodeArray[1].expireDate}"
+                if (entity.batchCodeArray.size > 1) {
+                    tvBatchCode2?.visibility = View.VISIBLE
+                    tvBatchCode2?.text = "优于${entity.batchCodeArray[1].expireDate}"
+                } else {
+                    tvBatchCode2?.visibility = View.GONE
+                }
             } else {
                 window.findViewById<ConstraintLayout>(R.id.layout_shop_batch_code)?.visibility = View.GONE
             }
