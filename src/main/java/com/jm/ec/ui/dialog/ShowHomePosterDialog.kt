@@ -7,6 +7,9 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
@@ -34,6 +37,19 @@ class ShowHomePosterDialog {
                 return
             }
             showActivityDialog = AlertDialog.Builder(delegate.requireContext()).create()
+            val dialog = showActivityDialog!!
+            delegate.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.lifecycle.removeObserver(this)
+                        if (showActivityDialog === dialog) {
+                            showActivityDialog = null
+                        }
+                        dialog.setOnDismissListener(null)
+                        dialog.dismiss()
+                    }
+                }
+            })
             if (!showActivityDialog!!.isShowing) {
                 showActivityDialog!!.show()
             }
