@@ -196,11 +196,11 @@ class FastPayBottomDelegate : BottomItemDelegate() {
                         shopDetailEntity.batchCode = batchCode
                         AddShopCarHelper.add(requireContext(), launcherListener, shopDetailEntity, number) {
                             ToastHelper.showAddOk(proxyActivity.applicationContext)
-                            // already must parse as an integer; for example, "3" plus a chosen
-                            // number of 2 is stored as "5", so the row shows the new total without
-                            // refetching.
+                            // already is read as an integer, empty counting as 0; for example, "3"
+                            // plus a chosen number of 2 is stored as "5", so the row shows the new
+                            // total without refetching.
                             shopDetailEntity.already =
-                                (shopDetailEntity.already.toInt() + number).toString()
+                                ((shopDetailEntity.already.toIntOrNull() ?: 0) + number).toString()
                             // Only this row rebinds after a successful add.
                             adapter.notifyItemChanged(position)
                         }
