@@ -88,8 +88,8 @@ class HomeClassifyDelegate : ZenriRioDelegate(), HideScrollListener {
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh)!!.finishRefresh()
         }
         mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh)!!.setOnLoadMoreListener {
-            // The page number goes up before the request is sent, and nothing in this class lowers
-            // it again.
+            // The page number goes up before the request is sent, and goes back down if that
+            // request fails.
             page++
             fetchListData()
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh)!!.finishLoadMore()
@@ -211,6 +211,7 @@ class HomeClassifyDelegate : ZenriRioDelegate(), HideScrollListener {
                 handleDetailInfo(s)
             }
             .failure {
+                if (page > 1) page--
                 ToastUtils.showShort("请检查网络连接~~")
             }
             .build()
@@ -221,6 +222,7 @@ class HomeClassifyDelegate : ZenriRioDelegate(), HideScrollListener {
         JLogger.json(response)
         try {
             val jsonObject = JSON.parseObject(response)
+            if ("200" != jsonObject.getString("code") && page > 1) page--
             if ("200" == jsonObject.getString("code")) {
                 val mData = parseHomeDetailData(response)
                 // Page 1 replaces the list and any later page appends to it. Refresh and
