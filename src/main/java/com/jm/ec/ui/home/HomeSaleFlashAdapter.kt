@@ -13,8 +13,8 @@ class HomeSaleFlashAdapter(layoutResId: Int) : BaseQuickAdapter<ShopDetailEntity
 ) {
 
     override fun convert(holder: BaseViewHolder, item: ShopDetailEntity) {
-        // Expects at least one entry in image_list, because index 0 of an empty list throws.
-        Glide.with(mContext).load(item.image_list[0]).into(holder.getView<ImageView>(R.id.iv_pic))
+        // Loads the first entry of image_list, or nothing when the list is empty.
+        Glide.with(mContext).load(item.image_list.firstOrNull()).into(holder.getView<ImageView>(R.id.iv_pic))
         holder.setText(R.id.tv_name, item.product_name)
         holder.setText(R.id.tv_specification, item.norms + "/" + item.unit)
         // The price is masked as "¥***" until the user logs in.
