@@ -42,6 +42,7 @@ class ActPackedAdapter(layoutResId: Int) : BaseQuickAdapter<ActPackedEntity, Bas
         // The old price is hidden when it is empty or the user is logged out; otherwise it is
         // struck through.
         if (!TextUtils.isEmpty(item?.original_price) && LoginHelper.isLogin()) {
+            helper.setVisible(R.id.tv_old_price, true)
             helper.setText(R.id.tv_old_price, "原价：¥" + item?.original_price)
             // 加横线
             helper.getView<TextView>(R.id.tv_old_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -57,14 +58,14 @@ class ActPackedAdapter(layoutResId: Int) : BaseQuickAdapter<ActPackedEntity, Bas
             if (etNumber.text.toString().trim() == "1") {
                 etNumber.setText("1")
             } else {
-                // The text must parse as an Int, e.g. "3" becomes "2".
-                val i = etNumber?.text.toString().toInt() - 1
+                // Text that does not parse as an Int counts as 1, e.g. "3" becomes "2".
+                val i = ((etNumber?.text.toString().trim().toIntOrNull() ?: 1) - 1).coerceAtLeast(1)
                 etNumber?.setText(i.toString())
             }
         }
 
         tvAdd.onClick {
-            val i = etNumber?.text.toString().toInt() + 1
+            val i = (etNumber?.text.toString().trim().toIntOrNull() ?: 0) + 1
             etNumber?.setText(i.toString())
         }
 
