@@ -84,6 +84,11 @@ class ControllerListAdapter(layoutResId: Int) : BaseQuickAdapter<ControllerShopE
 
             animation?.supportsChangeAnimations = false
             childAdapter.bindToRecyclerView(recycleChild)
+        } else if (recycleChild.adapter !== childAdapter) {
+            if (recycleChild.layoutManager == null) {
+                recycleChild.layoutManager = GridLayoutManager(mContext , 3)
+            }
+            recycleChild.adapter = childAdapter
         }
         // Listeners are reassigned on every bind so their captured position is the current one.
         childAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, childPosition ->
