@@ -285,8 +285,10 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
                 if (type == "1") {
                     //顶部banner
                     val list = parseBannerData(response, "1")//解析banner
-                    // The first banner's color seeds the title bar. An empty list throws here, and
-                    // the catch below leaves the previous color and banner as they were.
+                    // The first banner's color seeds the title bar. An empty list or a malformed
+                    // color throws here, and the catch below leaves the previous color and banner
+                    // as they were.
+                    Color.parseColor(list[0].backgroundColor)
                     currentColor = list[0].backgroundColor
                     val bannerBig = headerView.findViewById<View>(R.id.banner_big) as Banner<BannerData, BannerImageAdapter<BannerData>>
                     // Color.parseColor throws IllegalArgumentException on a malformed color. That
@@ -321,7 +323,9 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
      * */
     private fun bannerBackgroundOperation(data: BannerData) {
         // Past the threshold the title bar is fixed white, so a banner page change must not
-        // overwrite it. currentColor is left untouched as well.
+        // overwrite it. currentColor is left untouched as well, and so it is by a page whose
+        // color does not parse.
+        if (runCatching { Color.parseColor(data.backgroundColor) }.isFailure) return
         if (scrollY < scrollDistance) {
             currentColor = data.backgroundColor
             mRootView.findViewById<LinearLayout>(R.id.layout_title).setBackgroundColor(Color.parseColor(currentColor))
