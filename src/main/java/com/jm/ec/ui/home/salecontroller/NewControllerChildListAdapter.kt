@@ -92,7 +92,7 @@ class NewControllerChildListAdapter(
         if (TextUtils.isEmpty(item.for_intro)) {
             holder.getView<TextView>(R.id.tv_activity_desc).visibility = View.GONE
         } else {
-            holder.getView<TextView>(R.id.tv_activity_desc).visibility = View.GONE
+            holder.getView<TextView>(R.id.tv_activity_desc).visibility = View.VISIBLE
             holder.setText(R.id.tv_activity_desc, item.for_intro)
         }
 
