@@ -149,6 +149,13 @@ class NewControllerListAdapter(
 
 
         }
+        // A recycled holder may still show another row's child adapter.
+        if (recyclerView.adapter !== childAdapter) {
+            if (recyclerView.layoutManager == null) {
+                recyclerView.layoutManager = GridLayoutManager(mContext, 3)
+            }
+            recyclerView.adapter = childAdapter
+        }
 
         // Both listeners are reassigned on every bind, so callbacks report the current
         // outerPosition rather than the one captured at creation.
