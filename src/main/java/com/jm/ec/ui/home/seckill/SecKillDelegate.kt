@@ -71,9 +71,11 @@ class SecKillDelegate : ZenriRioDelegate() {
                 finishRefresh()
             }
             setOnLoadMoreListener {
-                // The page is bumped before the fetch because the fetch reads the field directly.
+                // The page is bumped before the fetch because the fetch reads the field directly;
+                // it is kept only once the request succeeds.
                 page++
                 fetchSaleFlashInfo()
+                page--
                 finishLoadMore()
             }
         }
@@ -143,10 +145,14 @@ class SecKillDelegate : ZenriRioDelegate() {
     }
 
     private fun fetchSaleFlashInfo() {
+        val requestPage = page
         RestClient.builder()
                 .url(JApi.HOME_SHOP_DETAIL_LIST).params("page", page)
                 .params("activity", "4")
-                .success { handleDetailInfo(it) }
+                .success {
+                    page = requestPage
+                    handleDetailInfo(it)
+                }
                 .build().post()
     }
 
@@ -168,9 +174,11 @@ class SecKillDelegate : ZenriRioDelegate() {
                     detailAdapter.addData(data)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {
+            if (page > 1) page--
 
         }
     }
