@@ -40,7 +40,7 @@ class ForgetPassWordDelegate : ZenriRioDelegate() {
             // The dialer opens only through the CALL_PHONE request path, with this rationale text
             // supplied.
             askPermission(Manifest.permission.CALL_PHONE, {
-                val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:$055100000000"))
+                val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:055100000000"))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 proxyActivity.startActivity(intent);
             },
