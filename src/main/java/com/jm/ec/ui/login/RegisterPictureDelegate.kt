@@ -203,11 +203,13 @@ class RegisterPictureDelegate : ZenriRioDelegate() {
             .success { response ->
                 JLogger.json(response)
                 try {
-                    // A parsed reply with any other code does nothing visible; only parse errors
-                    // show the error message.
+                    // A parsed reply with any other code, and any parse error, shows the error
+                    // message.
                     if ("200" == JSON.parseObject(response).getString("code")) {
                         ToastUtils.showShort("注册成功，等待系统审核......")
                         supportDelegate.startWithPop(EcBottomDelegate())
+                    } else {
+                        showErrorMsg()
                     }
                 } catch (e: Exception) {
                     showErrorMsg()
