@@ -138,7 +138,7 @@ class MultipleStoreAddCarHelper {
                         if (buyNum == 0) {
                             ToastUtils.showShort("输入数量不合规")
                             return@onClick
-                        } else if (buyNum >= stock!!.toInt()) {
+                        } else if (buyNum > stock!!.toInt()) {
                             ToastUtils.showShort("该商品最大购买数量：$stock")
                             return@onClick
                         }
@@ -152,7 +152,7 @@ class MultipleStoreAddCarHelper {
                 if (totalBuyNum <= 0) {
                     ToastUtils.showShort("请勾选门店")
                     return@onClick
-                } else if (totalBuyNum >= stock!!.toInt()) {
+                } else if (totalBuyNum > stock!!.toInt()) {
                     ToastUtils.showShort("该商品最大购买数量：$stock")
                     return@onClick
                 } else {
