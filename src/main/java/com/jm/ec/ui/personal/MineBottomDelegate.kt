@@ -342,6 +342,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
                 // Each call builds a new router and channel and replaces the earlier reference.
                 // The handler is registered, and the token and member id are sent, before the page
                 // is pushed, so POP_NOTICE_1 from the page reaches onMethodCall.
+                fillMessagePageRouterManager?.destroy()
                 fillMessagePageRouterManager =
                     FlutterRouterManager(methodName, entryName, requireActivity())
                 fillMessageMethodChannel =
@@ -457,6 +458,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
         if (LoginHelper.isLogin() && LoginHelper.loginStatus() == 1) {
             val methodName = "/integralPage"
             val entryName = "integral_id"
+            integralPageRouterManager?.destroy()
             integralPageRouterManager =
                 FlutterRouterManager(methodName, entryName, requireActivity())
             integralMethodChannel =
