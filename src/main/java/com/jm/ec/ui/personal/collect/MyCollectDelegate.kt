@@ -110,6 +110,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
                 val total: Int = JSON.parseObject(response).getJSONObject("data").getIntValue("total")
                 // A total of zero shows the empty layout and parses no items.
                 if (total == 0) {
+                    detailAdapter.setNewData(ArrayList<ShopDetailEntity>())
                     detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.findViewById<RecyclerView>(R.id.recycler_collect))
                 } else {
                     val data: List<ShopDetailEntity> = parseHomeDetailData(response)
