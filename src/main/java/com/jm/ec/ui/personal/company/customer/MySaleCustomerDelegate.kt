@@ -38,6 +38,7 @@ import com.jm.ec.app.helper.smoothtop.HideScrollListener
 import com.jm.ui.util.ToastHelper
 
 import kotlinx.android.synthetic.main.delegate_my_sale_customer.view.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -171,10 +172,12 @@ class MySaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     ToastHelper.showOther(proxyActivity.applicationContext, "账号切换成功")
                     LoginHelper.saveDkxdSelectType("2")
                     // The delay runs on a GlobalScope coroutine, which is not cancelled if this
-                    // fragment goes away first.
-                    GlobalScope.launch {
+                    // fragment goes away first; then nothing is popped.
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(666)
-                        supportDelegate.pop()
+                        if (isAdded) {
+                            supportDelegate.pop()
+                        }
                     }
                 }
             }
