@@ -163,7 +163,7 @@ class FeedBackDelegate : ZenriRioDelegate() {
                 ToastUtils.showShort(jsonObject.getString("msg"))
                // Waiting 2000 ms lets the success toast show before the page closes.
                Handler().postDelayed({
-                    supportDelegate.pop()
+                    if (isAdded) supportDelegate.pop()
                 },2000)
             } else {
                 ToastUtils.showShort(jsonObject.getString("msg"))
