@@ -386,11 +386,13 @@ class AfterSaleDetailDelegate : ZenriRioDelegate() {
         // 复制订单编号
         mRootView.findViewById<TextView>(R.id.tv_copy_order_number_1).onClick {
             // saleDetailEntity is lateinit and is assigned only after a successful after-sale
-            // response. A tap before that reads it uninitialized and throws, and the same applies
-            // to the copy button below.
+            // response. A tap before that does nothing, and the same applies to the copy button
+            // below.
+            if (!::saleDetailEntity.isInitialized) return@onClick
             copyMailNo(saleDetailEntity.orderNumber)
         }
         mRootView.findViewById<TextView>(R.id.tv_copy_order_number_2).onClick {
+            if (!::saleDetailEntity.isInitialized) return@onClick
             copyMailNo(saleDetailEntity.postSaleNumber)
         }
 
@@ -498,10 +500,10 @@ class AfterSaleDetailDelegate : ZenriRioDelegate() {
             if ("200" == code) {
                 ToastHelper.showOther(proxyActivity.applicationContext, "撤销成功")
                 // The pop runs 2000 ms later, so the "撤销成功" toast appears while the page is still
-                // open. If the fragment has already been popped by the back button, this pops
-                // again.
+                // open. If the fragment has already been popped by the back button, nothing is
+                // popped.
                 ZenriRio.getHandler().postDelayed({
-                    supportDelegate.pop()
+                    if (isAdded && !isRemoving) supportDelegate.pop()
                 }, 2000)
             } else {
                 ToastUtils.showShort(json.getString("msg"))
