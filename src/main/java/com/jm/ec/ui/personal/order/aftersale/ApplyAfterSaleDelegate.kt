@@ -104,6 +104,12 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
     private val coverList = ArrayList<String>()
     private val shopList = ArrayList<String>()
     private var imageUrl = ""
+    private var pendingPop = false
+    private val popAfterCommit = Runnable {
+        pendingPop = false
+        EventBusActivityScope.getDefault(proxyActivity).post(GoOrderEvent())
+        supportDelegate.pop()
+    }
 
     override fun setLayout(): Any {
         return R.layout.delegate_apply_after_sale
@@ -406,10 +412,8 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
                 ToastHelper.showOther(proxyActivity.applicationContext, "提交成功")
                 // Navigation waits 2000 ms after the success toast, then notifies the
                 // activity-scoped bus with GoOrderEvent and pops this screen.
-                ZenriRio.getHandler().postDelayed({
-                    EventBusActivityScope.getDefault(proxyActivity).post(GoOrderEvent())
-                    supportDelegate.pop()
-                }, 2000)
+                pendingPop = true
+                ZenriRio.getHandler().postDelayed(popAfterCommit, 2000)
             } else {
                 ToastUtils.showLong("申请售后服务失败，请联系客服处理~~")
             }
@@ -725,6 +729,15 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
                 }
             }
         }.init()
+        if (pendingPop) {
+            ZenriRio.getHandler().removeCallbacks(popAfterCommit)
+            ZenriRio.getHandler().postDelayed(popAfterCommit, 2000)
+        }
+    }
+
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        ZenriRio.getHandler().removeCallbacks(popAfterCommit)
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {
