@@ -390,8 +390,8 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
             val code = jsonObject.getString("code")
             if ("200" == code) {
                 ToastUtils.showShort("订单取消成功")
-                // Reloads with the current page value. Only page 1 replaces the list, other pages
-                // append.
+                // Reloads from page 1, so the list is replaced instead of appended to.
+                page = 1
                 fetchOrderListData(searchText)
             } else {
                 ToastUtils.showShort(jsonObject.getString("msg"))
