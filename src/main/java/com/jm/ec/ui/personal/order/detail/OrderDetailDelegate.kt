@@ -128,6 +128,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
 
         //取消订单
         mRootView.findViewById<TextView>(R.id.tv_cancel_order).onClick {
+            if (!::entity.isInitialized) return@onClick
             // An order that has a main order number can only be cancelled from a multi-store
             // account. Other accounts get a toast here and never see the dialog.
             if (entity.mainOrderNumber.isNotEmpty() && !LoginHelper.isMultipleStoreAccount()) {
@@ -180,11 +181,13 @@ class OrderDetailDelegate : ZenriRioDelegate() {
 
         //订单再次购物
         mRootView.findViewById<TextView>(R.id.tv_commit_order_detail).onClick {
+            if (!::entity.isInitialized) return@onClick
             orderAgainWithOrderNumber(entity.orderNumber)
         }
 
         //售后信息
         mRootView.findViewById<TextView>(R.id.tv_apply_shop_service).onClick {
+            if (!::entity.isInitialized) return@onClick
             // startWithPop removes this screen, so going back from after-sale skips the order
             // detail.
             supportDelegate.startWithPop(ApplyAfterSaleDelegate.create(entity.orderNumber))
@@ -192,6 +195,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
 
         //复制订单编号
         mRootView.findViewById<TextView>(R.id.tv_copy).onClick {
+            if (!::entity.isInitialized) return@onClick
             copyMailNo(entity.orderNumber)
         }
 
@@ -210,6 +214,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
 
         //电子发票
         mRootView.findViewById<TextView>(R.id.tv_dianzi_fapiao).onClick {
+            if (!::entity.isInitialized) return@onClick
             // With exactly one invoice, the link opens straight in a viewer. Otherwise a picker is
             // shown. updateUI hides this button when the list is empty.
             if (entity.invoicePathList.size == 1) {
@@ -537,7 +542,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
         picDetailAdapter.setNewData(entity.goodsList)
 
         //展示取消订单按钮
-        if (entity.order_status == "待支付") {
+        if (entity.order_status == "待支付" && !isManager) {
             mRootView.findViewById<TextView>(R.id.tv_cancel_order).visibility = View.VISIBLE
         } else {
             mRootView.findViewById<TextView>(R.id.tv_cancel_order).visibility = View.GONE
