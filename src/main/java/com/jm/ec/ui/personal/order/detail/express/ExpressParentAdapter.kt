@@ -26,7 +26,7 @@ class ExpressParentAdapter(layoutResId: Int) : BaseQuickAdapter<ExpressEntity, B
             layoutManager = LinearLayoutManager(mContext)
             // Each parent row gets its own child adapter over that shipment's route list.
             adapter = childAdapter
-            addItemDecoration(
+            if (itemDecorationCount == 0) addItemDecoration(
                     TimelineDecoration(
                             ConvertUtils.dp2px(45f),
                             ConvertUtils.dp2px(16f),
