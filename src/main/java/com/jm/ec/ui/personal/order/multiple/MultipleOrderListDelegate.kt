@@ -291,6 +291,7 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
             // The code is read as a string, so a numeric 200 in the JSON also matches "200".
             if ("200" == code) {
                 ToastUtils.showShort("订单取消成功")
+                page = 1
                 fetchOrderListData(searchText)
             } else {
                 ToastUtils.showShort(res.getString("msg"))
