@@ -23,7 +23,9 @@ import com.jm.core.utils.log.JLogger
 import com.jm.ec.R
 import com.jm.ec.app.constant.JApi
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -39,6 +41,8 @@ import org.jetbrains.anko.onClick
  */
 class ToggleAccountDelegate : ZenriRioDelegate() {
     private var mILauncherListener: ILauncherListener? = null
+    private var popJob: Job? = null
+    private var pendingPop = false
     override fun setLayout() = R.layout.delegate_toggle_account
 
     override fun onBindView(savedInstanceState: Bundle?, rootView: View) {
@@ -93,9 +97,10 @@ class ToggleAccountDelegate : ZenriRioDelegate() {
             LiveEventBus.get<Boolean>("MULTIPLE_STORE").post(isMain)
             EventBusActivityScope.getDefault(proxyActivity).post(LoginEvent())
             // The page closes one second after the switch, not at once.
-            GlobalScope.launch {
+            popJob?.cancel()
+            popJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(1000)
-                supportDelegate.pop()
+                if (isSupportVisible) supportDelegate.pop() else pendingPop = true
             }
         }
     }
@@ -157,6 +162,15 @@ class ToggleAccountDelegate : ZenriRioDelegate() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         changeStatusBar(mRootView.findViewById<View>(R.id.status_bar_view))
+        if (pendingPop) {
+            pendingPop = false
+            supportDelegate.pop()
+        }
+    }
+
+    override fun onDestroyView() {
+        popJob?.cancel()
+        super.onDestroyView()
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {
