@@ -501,7 +501,7 @@ class ShopDetailInfoDelegate : ZenriRioDelegate() {
                 val add = parseInt + detailInfo?.is_separate!!
                 mRootView.findViewById<EditText>(R.id.et_number).setText(add.toString())
                 if (add > detailInfo!!.stock.toInt()){
-                    mRootView.findViewById<EditText>(R.id.et_number)?.setSelection(detailInfo!!.stock.length)
+                    mRootView.findViewById<EditText>(R.id.et_number)?.setSelection(mRootView.findViewById<EditText>(R.id.et_number).text.length)
                 }else{
                     mRootView.findViewById<EditText>(R.id.et_number)?.setSelection(add.toString().length)
                 }
