@@ -27,6 +27,7 @@ class ManagerHomeIconAdapter(data: List<ManagerHomeMenuEntity>? = null) : BaseMu
                 // A null child means a placeholder() cell, which is drawn as a blank tile.
                 val child = item.child
                 if (child != null) {
+                    holder.setVisible(R.id.iv_pic, true)
                     holder.setImageResource(R.id.iv_pic, child.picId)
                     holder.setText(R.id.tv_content, child.name)
                 } else {
