@@ -336,7 +336,10 @@ class QFKXHomeBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHan
         // The progress route depends on dataPermission, but all three share METHOD_CHANNEL_HOME_1,
         // so their pop always arrives as POP_NOTICE_1. Each successful user-info response,
         // including each pull-to-refresh, builds a new manager and channel in place of the
-        // previous ones.
+        // previous ones, whose engine is destroyed.
+        if (dataPermission in 0..3 && ::zdcpPageRouterManager.isInitialized) {
+            zdcpPageRouterManager.destroy()
+        }
         when (dataPermission) {
             0 -> {
                 zdcpPageRouterManager = FlutterRouterManager("/diQuProgressSalePage", "diqu_progress_sale_id", requireActivity())
