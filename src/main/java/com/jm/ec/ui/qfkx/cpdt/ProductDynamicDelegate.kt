@@ -76,6 +76,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
     private fun initListener() {
         mRootView.findViewById<LinearLayout>(R.id.layout_1).onClick {
             type = 1
+            page = 1
             mRootView.findViewById<LinearLayout>(R.id.layout_1)
                 .setBackgroundResource(R.drawable.background_round_light_blue_12dp)
             mRootView.findViewById<LinearLayout>(R.id.layout_2)
@@ -86,6 +87,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
         }
         mRootView.findViewById<LinearLayout>(R.id.layout_2).onClick {
             type = 2
+            page = 1
             mRootView.findViewById<LinearLayout>(R.id.layout_1)
                 .setBackgroundResource(R.drawable.background_round_white_12dp)
             mRootView.findViewById<LinearLayout>(R.id.layout_2)
@@ -96,6 +98,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
         }
         mRootView.findViewById<LinearLayout>(R.id.layout_3).onClick {
             type = 3
+            page = 1
             mRootView.findViewById<LinearLayout>(R.id.layout_1)
                 .setBackgroundResource(R.drawable.background_round_white_12dp)
             mRootView.findViewById<LinearLayout>(R.id.layout_2)
