@@ -155,7 +155,8 @@ class QfHdAreaDelegate : ZenriRioDelegate() {
                     childId =
                         detailData.classifyList[parentPosition.toInt()].child[childPosition.toInt()].childId
                 }
-                // The request reuses the current page value.
+                // A new category starts again from the first page.
+                page = 1
                 fetchShopListData()
             }
         }
@@ -230,14 +231,14 @@ class QfHdAreaDelegate : ZenriRioDelegate() {
                 val data = jsonObject1.getJSONObject("data")
                 val jsonTotal = data.getIntValue("total")
                 // An empty result clears the list, shows the empty view, collapses the app bar and
-                // hides the filter button. It returns before parsing, so detailData keeps its
-                // earlier value.
+                // hides the filter button unless a category is chosen. It returns before parsing,
+                // so detailData keeps its earlier value.
                 if (jsonTotal == 0) {
                     detailAdapter.data.clear()
                     detailAdapter.notifyDataSetChanged()
                     detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.recycler_hd_area)
                     mRootView.app_bar.setExpanded(false)
-                    mRootView.iv_select.visibility = View.GONE
+                    if (parentId.isEmpty() && childId.isEmpty()) mRootView.iv_select.visibility = View.GONE
                     return
                 }
                 detailData = parseQFHomeDetailData(response)
