@@ -141,7 +141,7 @@ class NewQfHdAreaDelegate : ZenriRioDelegate() {
                         // already must parse as an Int. With already "2" and number 3, it becomes
                         // "5", and only this row is redrawn.
                         currentItem.already = (currentItem.already.toInt()+number).toString()
-                        detailAdapter.notifyItemChanged(position)
+                        detailAdapter.notifyItemChanged(position + detailAdapter.headerLayoutCount)
                     }
                 }
             }
