@@ -19,6 +19,7 @@ import com.jm.core.delegates.ZenriRioDelegate
 import com.jm.ec.R
 import com.jm.ui.widget.DatePickerDialog
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -149,11 +150,15 @@ class QfManagerOrderParentDelegate : ZenriRioDelegate() {
 
         selectPopUp.tvSure?.onClick {
             // Both label texts are joined with a comma, in the same shape as the default range.
-            rangeTime =
-                "${selectPopUp.tvSelectStartTime?.text},${selectPopUp.tvSelectEndTime?.text}"
-            selectPopUp.dismiss()
-            LiveEventBus.get<OrderFilterEntity>("QF_MANAGER_ORDER_RESULT")
-                .post(OrderFilterEntity(searchText, rangeTime))
+            if (!isDateText(selectPopUp.tvSelectStartTime?.text) || !isDateText(selectPopUp.tvSelectEndTime?.text)) {
+                ToastUtils.showShort("时间选择有误，请重新选择")
+            } else {
+                rangeTime =
+                    "${selectPopUp.tvSelectStartTime?.text},${selectPopUp.tvSelectEndTime?.text}"
+                selectPopUp.dismiss()
+                LiveEventBus.get<OrderFilterEntity>("QF_MANAGER_ORDER_RESULT")
+                    .post(OrderFilterEntity(searchText, rangeTime))
+            }
         }
     }
 
@@ -173,8 +178,21 @@ class QfManagerOrderParentDelegate : ZenriRioDelegate() {
 
     private fun convertStringToDate(dateString: String?): Date {
         val format = SimpleDateFormat("yyyy-MM-dd")
-        // This throws ParseException when the text does not begin with a yyyy-MM-dd date.
-        return format.parse(dateString)
+        // When the text does not begin with a yyyy-MM-dd date, the current date is used.
+        return try {
+            format.parse(dateString)
+        } catch (e: ParseException) {
+            Date()
+        }
+    }
+
+    private fun isDateText(text: CharSequence?): Boolean {
+        return try {
+            SimpleDateFormat("yyyy-MM-dd").parse(text.toString())
+            true
+        } catch (e: ParseException) {
+            false
+        }
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {
