@@ -138,9 +138,9 @@ class NewQfHdAreaDelegate : ZenriRioDelegate() {
                     val ctx = requireContext()
                     AddShopCarHelper.add(ctx, launcherListener, currentItem, number) {
                         ToastHelper.showAddOk(proxyActivity.applicationContext)
-                        // already must parse as an Int. With already "2" and number 3, it becomes
-                        // "5", and only this row is redrawn.
-                        currentItem.already = (currentItem.already.toInt()+number).toString()
+                        // already is read as an Int, empty counting as 0. With already "2" and
+                        // number 3, it becomes "5", and only this row is redrawn.
+                        currentItem.already = ((currentItem.already.toIntOrNull() ?: 0)+number).toString()
                         detailAdapter.notifyItemChanged(position + detailAdapter.headerLayoutCount)
                     }
                 }
