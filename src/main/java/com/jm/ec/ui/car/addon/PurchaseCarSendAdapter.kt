@@ -15,13 +15,13 @@ class PurchaseCarSendAdapter(layoutResId: Int) :
 
 
     /**
-     * item must be non-null and image_list must hold at least one entry.
+     * item must be non-null; an empty image_list or first entry shows the no-goods picture.
      */
     override fun convert(holder: BaseViewHolder, item: ShopDetailEntity?) {
 
         val ivPic = holder.getView<LabelImageView>(R.id.iv_pic)
         item!!
-        if (TextUtils.isEmpty(item.image_list[0])) {
+        if (TextUtils.isEmpty(item.image_list.firstOrNull())) {
             Glide.with(mContext)
                 .load(R.drawable.ic_no_goods)
                 .into(ivPic)
