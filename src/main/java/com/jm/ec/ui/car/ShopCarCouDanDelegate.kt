@@ -292,6 +292,7 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
                 .success { response ->
                     handleDetailInfo(response)
                 }
+                .failure { if(page > 1) page-- }
                 .build()
                 .post()
     }
@@ -318,6 +319,7 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
                 }
 
             }else{
+                if(page > 1) page--
                 // Any code other than "200" shows the server's msg, and the list is left
                 // unchanged.
                 ToastUtils.showShort(json.getString("msg"))

@@ -274,6 +274,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -347,6 +348,7 @@ class FastPayBottomDelegate : BottomItemDelegate() {
                     detailAdapter.addData(items)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -414,6 +414,7 @@ class HomeRecommendDelegate : ZenriRioDelegate(), HideScrollListener {
             .params("page", page)
             .params("recommend", "1")
             .success { handleDetailInfo(it) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -435,6 +436,7 @@ class HomeRecommendDelegate : ZenriRioDelegate(), HideScrollListener {
                     detailAdapter.addData(detailList)
                 }
             } else {
+                if (page > 1) page--
                 // Both 400 and 403 clear the stored token and hand control back to the launcher as
                 // not signed in. Any other failure code only shows the server message.
                 if ("400" == dataObj.getString("code")) {

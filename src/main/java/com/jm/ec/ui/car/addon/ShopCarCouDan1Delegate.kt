@@ -353,6 +353,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             .success { response: String? ->
                 handleDetailInfo(response)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -405,6 +406,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                     detailAdapter.addData(list)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(json.getString("msg"))
             }
         } catch (e: Exception) {

@@ -269,6 +269,7 @@ class BrandDetailDelegate : ZenriRioDelegate() {
                 .url(JApi.HOME_SHOP_DETAIL_LIST)
                 .params(getParamsData(searchContent))
                 .success { handleDetailInfo(it) }
+                .failure { if (page > 1) page-- }
                 .build()
                 .post()
     }
@@ -288,6 +289,7 @@ class BrandDetailDelegate : ZenriRioDelegate() {
         JLogger.json(response)
         try {
             val obj = JSON.parseObject(response)
+            if ("200" != obj.getString("code") && page > 1) page--
             // Only code "200" is parsed as a list. Any other code shows the server's msg.
             if ("200" == obj.getString("code")) {
                 val shopList = parseHomeDetailData(response)

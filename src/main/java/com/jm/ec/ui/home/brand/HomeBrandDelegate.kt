@@ -84,12 +84,13 @@ class HomeBrandDelegate : ZenriRioDelegate() {
                 .params("page",page)
                 .success {
                     handleShopBrandInfo(it)
-                }.build().get()
+                }.failure { if (page > 1) page-- }.build().get()
     }
 
     private fun handleShopBrandInfo(response: String) {
         JLogger.json(response)
         try {
+            if ("200" != JSON.parseObject(response).getString("code") && page > 1) page--
             // Any code other than "200" leaves the list unchanged; parse errors are swallowed by
             // the catch below.
             if ("200" == JSON.parseObject(response)

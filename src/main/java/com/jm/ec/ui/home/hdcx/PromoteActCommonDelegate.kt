@@ -205,6 +205,7 @@ class PromoteActCommonDelegate : ZenriRioDelegate(), HideScrollListener {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -238,6 +239,7 @@ class PromoteActCommonDelegate : ZenriRioDelegate(), HideScrollListener {
                     detailAdapter.addData(list)
                 }
             } else {
+                if (page > 1) page--
                 // Non-200 codes show the server's "msg" text.
                 ToastUtils.showShort(obj.getString("msg"))
             }

@@ -182,6 +182,7 @@ class PromoteActPackedDelegate : ZenriRioDelegate() {
             .success { response ->
                 handleDetailInfo(response)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -262,6 +263,7 @@ class PromoteActPackedDelegate : ZenriRioDelegate() {
                 }
 
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -212,6 +212,7 @@ class MonthActClassifyDelegate : ZenriRioDelegate() {
                 handleDetailInfo(it)
             }
             .failure {
+                if (page > 1) page--
                 ToastUtils.showShort("请检查网络连接~~")
             }
             .build()
@@ -222,6 +223,7 @@ class MonthActClassifyDelegate : ZenriRioDelegate() {
         JLogger.json(response)
         try {
             val jsonObject = JSON.parseObject(response)
+            if ("200" != jsonObject.getString("code") && page > 1) page--
 
             when (jsonObject.getString("code")) {
                 "200" -> {

@@ -279,6 +279,7 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
             .params("code", specialId)
             .params("search", search)
             .success { response -> handleDetailInfo(response)}
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -306,6 +307,7 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
                     detailAdapter.addData(entities)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(parseObject.getString("msg"))
             }
         } catch (e:Exception) {

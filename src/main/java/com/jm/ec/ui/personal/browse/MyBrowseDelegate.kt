@@ -133,6 +133,7 @@ class MyBrowseDelegate : ZenriRioDelegate(){
         .success {
             handleDetailInfo(it)
         }
+        .failure { if (page>1) page-- }
         .build()
         .post()
     private fun handleDetailInfo(response:String){
@@ -157,6 +158,7 @@ class MyBrowseDelegate : ZenriRioDelegate(){
                     detailAdapter.addData(data)
                 }
             }else{
+                if (page>1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         }catch (e:Exception){

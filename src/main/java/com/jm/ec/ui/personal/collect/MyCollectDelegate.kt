@@ -96,6 +96,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
             .success { response ->
                 handleDetailInfo(response)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -123,6 +124,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
                     }
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -145,6 +145,7 @@ class PurchaseHistoryDelegate:ZenriRioDelegate() {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build().post()
     }
     private fun handleDetailInfo(response:String){
@@ -176,6 +177,7 @@ class PurchaseHistoryDelegate:ZenriRioDelegate() {
                 }
 
             }else{
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
 

@@ -302,13 +302,14 @@ class FastBuyBottomDelegate : BottomItemDelegate(), HideScrollListener {
             .params(getParamsData(parentId, childId, order))
             .success { response ->
                 handleDetailInfo(response)
-            }.build().post()
+            }.failure { if (page > 1) page-- }.build().post()
     }
 
     private fun handleDetailInfo(response: String) {
         JLogger.json(response)
         try {
             val json = JSON.parseObject(response)
+            if ("200" != json.getString("code") && page > 1) page--
             if ("200" == json.getString("code")) {
                 // A total of 0 empties the list for any page and shows the empty view before any
                 // items are parsed.

@@ -328,6 +328,7 @@ class SearchResultDelegate : ZenriRioDelegate() {
             .params("produce_unit", produceUnit)
             .params("norms", norms)
             .success { handleDetailInfo(it) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -358,6 +359,7 @@ class SearchResultDelegate : ZenriRioDelegate() {
                     detailAdapter.addData(shopDetailEntities)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

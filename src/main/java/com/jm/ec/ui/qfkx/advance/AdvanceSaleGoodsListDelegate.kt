@@ -195,6 +195,7 @@ class AdvanceSaleGoodsListDelegate : ZenriRioDelegate() {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -224,6 +225,7 @@ class AdvanceSaleGoodsListDelegate : ZenriRioDelegate() {
                     detailAdapter.addData(entities)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

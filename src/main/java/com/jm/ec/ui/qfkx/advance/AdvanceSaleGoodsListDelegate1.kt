@@ -98,6 +98,7 @@ class AdvanceSaleGoodsListDelegate1 : ZenriRioDelegate() {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -128,6 +129,7 @@ class AdvanceSaleGoodsListDelegate1 : ZenriRioDelegate() {
                     detailAdapter.addData(entities)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -165,6 +165,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
             .params("search", searchText)
             .params("dynamic_type", type)
             .success { response -> handleDetailInfo(response) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -200,6 +201,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
                     detailAdapter.addData(data)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: java.lang.Exception) {

@@ -215,6 +215,7 @@ class QfHdAreaDelegate : ZenriRioDelegate() {
             .params("category_id", childId)
             .params("pid", parentId)
             .success { handleDetailInfo(it) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -251,6 +252,7 @@ class QfHdAreaDelegate : ZenriRioDelegate() {
                     detailAdapter.addData(detailData.shopList)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -579,6 +579,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
             .success {
                 handleOrderListInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -612,6 +613,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
                     detailAdapter.addData(orderList)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -491,6 +491,7 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
                 .success {
                     handleOrderListInfo(it)
                 }
+                .failure { if (page > 1) page-- }
                 .build()
                 .post()
     }
@@ -520,6 +521,7 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
                     detailAdapter.addData(list as MutableList<OrderEntity>)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(res.getString("msg"))
             }
         } catch (e: Exception) {

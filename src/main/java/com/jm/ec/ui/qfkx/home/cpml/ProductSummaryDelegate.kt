@@ -189,6 +189,7 @@ class ProductSummaryDelegate : ZenriRioDelegate(), MethodChannel.MethodCallHandl
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build().post()
     }
 
@@ -228,6 +229,7 @@ class ProductSummaryDelegate : ZenriRioDelegate(), MethodChannel.MethodCallHandl
                     }
                 }
             } else {
+                if (page > 1) page--
                 // For any code other than "200", the server's msg is shown instead.
                 ToastUtils.showShort(responseJSONObject.getString("msg"))
             }

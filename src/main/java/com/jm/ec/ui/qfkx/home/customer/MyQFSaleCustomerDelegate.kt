@@ -274,6 +274,7 @@ class MyQFSaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
             .success {
                 handleDetailInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -318,6 +319,7 @@ class MyQFSaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     customerAdapter.addData(customerList)
                 }
             } else {
+                if (page > 1) page--
                 val message = ret.getString("msg")
                 ToastUtils.showShort(message)
             }

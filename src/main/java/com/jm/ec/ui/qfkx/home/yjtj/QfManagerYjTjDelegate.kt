@@ -84,6 +84,7 @@ class QfManagerYjTjDelegate : ZenriRioDelegate() {
                 .params("departId", departId)
                 .params("tabId", tabId)
                 .success { handleOrderListInfo(it) }
+                .failure { if (page > 1) page-- }
                 .build()
                 .post()
     }
@@ -152,6 +153,7 @@ class QfManagerYjTjDelegate : ZenriRioDelegate() {
                     detailAdapter.removeAllHeaderView()
                     detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.findViewById<RecyclerView>(R.id.recycler_common))
                 }
+                if (page > 1) page--
                 ToastUtils.showShort(mResult.getString("msg"))
             }
         } catch (ex: Exception) {

@@ -212,6 +212,7 @@ class QfCustomerDetailPage : ZenriRioDelegate() {
             .params("search", mRootView.findViewById<EditText>(R.id.ed_search).text.toString().trim())
             .loader(requireContext())
             .success { s -> handleDetailInfo(s) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -245,6 +246,7 @@ class QfCustomerDetailPage : ZenriRioDelegate() {
                     detailAdapter.addData(list)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(obj.getString("msg"))
             }
         } catch (e: Exception) {

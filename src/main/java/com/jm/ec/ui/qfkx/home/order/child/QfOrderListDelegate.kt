@@ -141,6 +141,7 @@ class QfOrderListDelegate : ZenriRioDelegate() {
             .params("status", if (statusName == "全部") "" else statusName)
             .loader(requireContext())
             .success { handlePerformListInfo(it) }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -182,6 +183,7 @@ class QfOrderListDelegate : ZenriRioDelegate() {
                     }
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(obj.getString("msg"))
             }
         } catch (_: Exception) {

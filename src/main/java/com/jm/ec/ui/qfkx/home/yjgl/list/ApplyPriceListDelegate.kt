@@ -123,6 +123,7 @@ class ApplyPriceListDelegate : ZenriRioDelegate() {
             .success { response ->
                 handleDetailInfo(response)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -131,6 +132,7 @@ class ApplyPriceListDelegate : ZenriRioDelegate() {
         JLogger.json(response)
         try {
             val jsonObject = JSON.parseObject(response)
+            if ("200" != jsonObject.getString("code") && page > 1) page--
             // Code is read as a string, so a numeric or quoted 200 both match. Any other code
             // shows the server's msg as a toast.
             if ("200" == jsonObject.getString("code")) {
