@@ -2,6 +2,7 @@ package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -112,6 +113,18 @@ public class CartAndPayTest extends AppTestBase {
         assertEquals("快送", server().last("/v1/add-order").param("message"));
         assertEquals("ConfirmSuccessDelegate", top());
         assertEquals("订单编号（DD202401010001）", text("tv_order_number"));
+    }
+
+    @Test
+    public void confirmOrderWhoseRequestsWereRefusedSubmitsNothing() {
+        server().answer("/v1/order-reconfirm", "{\"code\":\"500\",\"msg\":\"库存不足\"}");
+        server().answer("/v1/user-invoice", "{\"code\":\"500\",\"msg\":\"库存不足\"}");
+        openCart(false);
+        clickText("去结算");
+        clickText("提交订单");
+        clickId("tv_bill_type");
+        assertNull(server().last("/v1/add-order"));
+        assertEquals("ConfirmOrderDelegate", top());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jm.core.helper.LoginHelper;
 import com.jm.ec.ui.login.EcLoginDelegate;
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate;
@@ -184,6 +187,33 @@ public class GoodsTest extends AppTestBase {
         type("et_number", "17");
         clickText("加入购物车");
         assertEquals("15", param("/v1/add-cart", "quantity"));
+    }
+
+    @Test
+    public void qfkxAddSheetOfAGoodWithOneBatchOffersThatBatch() {
+        JSONObject detail = JSON.parseObject(stub("/v4/goods-detail"));
+        detail.getJSONObject("data").getJSONArray("array").remove(1);
+        server().answer("/v4/goods-detail", detail.toJSONString());
+        signedIn("6", false);
+        clickText("分类");
+        clickId("iv_add_shop");
+        assertTrue(screenText().contains("近-优于2026-12-31"));
+        assertFalse(screenText().contains("#tv_batch_code_2"));
+        clickText("加入购物车");
+        assertTrue(param("/v4/add-to-cart", "data").contains("\"batch_code\":\"B202401\""));
+    }
+
+    @Test
+    public void multiStoreAddMayTakeTheWholeStock() {
+        server().answer("/v1/product-goods-list", stub("/v1/product-goods-list").replaceFirst("\"stock\": \"100\"", "\"stock\": \"4\""));
+        signedIn("1", true);
+        clickText("分类");
+        clickId("iv_add_shop");
+        clickId("tv_add");
+        clickText("加入购物车");
+        clickText("全选");
+        clickText("加入购物车");
+        assertTrue(param("/v4/add-to-cart", "data").contains("\"member_id\":1002"));
     }
 
     @Test

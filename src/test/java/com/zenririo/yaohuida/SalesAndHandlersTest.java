@@ -1,6 +1,7 @@
 package com.zenririo.yaohuida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,18 @@ public class SalesAndHandlersTest extends AppTestBase {
         waitFor(1000);
         assertEquals("MineBottomDelegate", top());
         assertEquals("stub-token-1001", server().last("/v1/index").headers.get("auth"));
+    }
+
+    // 45: an order opened from the performance list is the manager's view: a pending order offers no cancel.
+    @Test
+    public void aPendingOrderOpenedFromThePerformanceListOffersNoCancel() {
+        launchAsSales("1");
+        clickText("我的");
+        clickId("manager_account_2");
+        clickText("下单时间：2024-01-01 10:00:00");
+        assertEquals("OrderDetailDelegate", top());
+        assertEquals("9001", server().last("/v1/order-detail").param("id"));
+        assertFalse(screenText().contains("取消订单"));
     }
 
     // 46: after ordering for a customer from the workbench, Mine's switch returns to the workbench as the sales account.

@@ -215,7 +215,7 @@ public class StartAndLoginTest extends AppTestBase {
         allowPermission();
         Intent dial = shadowOf(current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("tel:055100000000", dial.getData().toString());
     }
 
     @Test
