@@ -96,6 +96,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
             .success { response ->
                 handleDetailInfo(response)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -110,6 +111,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
                 val total: Int = JSON.parseObject(response).getJSONObject("data").getIntValue("total")
                 // A total of zero shows the empty layout and parses no items.
                 if (total == 0) {
+                    detailAdapter.setNewData(ArrayList<ShopDetailEntity>())
                     detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.findViewById<RecyclerView>(R.id.recycler_collect))
                 } else {
                     val data: List<ShopDetailEntity> = parseHomeDetailData(response)
@@ -122,6 +124,7 @@ class MyCollectDelegate() :  ZenriRioDelegate() {
                     }
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {

@@ -390,8 +390,8 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
             val code = jsonObject.getString("code")
             if ("200" == code) {
                 ToastUtils.showShort("订单取消成功")
-                // Reloads with the current page value. Only page 1 replaces the list, other pages
-                // append.
+                // Reloads from page 1, so the list is replaced instead of appended to.
+                page = 1
                 fetchOrderListData(searchText)
             } else {
                 ToastUtils.showShort(jsonObject.getString("msg"))
@@ -579,6 +579,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
             .success {
                 handleOrderListInfo(it)
             }
+            .failure { if (page > 1) page-- }
             .build()
             .post()
     }
@@ -612,6 +613,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
                     detailAdapter.addData(orderList)
                 }
             } else {
+                if (page > 1) page--
                 ToastUtils.showShort(jsonObject.getString("msg"))
             }
         } catch (e: Exception) {
