@@ -24,10 +24,10 @@ class PushMessageReceiver:JPushMessageReceiver() {
         val shopId: String? = jsonObject.getString("shop_id")
         Log.e(TAG, "[onNotifyMessageOpened-- shopId== $shopId")
         try {
-            val flowEmmiter = CallbackManager.getInstance().getCallback(CallbackType.GO_SHOPPING_DELEGATE)
+            val goShoppingCallback = CallbackManager.getInstance().getCallback(CallbackType.GO_SHOPPING_DELEGATE)
             // Opening a notification passes its shop_id to whatever callback is registered under
             // GO_SHOPPING_DELEGATE; with none registered, nothing runs.
-            flowEmmiter?.executeCallback(shopId)
+            goShoppingCallback?.executeCallback(shopId)
         } catch (e: Throwable) {
 
         }

@@ -26,13 +26,13 @@ class ShowActivityDialog {
         ) {
             // A new dialog is built on every call, so calls made back to back stack separate
             // dialogs.
-            val dialogStatusEnvelopes = AlertDialog.Builder(delegate.requireContext()).create()
-            if (!dialogStatusEnvelopes.isShowing) {
-                dialogStatusEnvelopes.show()
+            val activityDialog = AlertDialog.Builder(delegate.requireContext()).create()
+            if (!activityDialog.isShowing) {
+                activityDialog.show()
             }
             // The window is filled only after show(), so AlertDialog's own layout, installed when
             // it is first shown, does not overwrite this content view.
-            val window = dialogStatusEnvelopes.window!!
+            val window = activityDialog.window!!
             window.setContentView(R.layout.dialog_show_activity)
             window.setGravity(Gravity.CENTER)
             window.setWindowAnimations(R.style.anim_panel_up_from_bottom)
@@ -47,7 +47,7 @@ class ShowActivityDialog {
             window.attributes = lp
 
             window.findViewById<ImageView>(R.id.iv_cancel).onClick {
-                dialogStatusEnvelopes.cancel()
+                activityDialog.cancel()
             }
             val iv_image = window.findViewById<ImageView>(R.id.iv_image)
 
@@ -66,10 +66,10 @@ class ShowActivityDialog {
                 // The callback runs before cancel(), and cancel() then also fires the dismiss
                 // listener.
                 goNextOperationEvent()
-                dialogStatusEnvelopes.cancel()
+                activityDialog.cancel()
             }
 
-            dialogStatusEnvelopes.setOnDismissListener {
+            activityDialog.setOnDismissListener {
                 dialogDismissEvent()
             }
         }

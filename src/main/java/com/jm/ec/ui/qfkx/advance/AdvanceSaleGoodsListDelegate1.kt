@@ -144,9 +144,9 @@ class AdvanceSaleGoodsListDelegate1 : ZenriRioDelegate() {
 
         for (index in 0 until jsonArray.size) {
             val jo = jsonArray.getJSONObject(index)
-            // The product_name field fills the productCode slot. Every missing string field
+            // The product_name field fills the productName slot. Every missing string field
             // becomes an empty string, so AdvanceSaleMo never receives null.
-            val productCode = jo.getString("product_name") ?: ""
+            val productName = jo.getString("product_name") ?: ""
             val norms = jo.getString("norms") ?: ""
             val produceUnit = jo.getString("produce_unit") ?: ""
             val lastDate = jo.getString("last_date") ?: ""
@@ -158,7 +158,7 @@ class AdvanceSaleGoodsListDelegate1 : ZenriRioDelegate() {
 
 
             val data = AdvanceSaleMo(
-                productCode,
+                productName,
                 norms,
                 produceUnit,
                 lastDate,

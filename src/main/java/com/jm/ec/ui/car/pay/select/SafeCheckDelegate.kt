@@ -193,7 +193,7 @@ class SafeCheckDelegate : ZenriRioDelegate(), IAlPayResultListener,
 
                             val jsonSt = "{\"id\":\"123456789\",\"order_number\":\"${orderNumber}\"}"
 
-                            val rawState = URLEncoderHelper.toURLEncoded(jsonSt)
+                            val encodedState = URLEncoderHelper.toURLEncoded(jsonSt)
 
 
                             val realUrl = JApi.ROOT_URL + "/pay/order-detail" + "?state={\"id\":\"123456789\",\"order_number\":\"${orderNumber}\"}"
@@ -203,7 +203,7 @@ class SafeCheckDelegate : ZenriRioDelegate(), IAlPayResultListener,
                             val encodeUrl = URLEncoderHelper.toURLEncoded(realUrl)
 
                             val weChatUrl =
-                                "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=$encodeUrl&response_type=code&scope=snsapi_base&state=$rawState&connect_redirect=1#wechat_redirect"
+                                "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=$encodeUrl&response_type=code&scope=snsapi_base&state=$encodedState&connect_redirect=1#wechat_redirect"
 
                             shareHelper?.shareWebPage(requireContext(), "${LoginHelper.shopName()}报货需支付${payMoney}元，点击进入在线支付", weChatUrl, R.drawable.app_logo)
                         }
