@@ -647,9 +647,9 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
             val code = json.getString("code")
             if ("200" == code) {
                 val data = json.getJSONObject("data")
-                val order_permission = data.getIntValue("type")
+                val loginRole = data.getIntValue("type")
                 val state = data.getIntValue("state")
-                LoginHelper.saveLoginRole(order_permission)
+                LoginHelper.saveLoginRole(loginRole)
                 LoginHelper.saveLoginStatus(state)
                 if (data.getIntValue("type") == 1) {
                     // A missing rebate or funds value shows as empty text.
@@ -825,7 +825,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
                         .text = "¥" + month
                     //根据时间来显示
                     val tvHello: TextView = mRootView.findViewById(R.id.tv_welcome)
-                    getDate(tvHello)
+                    showGreeting(tvHello)
                     // This overwrites the state saved above with 1. As a result, every loginStatus
                     // gate treats type 3 accounts as approved, whatever state the server sent.
                     LoginHelper.saveLoginStatus(1)
@@ -852,7 +852,7 @@ class MineBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHandler
      * 17 afternoon, and 18 to 23 evening. For example, 12:45 gives "中午好". Since hours run 0 to 23,
      * every hour falls in one branch.
      */
-    private fun getDate(tvHello: TextView) {
+    private fun showGreeting(tvHello: TextView) {
         val date = Date()
         if (date.hours < 11) {
             tvHello.text = "Hi，早上好 ~"

@@ -760,11 +760,11 @@ class PurchaseCarInnerDelegate : ZenriRioDelegate() {
         try {
             val json = JSON.parseObject(response)
             if ("200" == json.getString("code")) {
-                val arr = JSON.parseObject(response)
-                val arrData2 = arr.getJSONArray("data")
+                val responseObj = JSON.parseObject(response)
+                val dataArray = responseObj.getJSONArray("data")
                 // An empty cart clears the rows and shows the empty view. It also hides the bottom
                 // bar and the 凑单 bar and sets the cart badge to 0.
-                if (arrData2.size == 0) {
+                if (dataArray.size == 0) {
                     purchaseCarAdapter.data.clear()
                     purchaseCarAdapter.notifyDataSetChanged()
                     purchaseCarAdapter.setEmptyView(

@@ -42,8 +42,8 @@ class PromoteActParentDelegate : ZenriRioDelegate() {
 
     private fun initView() {
         mRootView.findViewById<TextView>(R.id.tvTitle).text = "活动促销"
-        val mAgrimentPagerAdapter = PromoteActClassifyAdapter(childFragmentManager, titleList)
-        mRootView.findViewById<ViewPager>(R.id.view_pager).adapter=mAgrimentPagerAdapter
+        val pagerAdapter = PromoteActClassifyAdapter(childFragmentManager, titleList)
+        mRootView.findViewById<ViewPager>(R.id.view_pager).adapter=pagerAdapter
         // The limit equals the number of tabs, so every page stays alive. Switching tabs then does
         // not rebuild a page or re-run its lazy load.
         mRootView.findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit=titleList.size

@@ -66,9 +66,9 @@ class AddressInfoDelegate : ZenriRioDelegate() {
                 if (address.size > 0) {
                     val addressInfo = address.getJSONObject(0)
                     val shopAddress = addressInfo.getString("address")
-                    val contract = addressInfo.getString("contacter")
+                    val contactName = addressInfo.getString("contacter")
                     val mobile = addressInfo.getString("mobile")
-                    mRootView.findViewById<TextView>(R.id.tv_contract_name).text = contract
+                    mRootView.findViewById<TextView>(R.id.tv_contract_name).text = contactName
                     mRootView.findViewById<TextView>(R.id.tv_contract_mobile).text = mobile
                     mRootView.findViewById<TextView>(R.id.tv_shop_address).text = shopAddress
                 }
