@@ -336,23 +336,23 @@ class HomeRecommendDelegate : ZenriRioDelegate(), HideScrollListener {
                     .setUpdateLog(content)
                 AppUpdateUtils.getInstance()
                     .addAppUpdateInfoListener { isLatest ->
-                        Log.e("HHHHHHHHHHHHHHH", "isLatest:${isLatest}")
+                        Log.e("AppUpdate", "isLatest:${isLatest}")
                     }
                     .addAppDownloadListener(object : AppDownloadListener {
                         override fun downloading(progress: Int) {
-                            Log.e("HHHHHHHHHHHHHHH", "progress:$progress")
+                            Log.e("AppUpdate", "progress:$progress")
                         }
 
                         override fun downloadFail(msg: String) {
-                            Log.e("HHHHHHHHHHHHHHH", "msg:$msg")
+                            Log.e("AppUpdate", "msg:$msg")
                         }
 
                         override fun downloadComplete(path: String) {
-                            Log.e("HHHHHHHHHHHHHHH", "path:$path")
+                            Log.e("AppUpdate", "path:$path")
                         }
 
                         override fun downloadStart() {
-                            Log.e("HHHHHHHHHHHHHHH", "start")
+                            Log.e("AppUpdate", "start")
                         }
 
                         override fun pause() {

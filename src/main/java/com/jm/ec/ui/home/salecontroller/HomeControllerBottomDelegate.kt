@@ -395,7 +395,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
                 val jsonObject = root.getJSONObject("data")
                 // fastjson getIntValue returns 0 when the key is missing. A missing field
                 // therefore becomes a force flag of 0.
-                val is_update = jsonObject.getIntValue("is_force")
+                val isForce = jsonObject.getIntValue("is_force")
                 val content = jsonObject.getString("content")
                 val download_url = jsonObject.getString("download_url")
                 val version = jsonObject.getString("version")
@@ -405,26 +405,26 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
                     .setApkUrl(download_url)
                     .setProdVersionCode(versionCode)
                     .setProdVersionName(version)
-                    .setForceUpdateFlag(is_update)//是否强制更新
+                    .setForceUpdateFlag(isForce)//是否强制更新
                     .setUpdateLog(content)
                 AppUpdateUtils
                     .getInstance()
-                    .addAppUpdateInfoListener { isLatest -> Log.e("HHHHHHHHHHHHHHH", "isLatest:$isLatest") }
+                    .addAppUpdateInfoListener { isLatest -> Log.e("AppUpdate", "isLatest:$isLatest") }
                     .addAppDownloadListener(object : AppDownloadListener {
                         override fun downloading(progress: Int) {
-                            Log.e("HHHHHHHHHHHHHHH", "progress:$progress")
+                            Log.e("AppUpdate", "progress:$progress")
                         }
 
                         override fun downloadFail(msg: String) {
-                            Log.e("HHHHHHHHHHHHHHH", "msg:$msg")
+                            Log.e("AppUpdate", "msg:$msg")
                         }
 
                         override fun downloadComplete(path: String) {
-                            Log.e("HHHHHHHHHHHHHHH", "path:$path")
+                            Log.e("AppUpdate", "path:$path")
                         }
 
                         override fun downloadStart() {
-                            Log.e("HHHHHHHHHHHHHHH", "start")
+                            Log.e("AppUpdate", "start")
                         }
 
                         override fun pause() {

@@ -258,18 +258,18 @@ class SettingDelegate : ZenriRioDelegate() {
                 // results.
                 val appUpdateUtils: AppUpdateUtils = AppUpdateUtils.getInstance()
                 appUpdateUtils.addAppUpdateInfoListener { isLatest ->
-                    Log.e("HHHHHHHHHHHHHHH", "isLatest:$isLatest")
+                    Log.e("AppUpdate", "isLatest:$isLatest")
                 }.addAppDownloadListener(object : AppDownloadListener {
                     override fun downloading(progress: Int) {
-                        Log.e("HHHHHHHHHHHHHHH", "progress:$progress")
+                        Log.e("AppUpdate", "progress:$progress")
                     }
 
                     override fun downloadFail(msg: String) {
-                        Log.e("HHHHHHHHHHHHHHH", "msg:$msg")
+                        Log.e("AppUpdate", "msg:$msg")
                     }
 
                     override fun downloadComplete(path: String) {
-                        Log.e("HHHHHHHHHHHHHHH", "path:$path")
+                        Log.e("AppUpdate", "path:$path")
                     }
 
                     override fun pause() {
@@ -281,7 +281,7 @@ class SettingDelegate : ZenriRioDelegate() {
                     }
 
                     override fun downloadStart() {
-                        Log.e("HHHHHHHHHHHHHHH", "start")
+                        Log.e("AppUpdate", "start")
                     }
                 }).checkUpdate(downloadInfo)
 
