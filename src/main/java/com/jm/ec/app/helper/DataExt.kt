@@ -434,7 +434,7 @@ fun parseQFHomeDetailData(response: String?): QFShopListEntity {
         val erp = jsonObject1.getString("erp") ?: ""
         val margin = jsonObject1.getString("margin") ?: ""
         val delPrice = jsonObject1.getString("del_price") ?: ""
-        val erp_namme = jsonObject1.getString("erp_name") ?: ""
+        val erpName = jsonObject1.getString("erp_name") ?: ""
         val mall_tag = jsonObject1.getString("mall_tag") ?: ""
         val mallDesc = jsonObject1.getString("mall_desc") ?: ""
 
@@ -484,7 +484,7 @@ fun parseQFHomeDetailData(response: String?): QFShopListEntity {
                 mall_tag,
                 mallDesc,
                 erp,
-                erp_namme,
+                erpName,
                 coupon,
                 discount_price,  // 折扣价
                 is_separate,
@@ -1248,7 +1248,7 @@ fun parseMultipleConfirmOrder(response: String?): MultipleConfirmOrderEntity {
         val couponPrice = member.getString("coupon_price")
         val couponReduce = member.getString("coupon_reduce")
         val fullReduce = member.getString("full_reduce")
-        val fright = member.getString("freight")
+        val memberFreight = member.getString("freight")
         val priceTotal = member.getString("price_total")
         val total1 = member.getString("total")
         val address2 = member.getString("address")
@@ -1320,7 +1320,7 @@ fun parseMultipleConfirmOrder(response: String?): MultipleConfirmOrderEntity {
                     priceTotal,
                     quantity_total,
                     sendAmount,
-                    fright,
+                    memberFreight,
                     total1,
                     couponPrice,
                     couponReduce,
@@ -1547,7 +1547,7 @@ fun parsePurchaseCarDiscountData(response: String?): PurchaseCarDiscountEntity {
     val freight = data.getString("freight") ?: ""
     val sendAmount = data.getString("sendAmount") ?: ""
     val couponId = data.getString("coupon_id") ?: ""
-    val itemp = data.getString("item") ?: ""
+    val itemFee = data.getString("item") ?: ""
     val control = data.getString("control") ?: ""
     val topic = data.getString("topic") ?: ""
     val isTips = data.getIntValue("isTips")
@@ -1562,8 +1562,8 @@ fun parsePurchaseCarDiscountData(response: String?): PurchaseCarDiscountEntity {
     if (!identArray.isEmpty()) {
         val size = identArray.size
         for (j in 0 until size) {
-            val ii = identArray.getString(j)
-            identCouponArray.add(ii)
+            val ident = identArray.getString(j)
+            identCouponArray.add(ident)
         }
     }
 
@@ -1635,7 +1635,7 @@ fun parsePurchaseCarDiscountData(response: String?): PurchaseCarDiscountEntity {
         nextPrice,
         freight, sendAmount,
         couponId,
-        itemp,
+        itemFee,
         control,
         topic,
         isTips,
@@ -2106,22 +2106,22 @@ fun parseConfirmOrderDetailData(response: String?): ConfirmOrderDetailEntity {
 
     val size = goods.size
     for (i in 0 until size) {
-        val objectd = goods.getJSONObject(i)
+        val goodsObj = goods.getJSONObject(i)
         val image =
-            if (objectd.getJSONArray("image_list").size > 0) objectd.getJSONArray("image_list")
+            if (goodsObj.getJSONArray("image_list").size > 0) goodsObj.getJSONArray("image_list")
                 .getString(0) else ""
 
         // The goods id is read from id here, while the order and after-sale parsers read goods_id.
-        val goodsId = objectd.getIntValue("id")
-        val type = objectd.getIntValue("type")
-        val bidPrice = objectd.getString("bid_price")
-        val quantity = objectd.getString("quantity")
+        val goodsId = goodsObj.getIntValue("id")
+        val type = goodsObj.getIntValue("type")
+        val bidPrice = goodsObj.getString("bid_price")
+        val quantity = goodsObj.getString("quantity")
 
-        val generalName = objectd.getString("general_name")
-        val norms = objectd.getString("norms")
-        val unit = objectd.getString("unit")
-        val lastDate = objectd.getString("last_date")
-        val produce_unit = objectd.getString("produce_unit")
+        val generalName = goodsObj.getString("general_name")
+        val norms = goodsObj.getString("norms")
+        val unit = goodsObj.getString("unit")
+        val lastDate = goodsObj.getString("last_date")
+        val produce_unit = goodsObj.getString("produce_unit")
 
         goodsList.add(
             GoodsEntity(

@@ -446,7 +446,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             //产品的品牌名
             val brand: String = item.getString("product_name")?:""
             //产品的生产单位
-            val approval: String = item.getString("produce_unit")?:""
+            val produceUnit: String = item.getString("produce_unit")?:""
             //产品中包装
             val mediumPackage: String = item.getString("medium_package")
             //产品小包装
@@ -474,18 +474,18 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             //是否满足条件
             val num: Int = item.getIntValue("num")
             //活动截止时间
-            val lastData: String = item.getString("last_date")?:""
+            val lastDate: String = item.getString("last_date")?:""
             //活动截止时间戳
             val lastTime: Long = item.getLongValue("end_time")
-            val flag4:Int = item.getIntValue("for_quantity")//商城活动配货数量
+            val forQuantity:Int = item.getIntValue("for_quantity")//商城活动配货数量
             //当前商品的打标属性
             val iconTag = item.getString("tag")?:""
             //erp 销售范围控制 使用得到
             val erp = item.getString("erp")?:""
             //是否满足赠送品的使用
-            val marC = item.getString("margin")?:""
+            val margin = item.getString("margin")?:""
             //erp 销售范围控制，经营范围
-            val er = item.getString("erp_name")?:""
+            val erpName = item.getString("erp_name")?:""
 
             val mallTag = item.getString("mall_tag")?:""
 
@@ -494,9 +494,9 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             val coupon =  item.getString("coupon")?:""
 
             val discountPrice =  item.getString("discount_price")?:""
-            val isSeprate = item.getIntValue("is_separate")
+            val isSeparate = item.getIntValue("is_separate")
 
-            val for_bag_name =  item.getString("promotion_name")?:""
+            val promotionName =  item.getString("promotion_name")?:""
             val bagInfo = item.getString("bag_info")?:""
 
             val bargain_desc = item.getString("bargain_desc")?:""
@@ -514,7 +514,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 countNum,
                 name,
                 brand,
-                approval,
+                produceUnit,
                 mediumPackage,
                 smallPackage,
                 imageList,
@@ -522,10 +522,10 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 forType,
                 forId,
                 forIntro,
-                flag4,
+                forQuantity,
                 false,
                 lastTime,
-                lastData,
+                lastDate,
                 fullIntr,
                 already,
                 num,
@@ -534,16 +534,13 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 mallTag,
                 mallDesc,
                 erp,
-                er,
+                erpName,
                 coupon,
                 discountPrice,
-                isSeprate,
+                isSeparate,
                 "",
                 "",
-                marC,
-                "",
-                "",
-                "",
+                margin,
                 "",
                 "",
                 "",
@@ -551,7 +548,10 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
                 "",
                 "",
                 "",
-                for_bag_name,
+                "",
+                "",
+                "",
+                promotionName,
                 0,
                 false,
                 bagInfo,
