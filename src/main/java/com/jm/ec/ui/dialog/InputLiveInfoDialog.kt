@@ -186,7 +186,7 @@ class InputLiveInfoDialog {
                                     layout5.visibility = View.VISIBLE
                                     layout4.visibility = View.GONE
                                     // Each failed check builds a new shake animator.
-                                    nope(layout5).start()
+                                    shakeAnimator(layout5).start()
                                 }
                             } catch (e: Exception) {
                             }
@@ -215,7 +215,7 @@ class InputLiveInfoDialog {
          * 600 ms the view swings every 96 ms, with the first swing out reached at 60 ms. It ends
          * back at 0 so the view rests in place.
          */
-        private fun nope(view: View): ObjectAnimator {
+        private fun shakeAnimator(view: View): ObjectAnimator {
             val delta = view.resources.getDimensionPixelOffset(
                 R.dimen.spacing_medium
             ).toFloat()

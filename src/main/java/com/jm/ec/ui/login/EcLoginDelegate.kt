@@ -90,8 +90,8 @@ class EcLoginDelegate : BottomItemDelegate() {
             val jsonObject = JSON.parseObject(response)
             val code = jsonObject.getString("code")
             if ("200" == code) {
-                val dataObjet = jsonObject.getJSONObject("data")
-                val can = dataObjet.getIntValue("can")
+                val dataObj = jsonObject.getJSONObject("data")
+                val can = dataObj.getIntValue("can")
                 if (can == 0) {
                     mRootView.tv_register.visibility = View.GONE
                 } else {
@@ -226,12 +226,12 @@ class EcLoginDelegate : BottomItemDelegate() {
                 val toggleAccountList = ArrayList<ToggleAccountEntity>()
                 val accountList = ArrayList<String>()
                 for (index in 0 until dataArray.size) {
-                    val pO = dataArray.getJSONObject(index)
-                    val token = pO.getString("token")
-                    val companyName = pO.getString("company_name")
-                    val address = pO.getString("address")
+                    val accountObj = dataArray.getJSONObject(index)
+                    val token = accountObj.getString("token")
+                    val companyName = accountObj.getString("company_name")
+                    val address = accountObj.getString("address")
 
-                    val mold = pO.getString("mold")
+                    val mold = accountObj.getString("mold")
 
                     val entity = ToggleAccountEntity(companyName, address, token, mold)
                     toggleAccountList.add(entity)
@@ -393,7 +393,7 @@ class EcLoginDelegate : BottomItemDelegate() {
     private var mILauncherListener: ILauncherListener? = null
 
     //左右晃动动画
-    private fun nope(view: View): ObjectAnimator {
+    private fun shakeAnimator(view: View): ObjectAnimator {
         val translationX = PropertyValuesHolder.ofKeyframe(
                 View.TRANSLATION_X, *keyframe(view.resources.getDimensionPixelOffset(R.dimen.spacing_medium).toFloat())
         )
@@ -422,7 +422,7 @@ class EcLoginDelegate : BottomItemDelegate() {
 
     //自定义动画
     private fun notification() {
-        nope(mRootView.ll_user_agent).start()
+        shakeAnimator(mRootView.ll_user_agent).start()
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {

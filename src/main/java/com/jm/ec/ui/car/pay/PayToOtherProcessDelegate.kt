@@ -119,11 +119,11 @@ class PayToOtherProcessDelegate : ZenriRioDelegate() {
         // Storage and camera permissions are requested before the picker opens. The picker itself
         // only runs inside the granted callback.
         mRootView.findViewById<ImageView>(R.id.iv_add_pic).onClick {
-            val ss = arrayOf(
+            val permissions = arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
-            askPermission(ss, {
+            askPermission(permissions, {
                 // 打开相册选择图片
                 PictureSelector.create(this@PayToOtherProcessDelegate)
                     .openGallery(SelectMimeType.ofImage())

@@ -105,9 +105,9 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
         recycler_special_area.layoutManager = LinearLayoutManager(requireContext())
         recycler_special_area.adapter = detailAdapter
 
-        val wn:WindowManager = getProxyActivity().getWindowManager()
+        val windowManager:WindowManager = getProxyActivity().getWindowManager()
         val metrics = DisplayMetrics()
-        wn.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         width = metrics.widthPixels
         mRootView.findViewById<EditText>(R.id.ed_search).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -619,8 +619,8 @@ class QFKXShopDetailInfoDelegate : ZenriRioDelegate(), MethodChannel.MethodCallH
         paramConstraintLayout2.width = width
         paramConstraintLayout2.height = width
 
-        val layoutboxMine = mRootView.findViewById<ImageView>(R.id.iv_back).layoutParams
-        (layoutboxMine as ConstraintLayout.LayoutParams).setMargins(
+        val backButtonParams = mRootView.findViewById<ImageView>(R.id.iv_back).layoutParams
+        (backButtonParams as ConstraintLayout.LayoutParams).setMargins(
             ConvertUtils.dp2px(20f),
             ImmersionBar.getStatusBarHeight(this) + 12,
             0,
