@@ -363,8 +363,8 @@ class ConfirmSuccessDelegate : ZenriRioDelegate(), IAlPayResultListener {
                     val code = jsonObject!!.getString("code")
                     if ("200" == code) {
                         val jsonObjectData = jsonObject.getJSONObject("data")
-                        val v = jsonObjectData.getBoolean("power")
-                        if (v) {
+                        val canPayArrears = jsonObjectData.getBoolean("power")
+                        if (canPayArrears) {
                             LoginHelper.saveIsArrears(2)
                         } else {
                             LoginHelper.saveIsArrears(0)

@@ -34,7 +34,7 @@ class MultipleStoreAdapter(layoutResId: Int) :
             holder.setGone(R.id.layout_bottom, true)
         }
         //init child data
-        val childAdapter4Text =
+        val activityAdapter =
             MultipleActivityAdapter(
                 R.layout.item_multiple_activity_car,
                 item.activityList,
@@ -44,16 +44,16 @@ class MultipleStoreAdapter(layoutResId: Int) :
         // matches the current item.
         holder.getView<RecyclerView>(R.id.recycler_child)?.apply {
             layoutManager = LinearLayoutManager(mContext)
-            adapter = childAdapter4Text
+            adapter = activityAdapter
         }
         // list: idents of selected goods, list1: idents of all goods in this store
         val list = mutableListOf<Any>()
         val list1 = mutableListOf<Any>()
-        for (i in childAdapter4Text.data.indices) {
-            for (j in childAdapter4Text.data[i].goodsList.indices) {
-                list1.add(childAdapter4Text.data[i].goodsList[j].ident)
-                if (childAdapter4Text.data[i].goodsList[j].isSelected) {
-                    list.add(childAdapter4Text.data[i].goodsList[j].ident)
+        for (i in activityAdapter.data.indices) {
+            for (j in activityAdapter.data[i].goodsList.indices) {
+                list1.add(activityAdapter.data[i].goodsList[j].ident)
+                if (activityAdapter.data[i].goodsList[j].isSelected) {
+                    list.add(activityAdapter.data[i].goodsList[j].ident)
                 }
             }
         }
@@ -95,7 +95,7 @@ class MultipleStoreAdapter(layoutResId: Int) :
         holder.addOnClickListener(R.id.layout_name)
         holder.addOnClickListener(R.id.tv_mitigate_money1)
 
-        childAdapter4Text.setOnSelectClickListener(object :
+        activityAdapter.setOnSelectClickListener(object :
             MultipleActivityAdapter.SelectOnItemChildClickListener {
             override fun select(position: Int) {
                 // layoutPosition is read when the event fires, not at bind, so it stays right
@@ -154,7 +154,7 @@ class MultipleStoreAdapter(layoutResId: Int) :
         })
         // position indexes the child rows, which were built from item.activityList, so it indexes
         // that list directly.
-        childAdapter4Text.setOnItemChildClickListener { adapter, view, position ->
+        activityAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.tv_go_choose_send -> {
                     listener

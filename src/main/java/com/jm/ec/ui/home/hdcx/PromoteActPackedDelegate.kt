@@ -215,7 +215,7 @@ class PromoteActPackedDelegate : ZenriRioDelegate() {
                     val obCurrentPrice = data.getJSONObject(index2).getString("current_price")
                     val obOldPrice = data.getJSONObject(index2).getString("original_price")
                     val goodsList = data.getJSONObject(index2).getJSONArray("goodsList")
-                    val shop_indexList = arrayListOf<ActPackedEntity.Child>()
+                    val childList = arrayListOf<ActPackedEntity.Child>()
                     for (index3 in 0 until goodsList.size) {
                         val needCount =
                             goodsList.getJSONObject(index3).getString("quantity")
@@ -244,11 +244,11 @@ class PromoteActPackedDelegate : ZenriRioDelegate() {
                             image_list,
                             last_date
                         )
-                        shop_indexList.add(shop_childList)
+                        childList.add(shop_childList)
 
                     }
                     val shop_index =
-                        ActPackedEntity(obId, obCurrentPrice, obOldPrice, shop_indexList)
+                        ActPackedEntity(obId, obCurrentPrice, obOldPrice, childList)
                     dataList.add(shop_index)
                 }
 

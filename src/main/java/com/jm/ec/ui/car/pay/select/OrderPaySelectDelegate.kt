@@ -74,7 +74,7 @@ class OrderPaySelectDelegate : ZenriRioDelegate(), IAlPayResultListener {
     private var balanceFund = "0.00"
     private var fundsTotals = "0.00"
     private var balanceRates = "0.00"
-    private var actualRebateUseds = "0.00"
+    private var actualRebateUsed = "0.00"
     var payChecked = ""
     //是否可使用中信款
     var canUseFunds = false
@@ -365,12 +365,12 @@ class OrderPaySelectDelegate : ZenriRioDelegate(), IAlPayResultListener {
             val jsonObject = JSON.parseObject(response)
             val code = jsonObject.getString("code")
             if ("200" == code) {
-                // The success screen shows actualRebateUseds from the last funds reply, not from
+                // The success screen shows actualRebateUsed from the last funds reply, not from
                 // this response. A non-200 code shows nothing.
                 supportDelegate
                     .startWithPop(
                         PayToOtherSuccessDelegate.create(
-                            actualRebateUseds,
+                            actualRebateUsed,
                             orderNumber
                         )
                     )
@@ -610,7 +610,7 @@ class OrderPaySelectDelegate : ZenriRioDelegate(), IAlPayResultListener {
         is_rebate: Boolean
     ) {
         payMoney = diff
-        actualRebateUseds = actual_rebate_used
+        actualRebateUsed = actual_rebate_used
         fundsTotals = fundsTotal
         balanceFund = balanceFunds
         balanceRates = balanceRate

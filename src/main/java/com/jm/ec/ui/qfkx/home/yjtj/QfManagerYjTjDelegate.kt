@@ -316,14 +316,14 @@ class QfManagerYjTjDelegate : ZenriRioDelegate() {
                     proxyActivity, false, "请选择", DateEntity.target(convertStringToDate(endDate))
                 ) { firstWheel, secondWheel, thirdWheel ->
                     //转为yyyy-MM-dd
-                    val oneselectTime = Calendar.getInstance()
-                    oneselectTime[Calendar.YEAR] = firstWheel
+                    val selectedDay = Calendar.getInstance()
+                    selectedDay[Calendar.YEAR] = firstWheel
                     // Calendar months are zero-based and the wheel gives 1–12. A secondWheel of 3
                     // becomes MONTH 2, which is March.
-                    oneselectTime[Calendar.MONTH] = secondWheel - 1
-                    oneselectTime[Calendar.DAY_OF_MONTH] = thirdWheel
+                    selectedDay[Calendar.MONTH] = secondWheel - 1
+                    selectedDay[Calendar.DAY_OF_MONTH] = thirdWheel
                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-                    val strTime = simpleDateFormat.format(oneselectTime.time)
+                    val strTime = simpleDateFormat.format(selectedDay.time)
                     // Day mode sends the same date as both start and end.
                     startDate = strTime
                     endDate = strTime
