@@ -41,14 +41,14 @@ public class FastPay implements View.OnClickListener{
     private String wechatPayType = "1";
 
     //构造函数私有化
-    private FastPay(ZenriRioDelegate deleage){
-        this.mActivity = deleage.getProxyActivity();
+    private FastPay(ZenriRioDelegate delegate){
+        this.mActivity = delegate.getProxyActivity();
         // Created once; beginPayDialog only shows and styles it.
-        this.mDialog = new AlertDialog.Builder(deleage.getContext()).create();
+        this.mDialog = new AlertDialog.Builder(delegate.getContext()).create();
     }
 
-    public static FastPay create(ZenriRioDelegate deleage){
-        return new FastPay(deleage);
+    public static FastPay create(ZenriRioDelegate delegate){
+        return new FastPay(delegate);
     }
 
     public void beginPayDialog(){

@@ -87,8 +87,8 @@ class PurchaseHistoryDelegate:ZenriRioDelegate() {
             }else if (item.stock == "0"){
                 ToastUtils.showShort("该商品即将到货~")
             }else {
-                ShopIntroduceHelper.show(requireContext(), item) { quantity, bachCodes ->
-                    item.batchCode = bachCodes
+                ShopIntroduceHelper.show(requireContext(), item) { quantity, batchCodes ->
+                    item.batchCode = batchCodes
                     AddShopCarHelper.add(
                         requireContext(),
                         launcherListener,

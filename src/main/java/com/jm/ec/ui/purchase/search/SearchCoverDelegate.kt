@@ -52,7 +52,7 @@ class SearchCoverDelegate : ZenriRioDelegate() {
             mRootView.findViewById<RecyclerView>(R.id.recycler_search).visibility = View.VISIBLE
             // The text is read when the message fires, not when it was posted, so the query always
             // uses the latest input.
-            fetSearchListWithInput(mRootView.findViewById<EditText>(R.id.et_go_search).text.toString().trim())
+            fetchSearchListWithInput(mRootView.findViewById<EditText>(R.id.et_go_search).text.toString().trim())
         }
     }
 
@@ -155,7 +155,7 @@ class SearchCoverDelegate : ZenriRioDelegate() {
     /**
      *根据输入内容获取搜索关键字列表
      */
-    private fun fetSearchListWithInput(inputText:String){
+    private fun fetchSearchListWithInput(inputText:String){
         RestClient.builder()
                 .url(JApi.SEARCH_WORDS_BY_INPUT)
                 .params("keywords",inputText)

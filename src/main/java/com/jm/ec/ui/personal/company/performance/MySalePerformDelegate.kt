@@ -265,14 +265,14 @@ class MySalePerformDelegate : ZenriRioDelegate(), HideScrollListener {
     private val mHandler: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
-            fetSearchListWithInput(selectPopUp.etInputCustomer?.text.toString().trim())
+            fetchSearchListWithInput(selectPopUp.etInputCustomer?.text.toString().trim())
         }
     }
 
     /**
      * 根据自己输入搜索客户信息
      * **/
-    private fun fetSearchListWithInput(searchInput: String) {
+    private fun fetchSearchListWithInput(searchInput: String) {
         RestClient.builder()
             .url(JApi.SALES_SELECT_WITH_SEARCH)
             .params("search", searchInput)

@@ -51,10 +51,10 @@ class SelectPopUp(context: Context,private val showSalesInput:Boolean) : BasePop
                      contentView.findViewById<TextView>(R.id.tv_sales_name).visibility = View.VISIBLE
                      tvSelectSales?.visibility = View.VISIBLE
               }
-              val mCancle: View = contentView.findViewById(R.id.tv_cancel)
+              val mCancel: View = contentView.findViewById(R.id.tv_cancel)
               // Only the two date fields go back to their grey placeholders. The customer and
               // status fields are left as they are.
-              mCancle.onClick {
+              mCancel.onClick {
                      tvSelectStartTime?.text = "开始时间"
                      tvSelectEndTime?.text = "结束时间"
                      tvSelectStartTime?.textColor = Color.parseColor("#C6C6C6")
