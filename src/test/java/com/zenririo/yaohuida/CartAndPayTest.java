@@ -14,7 +14,7 @@ import com.jm.core.helper.LoginHelper;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 25-32: the carts, the top-up pages, confirm order and pay, reached from MainActivity. */
+/** The carts, the top-up pages, confirm order and pay, reached from MainActivity. */
 public class CartAndPayTest extends AppTestBase {
 
     /** The selection and the send-goods warning live in ZenriRio's statics, which outlive one test's application. */
@@ -52,7 +52,7 @@ public class CartAndPayTest extends AppTestBase {
     private String top() { return topFragment().getClass().getSimpleName(); }
 
     @Test
-    public void job25_singleStoreCartSelectsChangesNumbersManagesAndChecksOut() {
+    public void singleStoreCartSelectsChangesNumbersManagesAndChecksOut() {
         openCart(false);
         assertEquals("¥40.80", text("tv_total_price"));
         clickId("iv_status");
@@ -69,7 +69,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job26_cartOpenedFromProductDetail() {
+    public void cartOpenedFromProductDetail() {
         openCart(false);
         clickText("布洛芬缓释胶囊");
         clickId("tv_shop_car");
@@ -80,7 +80,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job27_multiStoreCartChecksOutToTheMultiStoreConfirm() {
+    public void multiStoreCartChecksOutToTheMultiStoreConfirm() {
         openCart(true);
         assertEquals("MultiplePurchaseCarBottomDelegate", top());
         assertEquals("¥40.80", text("tv_total_price"));
@@ -89,7 +89,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job28_job29_topUpPagesFromTheCartGroup() {
+    public void topUpPagesFromTheCartGroup() {
         server().answer("/v1/cart", giftCart("30").replace("\"show_flag\":0", "\"show_flag\":1"));
         openCart(false);
         clickId("tv_cou_dan");
@@ -100,7 +100,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job30_confirmOrderTakesInvoiceAndNoteAndSubmits() {
+    public void confirmOrderTakesInvoiceAndNoteAndSubmits() {
         openCart(false);
         clickText("去结算");
         assertEquals("广东省广州市天河区中山大道1号", text("tv_address"));
@@ -128,7 +128,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job31_multiStoreConfirmSubmits() {
+    public void multiStoreConfirmSubmits() {
         openCart(true);
         clickText("去结算");
         clickText("提交订单");
@@ -145,7 +145,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_payChoicesOnTheSubmitSuccessPage() {
+    public void payChoicesOnTheSubmitSuccessPage() {
         openCart(false);
         submitAndPay();
         clickId("layout_2");
@@ -165,7 +165,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_bankPayPageThenTheOrderQueryOnReturn() {
+    public void bankPayPageThenTheOrderQueryOnReturn() {
         server().answer("/cmbc/cmbc-set", "{code:'200',data:{cmbc_wechat:true,cmbc_ali:true}}");
         server().answer("/cmbc/unified-order", "{code:'200',data:'http://127.0.0.1/bank/pay'}");
         openCart(false);
@@ -179,7 +179,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_qfkxPaysWithAccountFundsAfterTheSmsCheck() {
+    public void qfkxPaysWithAccountFundsAfterTheSmsCheck() {
         server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
                 "{diff:'0.00',fundsTotal:'40.80',is_funds:true,can_use_funds:true,balance:{funds:'100.00',rebate:'0.00',rate:'0.00'}}"));
         openCart(false);
@@ -199,7 +199,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_qfkxArrearsPayOfferedByTheDebtPower() {
+    public void qfkxArrearsPayOfferedByTheDebtPower() {
         server().answer("/v1/is-debt-power", "{code:'200',data:{power:true}}");
         openCart(false);
         LoginHelper.Companion.saveMemberMoldId("6");
@@ -214,7 +214,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_qfkxRebateCoversTheWholeOrder() {
+    public void qfkxRebateCoversTheWholeOrder() {
         server().answer("/v1/order-funds-info", stubWith("/v1/order-funds-info",
                 "{diff:'0.00',actual_rebate_used:'40.80',is_rebate:true,can_use_rebate:true}"));
         openCart(false);
@@ -229,7 +229,7 @@ public class CartAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void job32_multiStorePayPageAliThenArrears() {
+    public void multiStorePayPageAliThenArrears() {
         server().answer("/v1/is-debt-power", "{code:'200',data:{power:true}}");
         openCart(true);
         LoginHelper.Companion.saveMemberMoldId("6");

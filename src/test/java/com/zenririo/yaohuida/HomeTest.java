@@ -18,7 +18,7 @@ import com.youth.banner.Banner;
 import java.time.Duration;
 import org.junit.Test;
 
-/** The home tab (classic and QFKX) and the pages reached from it: jobs 8-18 of jobs.md §1c. */
+/** The home tab (classic and QFKX) and the pages reached from it. */
 public class HomeTest extends AppTestBase {
 
     /** Signs in as the login screen stores it (member mold "6" = QFKX), starts the app, lets the launcher pass. */

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 32, 34, 40 (job 6, the qualifications, is StartAndLoginTest's): the picture a user picks in
- * PictureSelector's page is uploaded to /v1/upload and its answer used, reached from MainActivity as
- * a user reaches each screen. Storage and camera are granted beforehand, as on a phone where the
- * user allowed them once.
+ * The transfer voucher, after-sale and feedback pictures (the qualifications' are StartAndLoginTest's):
+ * the picture a user picks in PictureSelector's page is uploaded to /v1/upload and its answer used,
+ * reached from MainActivity as a user reaches each screen. Storage and camera are granted beforehand,
+ * as on a phone where the user allowed them once.
  */
 public class PictureUploadTest extends AppTestBase {
     private static final String UPLOADED = "http://127.0.0.1/img/upload1.png";
@@ -57,7 +57,7 @@ public class PictureUploadTest extends AppTestBase {
     }
 
     @Test
-    public void job40_feedbackPictureIsUploadedAndShownUntilDeleted() {
+    public void feedbackPictureIsUploadedAndShownUntilDeleted() {
         signedIn("我的");
         clickId("tool3");
         assertFalse(screenText().contains("删除"));
@@ -70,7 +70,7 @@ public class PictureUploadTest extends AppTestBase {
     }
 
     @Test
-    public void job32_transferVoucherIsUploadedAndSentWithThePayment() {
+    public void transferVoucherIsUploadedAndSentWithThePayment() {
         signedIn("采购车");
         clickText("去结算");
         clickText("提交订单");
@@ -84,7 +84,7 @@ public class PictureUploadTest extends AppTestBase {
     }
 
     @Test
-    public void job34_afterSalesPicturesAreUploadedAndSubmitted() {
+    public void afterSalesPicturesAreUploadedAndSubmitted() {
         server().answer("/v1/order-detail", stub("/v1/order-detail").replace("\"showFlag\": false", "\"showFlag\": true"));
         signedIn("我的");
         clickId("tv_look_order_all");

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 45-50 (sales tools, workbench, route pages, web page) and the handlers outside the screens. */
+/** Sales tools, the workbench, route pages, the web page, and the handlers outside the screens. */
 public class SalesAndHandlersTest extends AppTestBase {
     private static final String SALES_INFO = "{\"code\":\"200\",\"data\":{\"type\":3,\"state\":1,\"mold_type\":\"%s\","
             + "\"contacter\":\"李四\",\"mobile\":\"13800000009\",\"invite_code\":\"LS2001\",\"today\":\"12.00\",\"month\":\"340.50\"}}";
@@ -87,7 +87,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         return found;
     }
 
-    // 45: Mine for a sales account: area, performance with its filter pop-up, customers and ordering for one.
+    // Mine for a sales account: area, performance with its filter pop-up, customers and ordering for one.
     @Test
     public void salesToolsOnTheMinePage() {
         launchAsSales("1");
@@ -112,7 +112,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertEquals("stub-token-1001", server().last("/v1/index").headers.get("auth"));
     }
 
-    // 45: an order opened from the performance list is the manager's view: a pending order offers no cancel.
+    // An order opened from the performance list is the manager's view: a pending order offers no cancel.
     @Test
     public void aPendingOrderOpenedFromThePerformanceListOffersNoCancel() {
         launchAsSales("1");
@@ -124,7 +124,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertFalse(screenText().contains("取消订单"));
     }
 
-    // 46: after ordering for a customer from the workbench, Mine's switch returns to the workbench as the sales account.
+    // After ordering for a customer from the workbench, Mine's switch returns to the workbench as the sales account.
     @Test
     public void theSwitchReturnsToTheWorkbench() {
         launchAsSales("6");
@@ -138,7 +138,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertEquals("sales-token", server().last("/v3/salesperson-center").headers.get("auth"));
     }
 
-    // 47: the workbench shows the month's and today's totals.
+    // The workbench shows the month's and today's totals.
     @Test
     public void theWorkbenchShowsTodayAndTheMonth() {
         launchAsSales("6");
@@ -152,7 +152,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertShown("#tv_num_6 \"40.80\"");
     }
 
-    // 48: the workbench's menu entries, opened by their names.
+    // The workbench's menu entries, opened by their names.
     @Test
     public void theWorkbenchMenuOpensItsPagesByName() {
         launchAsSales("6");
@@ -192,7 +192,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertTrue(server().last("/v3/rich") != null);
     }
 
-    // 49: three entries open route pages on the engine stand-in, passing the token; the page's pop closes it.
+    // Three entries open route pages on the engine stand-in, passing the token; the page's pop closes it.
     @Test
     public void theWorkbenchOpensRoutePages() {
         launchAsSales("6");
@@ -225,7 +225,7 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertNull(args.get("ARGS_NAME"));
     }
 
-    // 50: the in-app web page loads its address, and its JavaScript bridge reaches the "copy" event.
+    // The in-app web page loads its address, and its JavaScript bridge reaches the "copy" event.
     @Test
     public void theWebPageLoadsAndItsBridgeCopies() throws Exception {
         launch();
