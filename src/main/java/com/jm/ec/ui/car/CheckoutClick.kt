@@ -26,11 +26,11 @@ class CheckoutClick(private val host: PurchaseCarBottomDelegate) : (View?) -> Un
                 val size: Int = host.purchaseCarAdapter.data.size
                 while (i < size) {
                     val entity: PurchaseCarEntity =
-                        host.purchaseCarAdapter.data[i] as PurchaseCarEntity
+                        host.purchaseCarAdapter.data[i]
                     if (entity.isSelected) {
                         run {
                             val entity: PurchaseCarEntity =
-                                host.purchaseCarAdapter.data[i] as PurchaseCarEntity
+                                host.purchaseCarAdapter.data[i]
                             if (entity.total_money.toDouble() >= entity.amount.toDouble()) {
                                 if (entity.isSend) {
                                     if (LoginHelper.selectSendInfo().length == 0) {

@@ -41,7 +41,6 @@ import com.jm.ec.app.helper.smoothtop.FabScrollListener
 import com.jm.ec.app.helper.smoothtop.HideScrollListener
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ui.util.ToastHelper
@@ -163,7 +162,7 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh_cou_dan).finishLoadMore()
         }
         detailAdapter.setOnItemChildClickListener { _, _, position ->
-            val bean = detailAdapter.data[position] as ShopDetailEntity
+            val bean = detailAdapter.data[position]
             // The checks run in this order: erp "0" means the item is outside the buyer's business
             // scope, and the stock check is only reached when erp is not "0".
             if(bean.erp == "0"){
@@ -184,8 +183,8 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
             }
         }
         detailAdapter.setOnItemClickListener { _, _, position ->
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val id = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             // Only the QFKX detail screen receives the batch code.
             if(LoginHelper.isQFKX()){
                 getSupportDelegate().start(QFKXShopDetailInfoDelegate.create(id, batchCode))

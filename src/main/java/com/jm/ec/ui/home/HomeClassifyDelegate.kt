@@ -100,7 +100,7 @@ class HomeClassifyDelegate : ZenriRioDelegate(), HideScrollListener {
                 launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                 return@setOnItemChildClickListener
             }
-            val entity = detailAdapter.data[position] as ShopDetailEntity
+            val entity = detailAdapter.data[position]
             // erp "0" means the item is outside the buyer's business range and only explains why.
             // Otherwise stock "0" only shows a toast, and the add-to-cart sheet opens only for
             // items in stock.
@@ -130,7 +130,7 @@ class HomeClassifyDelegate : ZenriRioDelegate(), HideScrollListener {
                 launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                 return@setOnItemClickListener
             }
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
+            val id = detailAdapter.data[position].id
             if(LoginHelper.isQFKX()) {
                 // The detail page is started three delegate levels up, not inside this child's
                 // container. This delegate must be nested at least that deep.

@@ -73,34 +73,34 @@ class MultipleStoreAddCarHelper {
                     R.id.tv_minus -> {//-
                         // Disabled rows cannot change their quantity or selection; the row only
                         // shows a toast.
-                        if ((multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).disabled) {
+                        if (multipleShopListAdapter.data[p].disabled) {
                             ToastUtils.showShort("该门店暂不可下单该商品")
                         } else {
                             // The quantity never drops below 1 through the minus button.
-                            if ((multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity == 1) {
-                                (multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity = 1
+                            if (multipleShopListAdapter.data[p].quantity == 1) {
+                                multipleShopListAdapter.data[p].quantity = 1
                             } else {
-                                (multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity =
-                                    --(multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity
+                                multipleShopListAdapter.data[p].quantity =
+                                    --multipleShopListAdapter.data[p].quantity
                             }
                             multipleShopListAdapter.notifyItemChanged(p)
                         }
                     }
                     R.id.tv_add -> {
-                        if ((multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).disabled) {
+                        if (multipleShopListAdapter.data[p].disabled) {
                             ToastUtils.showShort("该门店暂不可下单该商品")
                         } else {
-                            (multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity =
-                                ++(multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).quantity
+                            multipleShopListAdapter.data[p].quantity =
+                                ++multipleShopListAdapter.data[p].quantity
                             multipleShopListAdapter.notifyItemChanged(p)
                         }
                     }
                     R.id.iv_status -> {
-                        if ((multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).disabled) {
+                        if (multipleShopListAdapter.data[p].disabled) {
                             ToastUtils.showShort("该门店暂不可下单该商品")
                         } else {
-                            val isSelected = (multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity).isSelected
-                            (multipleShopListAdapter.data[p] as MultipleStoreAddCarEntity?)?.isSelected = !isSelected
+                            val isSelected = multipleShopListAdapter.data[p].isSelected
+                            multipleShopListAdapter.data[p]?.isSelected = !isSelected
                             multipleShopListAdapter.notifyItemChanged(p)
                         }
                     }
@@ -109,8 +109,8 @@ class MultipleStoreAddCarHelper {
             tvAll?.onClick {
                 // Select-all marks only rows that are not disabled.
                 for (index in 0 until (multipleShopListAdapter.data.size)) {
-                    if (!(multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).disabled) {
-                        (multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).isSelected = true
+                    if (!multipleShopListAdapter.data[index].disabled) {
+                        multipleShopListAdapter.data[index].isSelected = true
                     }
                 }
                 multipleShopListAdapter.notifyDataSetChanged()
@@ -119,9 +119,9 @@ class MultipleStoreAddCarHelper {
             // selection.
             tvAllNot?.onClick {
                 for (index in 0 until (multipleShopListAdapter.data.size)) {
-                    if (!(multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).disabled) {
-                        (multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).isSelected =
-                            !(multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).isSelected
+                    if (!multipleShopListAdapter.data[index].disabled) {
+                        multipleShopListAdapter.data[index].isSelected =
+                            !multipleShopListAdapter.data[index].isSelected
                     }
                 }
                 multipleShopListAdapter.notifyDataSetChanged()
@@ -132,8 +132,8 @@ class MultipleStoreAddCarHelper {
             tvConfirm?.onClick {
                 var totalBuyNum = 0
                 for (index in 0 until (multipleShopListAdapter.data.size)) {
-                    if ((multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).isSelected) {
-                        val buyNum = (multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).quantity
+                    if (multipleShopListAdapter.data[index].isSelected) {
+                        val buyNum = multipleShopListAdapter.data[index].quantity
 
                         if (buyNum == 0) {
                             ToastUtils.showShort("输入数量不合规")
@@ -208,11 +208,11 @@ class MultipleStoreAddCarHelper {
             // that differ only in member_id and quantity.
             val array = JSONArray()
             for (index in 0 until (multipleShopListAdapter.data.size)) {
-                if ((multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).isSelected) {
+                if (multipleShopListAdapter.data[index].isSelected) {
                     val jsonObj = JSONObject()
                     jsonObj["goods_id"] = goodsId
-                    jsonObj["member_id"] = (multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).memberId
-                    jsonObj["quantity"] = (multipleShopListAdapter.data[index] as MultipleStoreAddCarEntity).quantity
+                    jsonObj["member_id"] = multipleShopListAdapter.data[index].memberId
+                    jsonObj["quantity"] = multipleShopListAdapter.data[index].quantity
                     jsonObj["batch_code"] = batchCode
                     array.add(jsonObj)
                 }

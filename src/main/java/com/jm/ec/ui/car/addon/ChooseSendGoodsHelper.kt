@@ -107,7 +107,7 @@ class ChooseSendGoodsHelper {
             // already checked.
             calculateSelectMoney(memberId,purchaseCarSendAdapter, tvSelectPriceInfo, sendMoney, ivCancel, tvCancel)
             purchaseCarSendAdapter.setOnItemChildClickListener { adapter, view, position ->
-                val itemEntity = purchaseCarSendAdapter.data[position] as ShopDetailEntity
+                val itemEntity = purchaseCarSendAdapter.data[position]
                 when (view.id) {
                     R.id.tv_minus -> {
                         // Quantity never drops below 1, so a row always carries a usable count
@@ -144,9 +144,9 @@ class ChooseSendGoodsHelper {
                     R.id.iv_status -> {
                         purchaseCarSendAdapter.notifyItemChanged(position)
                         calculateSelectMoney(memberId,purchaseCarSendAdapter, tvSelectPriceInfo, sendMoney, ivCancel, tvCancel)
-                        val itemEntity1 = purchaseCarSendAdapter.data[position] as ShopDetailEntity
+                        val itemEntity1 = purchaseCarSendAdapter.data[position]
                         if (itemEntity1.checked) {
-                            val itemEntity1I = purchaseCarSendAdapter.data[position] as ShopDetailEntity
+                            val itemEntity1I = purchaseCarSendAdapter.data[position]
                             itemEntity1I.checked = false
                         } else {
                             // Checking a row needs its whole line, price times quantity, to fit.
@@ -159,7 +159,7 @@ class ChooseSendGoodsHelper {
                                 ToastUtils.showShort("所选赠品金额已超出可选金额,请重新选择")
                                 return@setOnItemChildClickListener
                             }
-                            val itemEntity2 = purchaseCarSendAdapter.data[position] as ShopDetailEntity
+                            val itemEntity2 = purchaseCarSendAdapter.data[position]
                             itemEntity2.checked = true
                         }
                         // The total is recomputed after the toggle so the displayed amount and
@@ -187,12 +187,12 @@ class ChooseSendGoodsHelper {
         private fun commitSendInfo(purchaseCarSendAdapter: PurchaseCarSendAdapter, memberId: Int): JSONArray {
             val jsonArray = JSONArray()
             for (sendS in 0 until purchaseCarSendAdapter.data.size) {
-                val itemEntity1I = purchaseCarSendAdapter.data[sendS] as ShopDetailEntity
+                val itemEntity1I = purchaseCarSendAdapter.data[sendS]
                 if (itemEntity1I.checked) {
                     val goodsMap = JSONObject()
-                    goodsMap["goods_id"] = (purchaseCarSendAdapter!!.data[sendS] as ShopDetailEntity).id
-                    goodsMap["quantity"] = (purchaseCarSendAdapter!!.data[sendS] as ShopDetailEntity).quantity
-                    goodsMap["money"] = (purchaseCarSendAdapter!!.data[sendS] as ShopDetailEntity).retail_price
+                    goodsMap["goods_id"] = purchaseCarSendAdapter!!.data[sendS].id
+                    goodsMap["quantity"] = purchaseCarSendAdapter!!.data[sendS].quantity
+                    goodsMap["money"] = purchaseCarSendAdapter!!.data[sendS].retail_price
                     goodsMap["member_id"] = memberId
                     jsonArray.add(goodsMap)
                 }
@@ -235,9 +235,9 @@ class ChooseSendGoodsHelper {
                 selectTotalMoney = .0
             }
             for (sendS in 0 until purchaseCarSendAdapter.data.size) {
-                val itemEntity1I = purchaseCarSendAdapter.data[sendS] as ShopDetailEntity
+                val itemEntity1I = purchaseCarSendAdapter.data[sendS]
                 if (itemEntity1I.checked) {
-                    selectTotalMoney += ((purchaseCarSendAdapter.data[sendS] as ShopDetailEntity).retail_price.toDouble() * (purchaseCarSendAdapter.data[sendS] as ShopDetailEntity).quantity)
+                    selectTotalMoney += (purchaseCarSendAdapter.data[sendS].retail_price.toDouble() * purchaseCarSendAdapter.data[sendS].quantity)
                 }
             }
             // Two fixed decimals, e.g. 3.5 shows as "3.50".

@@ -181,7 +181,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh_cou_dan).finishLoadMore()
         }
         detailAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val entity = detailAdapter.data[position] as ShopDetailEntity
+            val entity = detailAdapter.data[position]
             // The sale-range check comes before the stock check, so an item out of range shows the
             // range dialog even when its stock is "0".
             if(entity.erp == "0") {
@@ -206,8 +206,8 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
         }
         detailAdapter.setOnItemClickListener { adapter, view, position ->
             //跳转到商品详情
-            val entityId = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val entityId = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             // QFKX accounts open the batch-aware detail page with the stored batchCode. All others
             // open the detail page by id only.
             if (LoginHelper.isQFKX()) {

@@ -257,7 +257,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         multipleAdapter
             .setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                 val entity: MultipleCarEntity.MultipleStoreEntity =
-                    multipleAdapter.data[position] as MultipleCarEntity.MultipleStoreEntity
+                    multipleAdapter.data[position]
                 // 全选与单选切换
                 val iv_status =
                     multipleAdapter.getViewByPosition(position, R.id.iv_status) as ImageView
@@ -295,7 +295,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                 val singleSize =
                     getSingleStoreIdentityList(parentPosition).size
 
-                (multipleAdapter.data[parentPosition] as MultipleCarEntity.MultipleStoreEntity).member.isSelected =
+                multipleAdapter.data[parentPosition].member.isSelected =
                     singleSize > 0
 
                 myIdent = list2String(getMultipleStoreSelectIdentityList())
@@ -501,11 +501,11 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
                 // 判断是否选择赠品
                 if (ZenriRio.getSelectMultipleSendGoodsWarn()) {
                     for (x in multipleAdapter.data.indices) {
-                        if ((multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).member.isSelected) {
-                            for (y in (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).activityList.indices) {
+                        if (multipleAdapter.data[x].member.isSelected) {
+                            for (y in multipleAdapter.data[x].activityList.indices) {
 
                                 val entity =
-                                    (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).activityList[y] as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity
+                                    multipleAdapter.data[x].activityList[y] as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity
 
                                 if (entity.amount.toDouble() >= entity.fullAmount.toDouble() &&
                                     entity.full_court_coupon_type == 6 && (LoginHelper.multipleSelectSendInfo()
@@ -942,9 +942,9 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         // summed into a Double, so "0.1" adds about 0.10000000149; the "0.00" format rounds it for
         // display.
         for (i in multipleAdapter.data.indices) {
-            if ((multipleAdapter.data[i] as MultipleCarEntity.MultipleStoreEntity).member.isSelected) {
+            if (multipleAdapter.data[i].member.isSelected) {
                 var entity =
-                    (multipleAdapter.data[i] as MultipleCarEntity.MultipleStoreEntity)
+                    multipleAdapter.data[i]
 
                 priceTotal += entity.member.price_total.toFloat()
                 originalTotalMoney += entity.member.original_price_total.toFloat()
@@ -1009,9 +1009,9 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         val storeIdentityList = arrayListOf<String>()
 
         for (y in multipleAdapter.data.indices) {
-            if ((multipleAdapter.data[y] as MultipleCarEntity.MultipleStoreEntity).member.isSelected) { // 多店铺勾选中
+            if (multipleAdapter.data[y].member.isSelected) { // 多店铺勾选中
 
-                (multipleAdapter.data[y] as MultipleCarEntity.MultipleStoreEntity).activityList.forEach { activityEntity ->
+                multipleAdapter.data[y].activityList.forEach { activityEntity ->
 
                     (activityEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity).goodsList.forEach { goodsListsEntity ->
 
@@ -1041,7 +1041,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
         for (y in multipleAdapter.data.indices) {
 
-            (multipleAdapter.data[y] as MultipleCarEntity.MultipleStoreEntity).activityList.forEach { activityEntity ->
+            multipleAdapter.data[y].activityList.forEach { activityEntity ->
 
                 (activityEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity)
                     .goodsList.forEach { goodsListsEntity ->
@@ -1064,7 +1064,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
 
         for (y in multipleAdapter.data.indices) {
 
-            (multipleAdapter.data[y] as MultipleCarEntity.MultipleStoreEntity).activityList.forEach { activityEntity ->
+            multipleAdapter.data[y].activityList.forEach { activityEntity ->
 
                 (activityEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity).goodsList.forEach { goodsListsEntity ->
                     totalStoreIdentityList.add((goodsListsEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).ident)
@@ -1096,12 +1096,12 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         // only its store flag follows isChecked. Every other store's goods follow isChecked, and
         // checkConfig is kept in step.
         for (x in multipleAdapter.data.indices) {
-            (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).member.isSelected =
+            multipleAdapter.data[x].member.isSelected =
                 isChecked
 
-            for (i in (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).activityList.indices) {
-                (multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).activityList[i].goodsList.forEach { it ->
-                    if ((multipleAdapter.data[x] as MultipleCarEntity.MultipleStoreEntity).member.member_id == 0) {
+            for (i in multipleAdapter.data[x].activityList.indices) {
+                multipleAdapter.data[x].activityList[i].goodsList.forEach { it ->
+                    if (multipleAdapter.data[x].member.member_id == 0) {
                         (it as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).isSelected =
                             true
 
@@ -1121,7 +1121,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
      */
     private fun getSingleStoreIdentityList(position: Int): ArrayList<String> {
         val storeIdentityList = arrayListOf<String>()
-        (multipleAdapter.data[position] as MultipleCarEntity.MultipleStoreEntity).activityList.forEach { activityEntity ->
+        multipleAdapter.data[position].activityList.forEach { activityEntity ->
             (activityEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity)
                 .goodsList.forEach { goodsListsEntity ->
                     if ((goodsListsEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).isSelected) {
@@ -1142,11 +1142,11 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
         isChecked: Boolean,
         memberId: Int
     ) {
-        (multipleAdapter.data[position] as MultipleCarEntity.MultipleStoreEntity).member.isSelected =
+        multipleAdapter.data[position].member.isSelected =
             isChecked
 
         val identList = arrayListOf<String>()
-        (multipleAdapter.data[position] as MultipleCarEntity.MultipleStoreEntity).activityList.forEach { activityEntity ->
+        multipleAdapter.data[position].activityList.forEach { activityEntity ->
             (activityEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity)
                 .goodsList.forEach { goodsListsEntity ->
                     (goodsListsEntity as MultipleCarEntity.MultipleStoreEntity.StoreActivityEntity.StoreGoodsEntity).isSelected =

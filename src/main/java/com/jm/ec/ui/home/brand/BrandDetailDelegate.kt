@@ -35,7 +35,6 @@ import com.jm.ec.app.helper.AddShopCarHelper
 import com.jm.ec.app.helper.parseHomeDetailData
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ui.util.ToastHelper
@@ -110,7 +109,7 @@ class BrandDetailDelegate : ZenriRioDelegate() {
             goSearchResult()
         }
         detailAdapter.setOnItemChildClickListener { _, _, position ->
-            val entity = detailAdapter.data[position] as ShopDetailEntity
+            val entity = detailAdapter.data[position]
             // The business-range check comes before the stock check, so an item that fails both
             // shows the range dialog.
             if (entity.erp == "0") {
@@ -132,7 +131,7 @@ class BrandDetailDelegate : ZenriRioDelegate() {
         }
         detailAdapter.setOnItemClickListener { _, _, position ->
             //详情页面
-            val shopDetailEntity = detailAdapter.data[position] as ShopDetailEntity
+            val shopDetailEntity = detailAdapter.data[position]
             // QFKX logins open a different detail screen, with an empty second argument.
             if (LoginHelper.isQFKX()) {
                 supportDelegate.start(QFKXShopDetailInfoDelegate.create(shopDetailEntity.id, ""))

@@ -151,8 +151,8 @@ class PromoteActCommonDelegate : ZenriRioDelegate(), HideScrollListener {
         }
 
         detailAdapter.setOnItemClickListener { _, view, position ->
-            val shopId = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val shopId = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             // QFKX accounts open the batch-aware detail page with the batch code, and the others
             // pass only the id, matching the list URL chosen in fetchListData.
             if (LoginHelper.isQFKX()) {

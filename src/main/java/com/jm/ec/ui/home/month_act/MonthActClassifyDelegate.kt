@@ -26,7 +26,6 @@ import com.jm.ec.app.helper.AddShopCarHelper
 import com.jm.ec.app.helper.parseHomeDetailData
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ui.util.ToastHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -108,7 +107,7 @@ class MonthActClassifyDelegate : ZenriRioDelegate() {
                 launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                 return@setOnItemChildClickListener
             }
-            val data = detailAdapter.data[position] as ShopDetailEntity
+            val data = detailAdapter.data[position]
             //经营范围
             if (data.erp == "0") {
                 showSaleRangeRemindDialog(data.erp_name)
@@ -149,8 +148,8 @@ class MonthActClassifyDelegate : ZenriRioDelegate() {
                 return@setOnItemClickListener
             }
 
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val id = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             parentDelegate.supportDelegate.start(
                 QFKXShopDetailInfoDelegate.create(
                     id,

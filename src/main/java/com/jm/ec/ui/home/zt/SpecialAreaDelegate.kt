@@ -143,7 +143,7 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh_special_area).finishLoadMore()
         }
         detailAdapter.setOnItemChildClickListener{ adapter, view, position ->
-            val shopDetailEntity = detailAdapter.data[position] as ShopDetailEntity
+            val shopDetailEntity = detailAdapter.data[position]
             // The business-scope check comes before the stock check, so an item that is out of
             // scope shows the dialog even when it has no stock.
             if (shopDetailEntity.erp == "0") {
@@ -166,8 +166,8 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
             }
         }
         detailAdapter.setOnItemClickListener { adapter, view, position ->
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val id = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             // In QFKX mode the detail page also needs the batch code. The other detail page takes
             // only the id.
             if (LoginHelper.isQFKX()) {

@@ -25,7 +25,6 @@ import com.jm.ec.app.helper.AddShopCarHelper
 import com.jm.ec.app.helper.parseHomeDetailData
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ui.util.ToastHelper
@@ -79,7 +78,7 @@ class PurchaseHistoryDelegate:ZenriRioDelegate() {
         }
 
         detailAdapter.setOnItemChildClickListener { _, _, position ->
-            val item = (detailAdapter.data[position]) as ShopDetailEntity
+            val item = detailAdapter.data[position]
             // The business range check runs first, so an out-of-range item shows the dialog even
             // when its stock is "0".
             if (item.erp == "0") {
@@ -106,7 +105,7 @@ class PurchaseHistoryDelegate:ZenriRioDelegate() {
             }
         }
         detailAdapter.setOnItemClickListener { _, _, position ->
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
+            val id = detailAdapter.data[position].id
             // Accounts where isQFKX() is true open a separate detail screen with an empty second
             // argument.
             if (LoginHelper.isQFKX()){

@@ -35,7 +35,6 @@ import com.jm.ec.app.helper.smoothtop.FabScrollListener
 import com.jm.ec.app.helper.smoothtop.HideScrollListener
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.ShopDetailInfoDelegate
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ec.ui.purchase.search.SearchCoverDelegate
@@ -92,17 +91,17 @@ class FastBuyBottomDelegate : BottomItemDelegate(), HideScrollListener {
             // Tapping the open category only collapses it and sends no request. Tapping a closed
             // one closes every category, clears all child tag selections, opens this one and
             // reloads page 1 filtered by parentId alone.
-            parentId = (parentAdapter.data[position] as FastPurchaseParentEntity).parentId
-            if ((parentAdapter.data[position] as FastPurchaseParentEntity).isOpen) {
-                (parentAdapter.data[position] as FastPurchaseParentEntity).isOpen = false
+            parentId = parentAdapter.data[position].parentId
+            if (parentAdapter.data[position].isOpen) {
+                parentAdapter.data[position].isOpen = false
             } else {
                 for ((index) in parentAdapter.data.withIndex()) {
-                    (parentAdapter.data[index] as FastPurchaseParentEntity).isOpen = false
-                    for ((index2) in (parentAdapter.data[index] as FastPurchaseParentEntity).child.withIndex()) {
-                        ((parentAdapter.data[index] as FastPurchaseParentEntity).child[index2] as FastPurchaseParentEntity.Child).isSelected = false
+                    parentAdapter.data[index].isOpen = false
+                    for ((index2) in parentAdapter.data[index].child.withIndex()) {
+                        parentAdapter.data[index].child[index2].isSelected = false
                     }
                 }
-                (parentAdapter.data[position] as FastPurchaseParentEntity).isOpen = true
+                parentAdapter.data[position].isOpen = true
                 page = 1
                 childId = ""
                 fetchListData(parentId, childId, order)
@@ -165,7 +164,7 @@ class FastBuyBottomDelegate : BottomItemDelegate(), HideScrollListener {
                 launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                 return@setOnItemChildClickListener
             }
-            val entity = detailAdapter.data[position] as ShopDetailEntity
+            val entity = detailAdapter.data[position]
             // An erp of "0" shows the out-of-business-range dialog. A stock of "0" only shows a
             // toast. Neither opens the purchase sheet.
             if (entity.erp == "0") {
@@ -198,8 +197,8 @@ class FastBuyBottomDelegate : BottomItemDelegate(), HideScrollListener {
                 launcherListener?.onLauncherFinish(OnLauncherFinishTag.COMPLETE_INFO)
                 return@setOnItemClickListener
             }
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val id = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             //批次码详情跳转到不同的界面去
             if (LoginHelper.isQFKX()) {
                 parentDelegate.supportDelegate.start(

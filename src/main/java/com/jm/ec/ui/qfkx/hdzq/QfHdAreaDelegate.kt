@@ -116,7 +116,7 @@ class QfHdAreaDelegate : ZenriRioDelegate() {
             )
         }
         detailAdapter.setOnItemChildClickListener { _, _, pos ->
-            val shopEntity: ShopDetailEntity = detailAdapter.data[pos] as ShopDetailEntity
+            val shopEntity: ShopDetailEntity = detailAdapter.data[pos]
             // The business-range check runs before the stock check. Out-of-range items show the
             // dialog even when stock is "0".
             if (shopEntity.erp == "0") {

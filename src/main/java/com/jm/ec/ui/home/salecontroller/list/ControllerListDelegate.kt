@@ -30,7 +30,6 @@ import com.jm.ec.app.helper.AddShopCarHelper
 import com.jm.ec.app.helper.parseHomeDetailData
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
 import com.jm.ec.ui.home.HomeDetailListAdapter
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ui.util.ToastHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -109,7 +108,7 @@ class ControllerListDelegate : ZenriRioDelegate() {
             }
         }
         detailAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val entity = detailAdapter.data[position] as ShopDetailEntity
+            val entity = detailAdapter.data[position]
             // Checks run in this order: login first, then sale range ("0" in erp means outside the
             // buyer's range), then stock, and only then the purchase picker.
             if (LoginHelper.loginStatus() != 1) {
@@ -140,8 +139,8 @@ class ControllerListDelegate : ZenriRioDelegate() {
             }
             supportDelegate.start(
                 QFKXShopDetailInfoDelegate.create(
-                    (detailAdapter.data[position] as ShopDetailEntity).id,
-                    (detailAdapter.data[position] as ShopDetailEntity).batchCode
+                    detailAdapter.data[position].id,
+                    detailAdapter.data[position].batchCode
                 )
             )
         }

@@ -31,7 +31,6 @@ import com.jm.ec.app.helper.AddShopCarHelper
 import com.jm.ec.app.helper.Pick2LineageDialog
 import com.jm.ec.app.helper.parseQFHomeDetailData
 import com.jm.ec.ui.dialog.ShopIntroduceHelper
-import com.jm.ec.ui.home.ShopDetailEntity
 import com.jm.ec.ui.purchase.bottom.FastPurchaseParentEntity
 import com.jm.ec.ui.purchase.detail.qfkx.QFKXShopDetailInfoDelegate
 import com.jm.ec.ui.qfkx.hdzq.QFShopListEntity
@@ -118,14 +117,14 @@ class NewQfHdAreaDelegate : ZenriRioDelegate() {
         }
 
         detailAdapter.setOnItemClickListener { _, _, position ->
-            val id = (detailAdapter.data[position] as ShopDetailEntity).id
-            val batchCode = (detailAdapter.data[position] as ShopDetailEntity).batchCode
+            val id = detailAdapter.data[position].id
+            val batchCode = detailAdapter.data[position].batchCode
             supportDelegate.start(QFKXShopDetailInfoDelegate.create(id,batchCode))
         }
 
         //加入购物车
         detailAdapter.setOnItemChildClickListener { _, _, position ->
-            val currentItem = detailAdapter.data[position] as ShopDetailEntity
+            val currentItem = detailAdapter.data[position]
             // An erp of "0" is checked before stock, so such an item shows the sale-range dialog
             // and never reaches the stock check or the add dialog.
             if (currentItem.erp == "0"){
