@@ -87,8 +87,8 @@ class ToggleAccountDelegate : ZenriRioDelegate() {
             // Updated only on an accepted click. Clicks at 5000 and 6500 ms: the second is
             // dropped; a third at 7000 ms passes, since 7000 - 5000 is not under 2000.
             lastClickTime = currentTime
-            val token = (toggleAdapter.data[position] as ToggleAccountEntity).token
-            val isMain = (toggleAdapter.data[position] as ToggleAccountEntity).isMain
+            val token = toggleAdapter.data[position].token
+            val isMain = toggleAdapter.data[position].isMain
             // Token and store flag are stored before any listener or event below fires, so
             // handlers that read LoginHelper see the chosen account.
             LoginHelper.saveToken(token)

@@ -41,7 +41,6 @@ import com.jm.ec.app.helper.ApplyInputNumberDialogHelper
 import com.jm.ec.app.helper.APPLY_AFTER_SALE_TYPE_DATA
 import com.jm.ec.app.helper.GlideEngine
 import com.jm.ec.app.helper.parseAfterSaleOrderListInfo
-import com.jm.ec.ui.personal.order.detail.GoodsEntity
 import com.jm.ec.ui.personal.order.detail.OrderDetailEntity
 import com.jm.ui.util.ToastHelper
 import com.jm.ui.widget.SinglePickerDialog
@@ -228,7 +227,7 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
         var maxQuantity = ""
 
         picDetailAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val entity = picDetailAdapter.data[position] as GoodsEntity
+            val entity = picDetailAdapter.data[position]
             maxQuantity = entity.startQuantity
             // Counts are parsed from the displayed row text, so tv_number must always hold an
             // integer string.
@@ -287,8 +286,8 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
         val size = picDetailAdapter.data.size
         var total = 0.00
         for (index in 0 until size) {
-            if ((picDetailAdapter.data[index] as GoodsEntity).isSelected) {
-                val entity = picDetailAdapter.data[index] as GoodsEntity
+            if (picDetailAdapter.data[index].isSelected) {
+                val entity = picDetailAdapter.data[index]
                 var price = (entity.bidPrice).toDouble() * entity.quantity.toInt()
 
                 val coupon = entity.coupon_price.toDouble()
@@ -390,10 +389,10 @@ class ApplyAfterSaleDelegate : ZenriRioDelegate() {
         val listArr = JSONArray()
         val size = picDetailAdapter.data.size
         for (index in 0 until size) {
-            if ((picDetailAdapter.data[index] as GoodsEntity).isSelected) {
+            if (picDetailAdapter.data[index].isSelected) {
                 val json = JSONObject()
-                json["goods_id"] = (picDetailAdapter.data[index] as GoodsEntity).goodsId
-                json["quantity"] = (picDetailAdapter.data[index] as GoodsEntity).quantity
+                json["goods_id"] = picDetailAdapter.data[index].goodsId
+                json["quantity"] = picDetailAdapter.data[index].quantity
                 listArr.add(json)
             }
         }

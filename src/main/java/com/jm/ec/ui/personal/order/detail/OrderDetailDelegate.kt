@@ -202,7 +202,7 @@ class OrderDetailDelegate : ZenriRioDelegate() {
         // position indexes the adapter's current data, which updateUI fills from goodsList. QFKX
         // accounts open their own goods page, with an empty second argument.
         picDetailAdapter.setOnItemClickListener { adapter, view, position ->
-            val entity = picDetailAdapter.data[position] as GoodsEntity
+            val entity = picDetailAdapter.data[position]
             if (LoginHelper.isQFKX()) {
                 supportDelegate.start(QFKXShopDetailInfoDelegate.create(entity.goodsId, ""))
             } else {

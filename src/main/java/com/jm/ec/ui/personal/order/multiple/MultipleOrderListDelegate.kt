@@ -98,9 +98,9 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
             mRootView.findViewById<SmartRefreshLayout>(R.id.smart_refresh_all).finishLoadMore()
         }
         detailAdapter.setOnItemClickListener { adapter, view, i ->
-            val id = (detailAdapter.data[i] as OrderEntity).id
-            val orderNumber = (detailAdapter.data[i] as OrderEntity).orderNumber
-            val orderStatus = (detailAdapter.data[i] as OrderEntity).orderStatus
+            val id = detailAdapter.data[i].id
+            val orderNumber = detailAdapter.data[i].orderNumber
+            val orderStatus = detailAdapter.data[i].orderStatus
             // Tapping the row in after-sale mode passes an empty order number, while the child
             // click below passes the row's orderNumber.
             if(mType==4){
@@ -115,9 +115,9 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
 
         detailAdapter.setOnChildItemClickListener(object : MultipleOrderAdapter.ItemClickListener {
             override fun onClick(position: Int) {
-                val id = (detailAdapter.data[position] as OrderEntity).id
-                val orderNumber = (detailAdapter.data[position] as OrderEntity).orderNumber
-                val orderStatus = (detailAdapter.data[position] as OrderEntity).orderStatus
+                val id = detailAdapter.data[position].id
+                val orderNumber = detailAdapter.data[position].orderNumber
+                val orderStatus = detailAdapter.data[position].orderStatus
                 if(mType==4){
                     //售后详情
                     getParentDelegate().getSupportDelegate().start(AfterSaleDetailDelegate.create(id, orderNumber))
@@ -132,11 +132,11 @@ class MultipleOrderListDelegate : ZenriRioDelegate() , IAlPayResultListener {
 
         detailAdapter.setOnItemChildClickListener { adapter, view, i ->
 
-            selectOrderNumber = (detailAdapter.data[i] as OrderEntity).mainOrderNumber
-            val orderNumber = (detailAdapter.data[i] as OrderEntity).orderNumber
-            val mainOrderNumber = (detailAdapter.data[i] as OrderEntity).mainOrderNumber
-            val id = (detailAdapter.data[i] as OrderEntity).id
-            val mainPaid = (detailAdapter.data[i] as OrderEntity).mainPaid
+            selectOrderNumber = detailAdapter.data[i].mainOrderNumber
+            val orderNumber = detailAdapter.data[i].orderNumber
+            val mainOrderNumber = detailAdapter.data[i].mainOrderNumber
+            val id = detailAdapter.data[i].id
+            val mainPaid = detailAdapter.data[i].mainPaid
             when (view.id) {
 
                 R.id.tv_operation_0 -> {

@@ -14,7 +14,6 @@ import com.jm.ec.R
 import com.jm.ec.app.constant.JApi
 import com.jm.ec.app.helper.parseQfSalesPerformListData
 import com.jm.ec.ui.personal.company.performance.SalePerformAdapter
-import com.jm.ec.ui.personal.company.performance.SalePerformEntity
 import com.jm.ec.ui.personal.order.detail.OrderDetailDelegate
 import com.jm.ec.ui.personal.order.detail.express.LookUpExpressDelegate
 import com.jm.ec.ui.qfkx.home.order.QfManagerOrderParentDelegate
@@ -95,16 +94,16 @@ class QfOrderListDelegate : ZenriRioDelegate() {
             goOrderDetailDelegate(position)
         }
         detailAdapter.setOnItemChildClickListener { _, _, position ->
-            val orderNumber = (detailAdapter.data[position] as SalePerformEntity).orderNumber
+            val orderNumber = detailAdapter.data[position].orderNumber
             // The order is opened on the parent's stack, not this child's.
             parentDelegate.supportDelegate.start(LookUpExpressDelegate.create(orderNumber))
         }
     }
 
     private fun goOrderDetailDelegate(position: Int) {
-        val id = (detailAdapter.data[position] as SalePerformEntity).id
-        val orderStatus = (detailAdapter.data[position] as SalePerformEntity).orderStatus
-        val orderNumber = (detailAdapter.data[position] as SalePerformEntity).orderNumber
+        val id = detailAdapter.data[position].id
+        val orderStatus = detailAdapter.data[position].orderStatus
+        val orderNumber = detailAdapter.data[position].orderNumber
         parentDelegate.supportDelegate.start(
             OrderDetailDelegate.create(
                 id,
