@@ -1,6 +1,5 @@
 package com.jm.ec.ui.car
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -228,7 +227,7 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
         rl_param.height = ConvertUtils.dp2px(42f)
         rl_param.setMargins(0,0,ConvertUtils.dp2px(20.toFloat()),0)
         mRootView.findViewById<RelativeLayout>(R.id.lay_search).layoutParams = rl_param
-        KeyboardUtils.hideSoftInput(getProxyActivity() as Activity)
+        KeyboardUtils.hideSoftInput(getProxyActivity())
         mRootView.findViewById<EditText>(R.id.ed_search).onClick {
             mRootView.findViewById<EditText>(R.id.ed_search).isCursorVisible = true
         }

@@ -638,12 +638,12 @@ class HomeRecommendDelegate : ZenriRioDelegate(), HideScrollListener {
         super.onStart()
         // Registration is limited to the started state, so LoginEvent is not delivered while the
         // fragment is stopped. It must stay paired with the unregister in onStop.
-        EventBusActivityScope.getDefault(proxyActivity as Activity).register(this)
+        EventBusActivityScope.getDefault(proxyActivity).register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBusActivityScope.getDefault(proxyActivity as Activity).unregister(this)
+        EventBusActivityScope.getDefault(proxyActivity).unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

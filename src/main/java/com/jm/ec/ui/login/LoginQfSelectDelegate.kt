@@ -108,7 +108,7 @@ class LoginQfSelectDelegate : ZenriRioDelegate() {
             .post(mold)
         LoginHelper.saveMemberMoldId(mold)
         LoginHelper.saveLoginRole(3)
-        EventBusActivityScope.getDefault(proxyActivity as Activity).apply {
+        EventBusActivityScope.getDefault(proxyActivity).apply {
             post(LoginEvent())
         }
         mILauncherListener?.onLauncherFinish(OnLauncherFinishTag.SIGNED)

@@ -141,7 +141,7 @@ class ConfirmOrderDelegate : ZenriRioDelegate() {
         }
 
         mRootView.iv_pull_down.onClick { BillInfoPickerDialog
-                .picker_1(proxyActivity as Activity, false,
+                .picker_1(proxyActivity, false,
                 "选择发票类型", billInfoList) { index,item ->
                     mRootView.tv_bill_type.text = (item as BillInfoEntity).name
                     mRootView.tv_bill_type.setTextColor(Color.parseColor("#282828"))
@@ -153,7 +153,7 @@ class ConfirmOrderDelegate : ZenriRioDelegate() {
         // This is the same picker as the arrow icon, so both entry points keep the label, its
         // colour and the server in step.
         mRootView.tv_bill_type.onClick { BillInfoPickerDialog
-                .picker_1(proxyActivity as Activity, false,
+                .picker_1(proxyActivity, false,
                 "选择发票类型", billInfoList) { index,item ->
                     mRootView.tv_bill_type.text = (item as BillInfoEntity).name
                     mRootView.tv_bill_type.setTextColor(Color.parseColor("#282828"))

@@ -1,6 +1,5 @@
 package com.jm.ec.ui.car.multiple
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -141,7 +140,7 @@ class MultiplePurchaseCarBottomDelegate : BottomItemDelegate() {
             }
 
             BillInfoPickerDialog.picker_1(
-                proxyActivity as Activity,
+                proxyActivity,
                 false,
                 "选择赠品配送规则",
                 billInfoList

@@ -570,7 +570,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
                         return@setOnItemClickListener
                     }
                     //积分商城
-                    integralPageRouterManager = FlutterRouterManager("/integralPage", "integral_id", requireActivity() as Activity)
+                    integralPageRouterManager = FlutterRouterManager("/integralPage", "integral_id", requireActivity())
                     val mEngine = integralPageRouterManager?.getMEngine()!!
                     integralMethodChannel = MethodChannel(mEngine.dartExecutor, METHOD_CHANNEL_HOME)
                     // This fragment must be registered as the handler before the page is pushed,
@@ -775,7 +775,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
         when (it.url_type) {
             "0" -> {
                 //积分商城
-                integralPageRouterManager = FlutterRouterManager("/integralPage", "integral_id", requireActivity() as Activity)
+                integralPageRouterManager = FlutterRouterManager("/integralPage", "integral_id", requireActivity())
                 val mEngine = integralPageRouterManager?.getMEngine()!!
                 integralMethodChannel = MethodChannel(mEngine.dartExecutor, METHOD_CHANNEL_HOME)
                 integralMethodChannel.setMethodCallHandler(this)

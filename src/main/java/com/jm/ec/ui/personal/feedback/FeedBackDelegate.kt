@@ -1,7 +1,6 @@
 package com.jm.ec.ui.personal.feedback
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -63,7 +62,7 @@ class FeedBackDelegate : ZenriRioDelegate() {
         }
         mRootView.findViewById<TextView>(R.id.tv_feed_back_type).onClick {
             SinglePickerDialog.picker_1(
-                proxyActivity as Activity, false, "", FEED_BACK_TYPE_DATA
+                proxyActivity, false, "", FEED_BACK_TYPE_DATA
             ) { index: Int, item: Any ->
                 //处理事件
                 mRootView.findViewById<TextView>(R.id.tv_feed_back_type).text=item.toString()

@@ -98,7 +98,7 @@ class MultipleConfirmOrderDelegate : ZenriRioDelegate() {
             val member = confirmAdapter.data[position].member
             when (view.id) {
                 R.id.tv_bill_type ->
-                    BillInfoPickerDialog.picker_1(proxyActivity as Activity, false, "选择发票类型", billInfoList) { _, any ->
+                    BillInfoPickerDialog.picker_1(proxyActivity, false, "选择发票类型", billInfoList) { _, any ->
                         member.invoice = (any as BillInfoEntity).type
                         confirmAdapter.notifyItemChanged(position)
                         // The chosen invoice type is saved to the server at once for this member
@@ -106,7 +106,7 @@ class MultipleConfirmOrderDelegate : ZenriRioDelegate() {
                         updateBillInfo(member.invoice, member.member_id)
                     }
                 R.id.tv_address ->
-                    BillInfoPickerDialog.picker_2(proxyActivity as Activity, false, "选择收货地址", addressList) { _, any ->
+                    BillInfoPickerDialog.picker_2(proxyActivity, false, "选择收货地址", addressList) { _, any ->
                         val entity = any as MultipleConfirmOrderEntity.AddressInfoEntity
                         member.address = entity.address
                         member.member_address = entity.member_id

@@ -133,7 +133,7 @@ class MySalePerformDelegate : ZenriRioDelegate(), HideScrollListener {
         }
 
         selectPopUp.tvSelectStartTime?.onClick {
-            DatePickerDialog.picker(proxyActivity as Activity, true, "请选择时间") { year, month, day ->
+            DatePickerDialog.picker(proxyActivity, true, "请选择时间") { year, month, day ->
                 val format = SimpleDateFormat("yyyy-MM-dd")
                 val systemCurrentDate = format.format(Date(System.currentTimeMillis()))//系统当前时间
                 // Kept in a field because the end-date check compares against it.
@@ -155,7 +155,7 @@ class MySalePerformDelegate : ZenriRioDelegate(), HideScrollListener {
                 ToastUtils.showShort("请先选择开始时间")
                 return@onClick
             }
-            DatePickerDialog.picker(proxyActivity as Activity, true, "请选择时间") { year, month, day ->
+            DatePickerDialog.picker(proxyActivity, true, "请选择时间") { year, month, day ->
                 val format = SimpleDateFormat("yyyy-MM-dd")
                 val check = format.parse("$year-$month-$day").time//选中结束时间
                 // The end date may equal the start date but not precede it.
@@ -168,7 +168,7 @@ class MySalePerformDelegate : ZenriRioDelegate(), HideScrollListener {
             }
         }
         selectPopUp.tvSelectSales?.onClick {
-            BillInfoPickerDialog.picker_1(proxyActivity as Activity, true, "选择分销商", handleDataWithSales()) { _, item ->
+            BillInfoPickerDialog.picker_1(proxyActivity, true, "选择分销商", handleDataWithSales()) { _, item ->
                 selectPopUp.tvSelectSales?.text = (item as BillInfoEntity).name
                 selectPopUp.tvSelectSales?.setTextColor(Color.parseColor("#282828"))
                 // For distributor entries, type holds the distributor id.
@@ -218,7 +218,7 @@ class MySalePerformDelegate : ZenriRioDelegate(), HideScrollListener {
         selectPopUp.tvSelectOrderStatus?.onClick {
             // Status ids are not in display order: 3 is not shipped, 1 shipped, 2 completed, and 0
             // all.
-            BillInfoPickerDialog.picker_1(proxyActivity as Activity, true, "选择订单状态",
+            BillInfoPickerDialog.picker_1(proxyActivity, true, "选择订单状态",
                 listOf(
                     BillInfoEntity(0, "全部"),
                     BillInfoEntity(3, "未发货"),

@@ -1,6 +1,5 @@
 package com.jm.ec.ui.qfkx.home.cpml
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -58,7 +57,7 @@ class ProductSummaryDelegate : ZenriRioDelegate(), MethodChannel.MethodCallHandl
             layoutManager = LinearLayoutManager(requireContext())
             adapter = detailAdapter
         }
-        yjglPageRouterManager = FlutterRouterManager("/imageGalleryPreviewPage", "image_gallery_id", requireActivity() as Activity)
+        yjglPageRouterManager = FlutterRouterManager("/imageGalleryPreviewPage", "image_gallery_id", requireActivity())
         // The channel rides on the router manager's engine, so the manager must be built first;
         // the !! throws if it has no engine.
         yjglMethodChannel = MethodChannel(yjglPageRouterManager.mEngine!!.dartExecutor, METHOD_CHANNEL_HOME)

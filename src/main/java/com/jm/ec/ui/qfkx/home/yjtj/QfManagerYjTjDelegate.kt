@@ -1,6 +1,5 @@
 package com.jm.ec.ui.qfkx.home.yjtj
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -477,7 +476,7 @@ class QfManagerYjTjDelegate : ZenriRioDelegate() {
     }
 
     private fun onCalendarDateRange() {
-        val picker = CalendarPicker(requireActivity() as Activity?)
+        val picker = CalendarPicker(requireActivity())
         picker.setTitle("选择时间范围")
         picker.setIntervalNotes("开始", "结束")
         val date = Date(System.currentTimeMillis())
