@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
@@ -202,7 +201,7 @@ class ShopCarCouDanDelegate :ZenriRioDelegate(),HideScrollListener {
     private fun showSaleRangeRemindDialog(erpName:String) {
 
         getProxyActivity()?.let {
-            MaterialDialog(it).cancelable(true).lifecycleOwner(this as LifecycleOwner).show {
+            MaterialDialog(it).cancelable(true).lifecycleOwner(this).show {
                 cornerRadius(8f)
                 title(text = "温馨提示")
                 message(text = "该商品所属经营范围：${erpName}\n超出您的经营范围，无法购买！")

@@ -17,7 +17,6 @@ import com.jm.ec.ui.car.PurchaseRedPackageAdapter
 import com.jm.ec.ui.car.ShopCarCouDanDelegate
 import com.jm.ec.ui.personal.redpackage.gain.GainPackageDelegate
 
-import me.yokeyword.fragmentation.ISupportFragment
 
 import org.jetbrains.anko.onClick
 
@@ -65,7 +64,7 @@ class GatherShopHelper {
                 // afterwards, as in every other action here.
                 delegate.parentDelegate.parentDelegate.supportDelegate
                     .start(
-                        ShopCarCouDanDelegate.create(entity?.couponId ?: return@onClick, "", "优惠券凑单") as ISupportFragment
+                        ShopCarCouDanDelegate.create(entity?.couponId ?: return@onClick, "", "优惠券凑单")
                     )
                 dialog.cancel()
             }
@@ -82,7 +81,7 @@ class GatherShopHelper {
             tvGainMore?.onClick {
                 delegate.parentDelegate.parentDelegate.supportDelegate
                     .start(
-                        GainPackageDelegate() as ISupportFragment
+                        GainPackageDelegate()
                     )
                 dialog.cancel()
             }
@@ -96,7 +95,7 @@ class GatherShopHelper {
                 // Otherwise the coupon's own id, not its coupon_id, goes to successEvent.
                 if ((adapter.data[position] as PurchaseCarDiscountEntity.Coupon).is_used != 1) {
                     delegate.parentDelegate.parentDelegate.supportDelegate
-                        .start(ShopCarCouDanDelegate.create(couponId.toString(), "", "优惠券凑单") as ISupportFragment)
+                        .start(ShopCarCouDanDelegate.create(couponId.toString(), "", "优惠券凑单"))
                     dialog.cancel()
                 } else {
                     successEvent.invoke(id)

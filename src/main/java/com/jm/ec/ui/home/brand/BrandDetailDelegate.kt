@@ -76,7 +76,7 @@ class BrandDetailDelegate : ZenriRioDelegate() {
         super.onAttach(activity)
         //绑定ILauncherListener接口
         if (activity is ILauncherListener) {
-            launcherListener = activity as ILauncherListener
+            launcherListener = activity
         }
     }
 

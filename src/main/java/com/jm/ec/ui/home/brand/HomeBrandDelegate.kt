@@ -15,7 +15,6 @@ import com.jm.ec.R
 import com.jm.ec.app.constant.JApi
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 import org.jetbrains.anko.onClick
@@ -55,7 +54,7 @@ class HomeBrandDelegate : ZenriRioDelegate() {
 
         //品牌详情
         brandAdapter.setOnItemClickListener { adapter, view, position ->
-            supportDelegate.start(BrandDetailDelegate.create(brandAdapter.data[position].id,brandAdapter.data[position].title) as ISupportFragment?)
+            supportDelegate.start(BrandDetailDelegate.create(brandAdapter.data[position].id,brandAdapter.data[position].title))
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
@@ -81,7 +80,7 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
         if (activity is ILauncherListener) {
             // The listener is set only when the host activity implements ILauncherListener.
             // Otherwise it stays null and is passed to AddShopCarHelper as null.
-            val mLauncherListener = activity as ILauncherListener?
+            val mLauncherListener = activity
             launcherListener = mLauncherListener
         }
     }
@@ -186,7 +185,7 @@ class SpecialAreaDelegate : ZenriRioDelegate(), HideScrollListener {
         proxyActivity?.let {
             MaterialDialog(it)
                 .cancelable(true)
-                .lifecycleOwner((this as LifecycleOwner))
+                .lifecycleOwner(this)
                 .cornerRadius(8f,null)
                 .title(text = "温馨提示")
                 .message(text = "该商品所属经营范围：$erpName\n超出您的经营范围，无法购买！")

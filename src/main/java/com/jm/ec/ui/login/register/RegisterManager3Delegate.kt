@@ -9,7 +9,6 @@ import com.jm.core.delegates.ZenriRioDelegate
 import com.jm.ec.R
 import com.jm.ec.ui.EcBottomDelegate
 
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
@@ -41,7 +40,7 @@ class RegisterManager3Delegate: ZenriRioDelegate() {
         // back on home does not return to this registration step.
         mRootView.findViewById<TextView>(R.id.tv_go_finish).onClick {
             //返回首页
-            supportDelegate.startWithPop(EcBottomDelegate() as ISupportFragment)
+            supportDelegate.startWithPop(EcBottomDelegate())
         }
     }
 

@@ -154,7 +154,7 @@ class FundsAccountListDelegate : ZenriRioDelegate() {
                     if (totalRecord == 0) {
                         detailAdapter.data.clear()
                         detailAdapter.notifyDataSetChanged()
-                        detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.findViewById<RecyclerView>(R.id.recycler_common) as ViewGroup)
+                        detailAdapter.setEmptyView(R.layout.layout_empty_view, mRootView.findViewById<RecyclerView>(R.id.recycler_common))
                     } else {
                         val detailList = parseFundListData(response)
                         // Page 1 replaces the data and later pages append.

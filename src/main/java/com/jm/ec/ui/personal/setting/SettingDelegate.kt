@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -156,7 +155,7 @@ class SettingDelegate : ZenriRioDelegate() {
                     cancelable(false)
                     // Tied to this fragment's lifecycle, so the dialog is dismissed when the
                     // fragment is destroyed.
-                    lifecycleOwner(this@SettingDelegate as LifecycleOwner)
+                    lifecycleOwner(this@SettingDelegate)
                     cornerRadius(8f)
                     //标题
                     title(text = "温馨提示")
@@ -176,7 +175,7 @@ class SettingDelegate : ZenriRioDelegate() {
             proxyActivity?.let {
                 MaterialDialog(it).show {
                     cancelable(false)
-                    lifecycleOwner(this@SettingDelegate as LifecycleOwner)
+                    lifecycleOwner(this@SettingDelegate)
                     cornerRadius(8f)
                     //标题
                     title(text = "温馨提示")

@@ -33,7 +33,7 @@ class AdvanceSaleGoodsListDelegate : ZenriRioDelegate() {
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
         if (activity is ILauncherListener) {
-            this.launcherListener = activity as ILauncherListener?
+            this.launcherListener = activity
         }
     }
 

@@ -27,7 +27,7 @@ class AdvanceSaleGoodsListDelegate1 : ZenriRioDelegate() {
         if (activity is ILauncherListener) {
             // The listener is kept only when the host activity implements ILauncherListener;
             // otherwise it stays null.
-            this.launcherListener = activity as ILauncherListener?
+            this.launcherListener = activity
         }
     }
 

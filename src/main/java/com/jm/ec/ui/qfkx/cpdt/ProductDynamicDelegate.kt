@@ -3,7 +3,6 @@ package com.jm.ec.ui.qfkx.cpdt
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
@@ -188,7 +187,7 @@ class ProductDynamicDelegate : ZenriRioDelegate() {
                     detailAdapter.notifyDataSetChanged()
                     detailAdapter.setEmptyView(
                         R.layout.layout_empty_view,
-                        mRootView.findViewById<RecyclerView>(R.id.recycler_pd_dy) as ViewGroup
+                        mRootView.findViewById<RecyclerView>(R.id.recycler_pd_dy)
                     )
                     return
                 }

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -600,7 +599,7 @@ class OrderListDelegate : ZenriRioDelegate(), IAlPayResultListener {
                     detailAdapter.notifyDataSetChanged()
                     detailAdapter.setEmptyView(
                         R.layout.layout_empty_view,
-                        mRootView.findViewById<RecyclerView>(R.id.recycler_order_all) as ViewGroup
+                        mRootView.findViewById<RecyclerView>(R.id.recycler_order_all)
                     )
                     return
                 }

@@ -264,7 +264,7 @@ class NewQfHdAreaDelegate : ZenriRioDelegate() {
         if (detailData.topicPicture.isEmpty()) return
         // The inflated header is kept and reused rather than inflated again.
         val headerView = if (topicHeaderView == null) {
-            layoutInflater.inflate(R.layout.header_qf_hd_area_topic, mRootView.findViewById<RecyclerView>(R.id.recycler_hd_area) as ViewGroup, false).also {
+            layoutInflater.inflate(R.layout.header_qf_hd_area_topic, mRootView.findViewById<RecyclerView>(R.id.recycler_hd_area), false).also {
                 topicHeaderView = it
             }
         } else {
