@@ -71,7 +71,7 @@ public final class ZenriRio {
      */
     @SuppressWarnings("unchecked")
     public static <T> T getConfiguration(Object key) {
-        return (T) getConfigurator().getConfiguration(key);
+        return getConfigurator().getConfiguration(key);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ZenriRio {
      */
     @SuppressWarnings("unchecked")
     public static Context getApplicationContext() {
-        return (Context) getConfiguration(ConfigKeys.APPLICATION_CONTEXT);
+        return getConfiguration(ConfigKeys.APPLICATION_CONTEXT);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ZenriRio {
      */
     @SuppressWarnings("unchecked")
     public static Activity getActivity() {
-        return (Activity) getConfiguration(ConfigKeys.ACTIVITY);
+        return getConfiguration(ConfigKeys.ACTIVITY);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class ZenriRio {
      */
     @SuppressWarnings("unchecked")
     public static String getApiHost() {
-        return (String) getConfiguration(ConfigKeys.API_HOST);
+        return getConfiguration(ConfigKeys.API_HOST);
     }
 
     /**

@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         // Throws if configure() has not run or WE_CHAT_APP_ID was never set, so the configuration
         // must be done first.
-        String appId = (String)ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID);
+        String appId = ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID);
         api = WXAPIFactory.createWXAPI(this,appId);
         this.api.handleIntent(this.getIntent(), this);
     }

@@ -13,7 +13,7 @@ public class AppRegisterTemplate extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String appId = (String) ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID);
+        String appId = ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID);
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         // 将该app注册到微信
         api.registerApp(appId);

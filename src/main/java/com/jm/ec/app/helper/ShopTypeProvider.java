@@ -43,7 +43,7 @@ public class ShopTypeProvider implements LinkageProvider {
         }
 
         for (int i = 0; i < classifyList.get(firstIndex).getChild().size(); i++) {
-            groupList.add(((FastPurchaseParentEntity.Child) classifyList.get(firstIndex).getChild().get(i)).getChildName());
+            groupList.add(classifyList.get(firstIndex).getChild().get(i).getChildName());
         }
         return groupList;
     }

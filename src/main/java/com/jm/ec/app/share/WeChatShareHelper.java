@@ -27,8 +27,8 @@ public class WeChatShareHelper {
     private IWXAPI wxApi;
 
     public WeChatShareHelper(Context context) {
-        wxApi = WXAPIFactory.createWXAPI(context, (String) ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID));
-        wxApi.registerApp((String) ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID));
+        wxApi = WXAPIFactory.createWXAPI(context, ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID));
+        wxApi.registerApp(ZenriRio.getConfiguration(ConfigKeys.WE_CHAT_APP_ID));
     }
 
     /**
