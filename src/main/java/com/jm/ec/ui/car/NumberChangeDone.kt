@@ -7,7 +7,7 @@ class NumberChangeDone(private val tvNumber: TextView,
                        private val host: PurchaseCarBottomDelegate) : () -> Unit {
     override fun invoke() {
         // Runs as the modify callback: shows the new quantity, then refreshes discount info.
-        tvNumber.text = trueNumber.toString()
+        tvNumber.text = trueNumber
         host.getInfoDiscountWithIdentityList()
     }
 }

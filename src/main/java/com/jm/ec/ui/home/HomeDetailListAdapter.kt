@@ -39,8 +39,7 @@ class HomeDetailListAdapter(layoutResId: Int) : BaseQuickAdapter<ShopDetailEntit
         // real price.
         if (LoginHelper.isLogin()) {
             holder.setText(R.id.tv_current_price, item.price)
-            val tvCurrentPrice: View = holder.getView(R.id.tv_current_price)
-            (tvCurrentPrice as TextView).setDINTypeface()
+            holder.getView<TextView>(R.id.tv_current_price).setDINTypeface()
         } else {
             holder.setText(R.id.tv_current_price, "***")
         }

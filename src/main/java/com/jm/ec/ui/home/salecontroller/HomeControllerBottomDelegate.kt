@@ -168,8 +168,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
     private fun handlerHomePosterInfo(response: String?) {
         JLogger.json(response)
         try {
-            val reJson = response
-            val root = JSON.parseObject(reJson)
+            val root = JSON.parseObject(response)
             val code = root.getString("code")//码
             if ("200" == code) {
                 var id = ""
@@ -278,8 +277,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
     private fun handleBannerInfo(response: String?, type: String) {
         JLogger.json(response)
         try {
-            val reJson = response
-            val root = JSON.parseObject(reJson)
+            val root = JSON.parseObject(response)
             val code = root.getString("code")//码
             if ("200" == code) {
                 if (type == "1") {
@@ -355,8 +353,7 @@ class HomeControllerBottomDelegate : BottomItemDelegate(), MethodChannel.MethodC
     private fun handleKingKongInfo(response: String?) {
         JLogger.json(response)
         try {
-            val reJson = response
-            val root = JSON.parseObject(reJson)
+            val root = JSON.parseObject(response)
             val code = root.getString("code")//码
             if ("200" == code) {
                 // Replaces the icon list as a whole. A code other than "200" keeps the old icons.

@@ -1,6 +1,5 @@
 package com.jm.ec.ui.qfkx.advance
 
-import android.view.View
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -35,8 +34,7 @@ class AdvQfkxShopListAdapter(layoutResId: Int) :
         // item click.
         holder.addOnClickListener(R.id.iv_add_shop)
         holder.setText(R.id.tv_current_price, item.price)
-        val textView: View = holder.getView(R.id.tv_current_price)
-        (textView as TextView).setDINTypeface()
+        holder.getView<TextView>(R.id.tv_current_price).setDINTypeface()
 
         holder.setText(R.id.tv_time, "优于" + item.last_date)
 

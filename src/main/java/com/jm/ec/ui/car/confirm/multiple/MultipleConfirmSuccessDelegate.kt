@@ -180,7 +180,6 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
         // stored there, apart from this screen's own fields.
         ZenriRio.getConfigurator().withPaySource("ali")
         ZenriRio.getConfigurator().withOrderNumber(orderNumber)
-        val delegate = this
         RestClient.builder()
                 .url(JApi.MULTIPLE_SHOP_PAY)
                 .params("order_number", orderNumber)
@@ -195,7 +194,7 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
                             // On a 200 code, data is passed as the single argument of a
                             // PayAsyncTask run on the thread pool. The outcome comes back through
                             // this delegate's IAlPayResultListener methods.
-                            PayAsyncTask(delegate.proxyActivity, delegate)
+                            PayAsyncTask(this@MultipleConfirmSuccessDelegate.proxyActivity, this@MultipleConfirmSuccessDelegate)
                                     .executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR,
                                             *arrayOf(message)
@@ -275,14 +274,13 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
     fun weChatFastPay(orderNumber: String) {
         ZenriRio.getConfigurator().withPaySource("wx")
         ZenriRio.getConfigurator().withOrderNumber(orderNumber)
-        val delegate = this
         // The callback is registered before the request is sent. It only acts on WX_PAY_SUCCESS;
         // any other code is ignored here.
         CallbackManager.getInstance().addCallback(CallbackType.ON_WECHAT_PAY)
         { t ->
             val payCode = t as Int?
             if (payCode == WXPayConstant.WX_PAY_SUCCESS) {
-                delegate.onPaySuccess()
+                this@MultipleConfirmSuccessDelegate.onPaySuccess()
             }
         }
         val wxapi = JumeiWechat
@@ -383,10 +381,9 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
     }
 
     private fun fetchPayTypeInfo() {
-        val delegate = this
         RestClient.builder()
                 .url(JApi.CMBC_PAY_INFO_NEW)
-                .success { delegate.payTypeInfo(it) }
+                .success { this@MultipleConfirmSuccessDelegate.payTypeInfo(it) }
                 .build().post()
     }
 
@@ -426,7 +423,6 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
     }
 
     private fun fetchPayResultInfo() {
-        val delegate = this
         RestClient.builder()
                 .url(JApi.ORDER_QUERY_MS_BANK)
                 .params("order_number", orderNumber)
@@ -441,7 +437,7 @@ class MultipleConfirmSuccessDelegate : ZenriRioDelegate(),IAlPayResultListener {
                             // true moves on to the order list.
                             val state = data.getBoolean("status")
                             if (state) {
-                                delegate.updatePaySuccessUI()
+                                this@MultipleConfirmSuccessDelegate.updatePaySuccessUI()
                             }
                         } else {
                             ToastUtils.showShort(json.getString("msg"))
