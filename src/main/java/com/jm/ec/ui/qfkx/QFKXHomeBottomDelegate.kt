@@ -171,7 +171,7 @@ class QFKXHomeBottomDelegate : BottomItemDelegate(), MethodChannel.MethodCallHan
             // Only item type 1 entries that have a child navigate. Any other entry, or a position
             // no longer in the data, is ignored.
             val functionEntity = iconAdapter.data.getOrNull(position) ?: return@setOnItemClickListener
-            if (functionEntity.itemType != 1) return@setOnItemClickListener
+            if (functionEntity.itemType != ManagerHomeMenuEntity.TYPE_MENU) return@setOnItemClickListener
             val item = functionEntity.child ?: return@setOnItemClickListener
 
             // Names are matched against the text built in parseManagerHomeInfo, where "考核品种完成进度"
