@@ -72,10 +72,9 @@ class SecKillDelegate : ZenriRioDelegate() {
             }
             setOnLoadMoreListener {
                 // The page is bumped before the fetch because the fetch reads the field directly;
-                // it is kept only once the request succeeds.
+                // a request that fails or answers another code gives it back.
                 page++
                 fetchSaleFlashInfo()
-                page--
                 finishLoadMore()
             }
         }
@@ -145,14 +144,12 @@ class SecKillDelegate : ZenriRioDelegate() {
     }
 
     private fun fetchSaleFlashInfo() {
-        val requestPage = page
         RestClient.builder()
                 .url(JApi.HOME_SHOP_DETAIL_LIST).params("page", page)
                 .params("activity", "4")
-                .success {
-                    page = requestPage
-                    handleDetailInfo(it)
-                }
+                .success { handleDetailInfo(it) }
+                .failure { if (page > 1) page-- }
+                .error { _, _ -> if (page > 1) page-- }
                 .build().post()
     }
 
