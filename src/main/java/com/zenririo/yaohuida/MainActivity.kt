@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.ToastUtils
 import com.cretin.www.cretinautoupdatelibrary.model.UpdateConfig
 import com.cretin.www.cretinautoupdatelibrary.utils.AppUpdateUtils
-import com.cretin.www.cretinautoupdatelibrary.utils.SSLUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.jm.core.activities.ProxyActivity
 import com.jm.core.app.ZenriRio
@@ -169,13 +168,11 @@ class MainActivity : ProxyActivity(), ILauncherListener, MethodChannel.MethodCal
     }
 
     private fun initThirdSdkConfig() {
-        // 配置OkHttpClient支持https自签名和忽略证书
+        // 配置OkHttpClient的超时和重试（https证书和主机名按系统默认校验）
         val builder = OkHttpClient.Builder()
             .connectTimeout(30000, TimeUnit.MILLISECONDS)
             .readTimeout(30000, TimeUnit.MILLISECONDS)
             .writeTimeout(30000, TimeUnit.MILLISECONDS)
-            .sslSocketFactory(SSLUtils.createSSLSocketFactory())
-            .hostnameVerifier(SSLUtils.TrustAllHostnameVerifier())
             .retryOnConnectionFailure(true)
         val updateConfig = UpdateConfig()
             //设置调试模式
