@@ -97,6 +97,10 @@ public class CartAndPayTest extends AppTestBase {
         back();
         clickText("再买点>");
         assertEquals("ShopCarCouDan1Delegate", top());
+        clickId("iv_search_cou_dan");
+        type("ed_search", "阿莫西林");
+        clickId("tv_search_2");
+        assertEquals("阿莫西林", server().last("/v1/product-goods-list").param("search"));
     }
 
     @Test

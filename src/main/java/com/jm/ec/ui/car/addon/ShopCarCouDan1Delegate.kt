@@ -339,8 +339,8 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
     fun fetchListData() {
         //首页-商品更多
         val url = if (LoginHelper.isQFKX()) {
-            // Both endpoints get the same page, full_id and ident parameters. Only the URL depends
-            // on the account type.
+            // Both endpoints get the same page, full_id, ident and search parameters. Only the URL
+            // depends on the account type.
             JApi.BATCH_CODE_GOODS_LIST
         } else {
             JApi.HOME_SHOP_DETAIL_LIST
@@ -350,6 +350,7 @@ class ShopCarCouDan1Delegate: ZenriRioDelegate(), HideScrollListener {
             .params("page", page)
             .params("full_id", fullId)
             .params("ident", identity)
+            .params("search", mRootView.findViewById<EditText>(R.id.ed_search).text.toString())
             .success { response: String? ->
                 handleDetailInfo(response)
             }
