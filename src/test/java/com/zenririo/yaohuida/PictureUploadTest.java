@@ -57,7 +57,7 @@ public class PictureUploadTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackPictureIsUploadedAndShownUntilDeleted() {
+    public void feedbackPictureIsUploadedSentAndShownUntilDeleted() {
         signedIn("我的");
         clickId("tool3");
         assertFalse(screenText().contains("删除"));
@@ -65,6 +65,12 @@ public class PictureUploadTest extends AppTestBase {
         pick();
         assertTrue(screenText().contains("删除"));
         assertFalse(screenText().contains("#iv_add_pic"));
+        clickId("tv_feed_back_type");
+        clickText("确定");
+        type("et_feedback_content", "外盒压坏");
+        type("et_mobile_number", "13800000001");
+        clickText("提交");
+        assertEquals("http://127.0.0.1/img/upload1.png", server().last("/v1/message").param("image"));
         clickText("删除");
         assertTrue(screenText().contains("#iv_add_pic"));
     }

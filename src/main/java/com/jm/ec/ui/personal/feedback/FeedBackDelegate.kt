@@ -132,7 +132,8 @@ class FeedBackDelegate : ZenriRioDelegate() {
 
     }
     private fun feedBackCommit(){
-        // The contact name is always sent empty; only type, content and phone come from the form.
+        // The contact name is always sent empty; type, content, phone and the uploaded picture's
+        // path (empty without one) come from the form.
         RestClient.builder()
             .url(JApi.MY_FEED_BACK)
             .params(
@@ -148,6 +149,7 @@ class FeedBackDelegate : ZenriRioDelegate() {
                 "phone",
                 mRootView.findViewById<EditText>(R.id.et_mobile_number).text.toString()
             )
+            .params("image", imagePathInfo)
             .success {
             handleFeedbackInfo(it)
         }.build().post()
