@@ -308,6 +308,8 @@ public class StartAndLoginTest extends AppTestBase {
         clickText("中西成药");
         clickText("保健食品");
         clickText("确认");
+        clickId("ll_basic_5");
+        clickText("取消");
         type("et_express_1", "王五");
         type("et_express_2", "13900000003");
         clickText("下一步");

@@ -213,9 +213,6 @@ class RegisterManager1Delegate : ZenriRioDelegate() {
     }
 
     private fun showSingleSelectDialog() {
-        // Every opening starts a fresh id list, so a confirmed choice replaces the earlier one
-        // instead of adding to it.
-        stringBuffer = StringBuffer()
         val dialog = MaterialDialog(proxyActivity).cancelable(true).lifecycleOwner(this)
         dialog.cornerRadius(literalDp = 8f)
         dialog.title(text = "请选择经营范围")
@@ -223,6 +220,9 @@ class RegisterManager1Delegate : ZenriRioDelegate() {
             items = typeSaleTextList,
             allowEmptySelection = false
         ) { dg: MaterialDialog, index: IntArray, text: List<CharSequence> ->
+            // Every confirmed choice starts a fresh id list and replaces the earlier one; a
+            // cancelled dialog leaves both the ids and the label as they were.
+            stringBuffer = StringBuffer()
             for (i in 0 until index.size) {
                 // The chosen index is looked up in typeSaleList, so this relies on
                 // typeSaleTextList and typeSaleList being built from the same response in the same
