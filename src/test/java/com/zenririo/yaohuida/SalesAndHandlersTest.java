@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.jm.core.delegates.web.WebDelegate;
 import com.jm.core.helper.LoginHelper;
 import com.jm.core.utils.callback.CallbackManager;
@@ -32,13 +36,24 @@ import com.zenririo.yaohuida.wxapi.WXPayEntryActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -338,16 +353,84 @@ public class SalesAndHandlersTest extends AppTestBase {
         assertShown("请先安装微信");
     }
 
-    // A newer version offered by the server is downloaded through the app's connection.
-    @Test
-    public void aNewerVersionIsOfferedAndDownloaded() {
-        server().answer("/v1/apk-version", "{\"code\":\"200\",\"data\":{\"is_force\":1,\"content\":\"修复问题\",\"download_url\":\"http://127.0.0.1:"
-                + server().port() + "/v1/new-protocol\",\"version\":\"2.0.8\",\"versionCode\":208}}");
+    /** The server offers version 2.0.8, downloaded from `url`; the user takes it. */
+    private void updateFrom(String url) {
+        server().answer("/v1/apk-version", "{\"code\":\"200\",\"data\":{\"is_force\":1,\"content\":\"修复问题\",\"download_url\":\""
+                + url + "\",\"version\":\"2.0.8\",\"versionCode\":208}}");
         launchAsShop("1");
         assertShown("发现新版本 2.0.8");
         clickText("立即更新");
         waitFor(500);
+    }
+
+    // A newer version offered by the server is downloaded through the app's connection.
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() {
+        updateFrom("http://127.0.0.1:" + server().port() + "/v1/new-protocol");
         assertTrue(server().last("/v1/new-protocol") != null);
         assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "update_208.apk").length() > 0);
+    }
+
+    // The download keeps the system's certificate checks: from a server whose certificate nothing vouches for, no apk is kept.
+    @Test
+    public void anUpdateFromAServerWithAnUnknownCertificateIsNotKept() throws Exception {
+        File keys = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(), "-storetype",
+                "PKCS12", "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) { store.load(in, "secret".toCharArray()); }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        try (ServerSocket https = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = https.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\napk".getBytes());
+                } catch (IOException refused) {
+                    // the app broke off the handshake
+                }
+            }).start();
+            updateFrom("https://127.0.0.1:" + https.getLocalPort() + "/app.apk");
+        }
+        assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "update_208.apk").exists());
+    }
+
+    /** The stub customer list with a second customer of another mold and token. */
+    private static String twoCustomers(String path) {
+        JSONObject answer = JSON.parseObject(stub(path));
+        JSONArray rows = answer.getJSONObject("data").getJSONArray("data");
+        JSONObject second = JSON.parseObject(rows.getJSONObject(0).toJSONString());
+        second.putAll(JSON.parseObject("{member_id:1002,member_mold:2,company_name:'仁和药店',token:'stub-token-1002'}"));
+        rows.add(second);
+        return answer.toJSONString();
+    }
+
+    /** 代客下单 on the first customer and at once on the second: the second tap is ignored, role and token stay the first's. */
+    private void orderForBothCustomersAtOnce() {
+        RecyclerView list = (RecyclerView) find("recycler_special_area");
+        for (int row = 0; row < 2; row++) list.getChildAt(row).findViewById(com.jm.ec.R.id.tv_add_order_with_sales).performClick();
+        assertEquals("1", LoginHelper.Companion.memberId());
+        assertEquals("stub-token-1001", LoginHelper.Companion.token());
+        waitFor(1000); // the accepted switch goes on to the shop's home
+    }
+
+    @Test
+    public void aSecondCustomerTappedAtOnceFromMineLeavesTheFirstsAccount() {
+        server().answer("/v1/my-company-list", twoCustomers("/v1/my-company-list"));
+        launchAsSales("1");
+        clickText("我的");
+        clickId("manager_account_1");
+        orderForBothCustomersAtOnce();
+    }
+
+    @Test
+    public void aSecondCustomerTappedAtOnceFromTheWorkbenchLeavesTheFirstsAccount() {
+        server().answer("/v3/member-list", twoCustomers("/v3/member-list"));
+        launchAsSales("6");
+        menu("我的客户");
+        orderForBothCustomersAtOnce();
     }
 }

@@ -152,11 +152,6 @@ class MySaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     )
                 }
                 R.id.tv_add_order_with_sales -> {
-                    LiveEventBus.get<String>("LOGIN_ROLE")
-                        .post(member_mold.toString())
-                    LoginHelper.saveMemberMoldId(member_mold.toString())
-                    // Only the steps below this check are throttled. The role post and member mold
-                    // save above run on every tap, even one within the two-second window.
                     val currentTime = System.currentTimeMillis()
                     // ignore repeated taps within two seconds
                     if (lastClickTime != 0L) {
@@ -165,6 +160,9 @@ class MySaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                         }
                     }
                     lastClickTime = currentTime
+                    LiveEventBus.get<String>("LOGIN_ROLE")
+                        .post(member_mold.toString())
+                    LoginHelper.saveMemberMoldId(member_mold.toString())
                     LoginHelper.saveToken(token)
                     mILauncherListener?.onLauncherFinish(OnLauncherFinishTag.SIGNED)
                     val eventBus = EventBusActivityScope.getDefault(proxyActivity)

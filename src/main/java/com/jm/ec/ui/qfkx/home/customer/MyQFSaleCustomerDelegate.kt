@@ -212,12 +212,10 @@ class MyQFSaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                     ToastUtils.showShort("复制成功")
                 }
                 R.id.tv_add_order_with_sales -> {
-                    LiveEventBus.get<String>("LOGIN_ROLE").post(member_mold.toString())
-                    LoginHelper.saveMemberMoldId(member_mold.toString())
                     val mTime = System.currentTimeMillis()
                     // Debounce for the account switch. lastClickTime of 0 means no tap yet, so the
                     // first tap always passes. A later tap within 2000 ms of the last accepted one
-                    // returns before the token is saved.
+                    // returns before the role and token are saved.
                     if (lastClickTime == 0L) {
                         lastClickTime = mTime
                     } else {
@@ -228,8 +226,10 @@ class MyQFSaleCustomerDelegate : ZenriRioDelegate(), HideScrollListener {
                         }
                     }
 
-                    // The customer's token is saved before the launcher and the LoginEvent are
-                    // notified, so anything reacting to them reads the new account.
+                    // The customer's role and token are saved before the launcher and the
+                    // LoginEvent are notified, so anything reacting to them reads the new account.
+                    LiveEventBus.get<String>("LOGIN_ROLE").post(member_mold.toString())
+                    LoginHelper.saveMemberMoldId(member_mold.toString())
                     LoginHelper.saveToken(token)
                     mILauncherListener?.onLauncherFinish(OnLauncherFinishTag.SIGNED)
                     EventBusActivityScope.getDefault(proxyActivity).post(LoginEvent())
