@@ -7,7 +7,7 @@ import okhttp3.Response
 import java.io.InputStream
 
 /**
- * The update download over OkHttp (with the app's client settings, e.g. its SSL setup).
+ * The update download over OkHttp (with the app's client settings: timeouts and retry).
  */
 class OkHttp3Connection(private val response: Response) : DownloadConnection {
 
